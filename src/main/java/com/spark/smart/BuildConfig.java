@@ -1,0 +1,5 @@
+package com.spark.smart;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

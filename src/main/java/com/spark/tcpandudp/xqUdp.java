@@ -1,0 +1,241 @@
+package com.spark.tcpandudp;
+
+import android.os.Handler;
+
+import com.spark.xqjava.xqCopy;
+import com.spark.xqjava.xqHexToString;
+import com.spark.xqjava.xqLog;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+
+/**
+ * UDP数据通信类，负责数据发送。
+ *
+ */
+public class xqUdp {
+    public static final String TAG = "xqUdp";
+
+    public static xqUdp tUdp = null;
+
+    public Handler mHandler;//实例化handler，发送数据
+    /**
+     * 接收线程运行标志
+     */
+    public boolean threadEnable = true;
+
+    private byte[] inBuff;
+    public static DatagramSocket DATACACHE_UDP_SOCKET = null;
+    public static int LanPort = 26684;
+    public static DatagramPacket DATACACHE_UDP_DATAGRAMPACKET_SEND = null;
+    public static DatagramPacket DATACACHE_UDP_DATAGRAMPACKET_IN = null;
+    public static InetAddress DATACACHE_IPV4 = null;
+    byte[] Data = null;//解析数据用
+
+
+    /**
+     * 心跳计数
+     */
+    public int udpTickTick = 0;
+
+    /**
+     * 发送长度
+     */
+    public int udpSendCmdLength;
+
+    public int udpCmdSendTime = 0;
+    public byte[] udpCmdBuf = new byte[100];
+    /**
+     * 设备SN
+     */
+    public String udpControlSn;
+    /**
+     * UDP与设备是否处于连接状态。
+     */
+    public boolean udpLoginSuccess;
+    public boolean isSmartLinkActivity;
+
+    /**
+     * 私有构造方法，通过getUdp()获取单例
+     */
+    private xqUdp() {
+    }
+
+    /**
+     * The socket is bound only on the first call, to the port LanPort holds at that moment. Later
+     * changes to LanPort alter only the send destination.
+     */
+    public static xqUdp getUdp() {
+        if (tUdp == null) {
+            tUdp = new xqUdp();
+            initUDPSocke();
+        }
+        return tUdp;
+    }
+
+    /**
+     * 停止线程
+     */
+    public void stop() {
+        // The receive loop checks this flag only between packets, so the thread ends only after
+        // the next blocking receive returns.
+        threadEnable = false;
+    }
+
+    public void start(Handler han) {
+        mHandler = han;
+        threadEnable = true;
+        new RecUdp().start();
+    }
+
+    /**
+     * UDP数据包解析
+     */
+    public void udpDataPro(byte[] Data) {
+        if (Data == null || Data.length < 3) {
+            return;
+        }
+        // Byte 2 selects the message type, and unlisted types are ignored.
+        switch (Data[2]) {
+            case 2:
+                if (DataPro.checkReciveSN(Data, xqDevice.deviceSn)) {
+                    udpSendCmdLength = 0;
+                    udpCmdSendTime = 0;
+                    mHandler.sendEmptyMessage(34593);
+                }
+                break;
+            case 14://SN登陆接口
+                if (DataPro.checkReciveSN(Data, xqDevice.deviceSn)) {
+                    xqLog.showLogv(TAG, "-------UDP登录成功---------");
+                    udpLoginSuccess = true;
+
+                    /**
+                     * 登录成功
+                     */
+                    mHandler.sendEmptyMessage(34595);
+                }
+                break;
+            case 16:
+                if (Data.length > 22 && DataPro.checkReciveSN(Data, xqDevice.deviceSn)) {
+                    // The payload length is byte 22 minus 27. For example, a value of 40 gives 13
+                    // bytes, copied from offsets 26 to 38. Java bytes are signed, so values above
+                    // 127 go negative and the check below drops the frame.
+                    int cmdLength = Data[22] - 1 - 26;
+                    if (cmdLength < 0 || 26 + cmdLength > Data.length) {
+                        break;
+                    }
+                    udpSendCmdLength = 0;
+                    udpCmdSendTime = 0;
+                    byte[] cmdData = new byte[cmdLength];
+                    xqCopy.copyBytes(Data, 26, cmdData, 0, cmdData.length);
+                    DataPro.cmdData(cmdData, Data[4], mHandler);
+                }
+                break;
+            case 18://SMARTLINK获取SN
+                // The SN is the 15 bytes at offsets 5 to 19, so at least 20 bytes are required.
+                if (Data.length >= 20 && DataPro.checkReciveSN(Data, xqDevice.deviceSn)) {
+                    byte[] tempSn = new byte[15];
+                    for (int i = 0; i < 15; i++) {
+                        tempSn[i] = Data[i + 5];
+                    }
+                    xqDevice.smartlinkGetSn = xqHexToString.HextoString(tempSn, tempSn.length);
+                    xqLog.showLog(TAG, "SN为:" + xqDevice.smartlinkGetSn);
+                    if (mHandler != null) {
+                        mHandler.sendEmptyMessage(34605);
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * 数据发送方 负责通过UDP方式发送数据。
+     *
+     * @param bytedata
+     */
+    public void send(final byte[] bytedata) {
+        String ta = xqHexToString.HextoStrhex(bytedata, bytedata.length);
+        xqLog.showLog(TAG, "发送:" + ta);
+        // Android forbids network I/O on the main thread, so the send runs on a new thread. The
+        // hex log is still written on the caller's thread first.
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    DATACACHE_UDP_DATAGRAMPACKET_SEND.setData(bytedata);
+                    DATACACHE_UDP_DATAGRAMPACKET_SEND.setLength(bytedata.length);
+                    DATACACHE_UDP_DATAGRAMPACKET_SEND.setPort(LanPort);
+                    // Every command is broadcast to all hosts on the local network at LanPort, the
+                    // same port this socket listens on.
+                    InetAddress broadcastAddr = InetAddress
+                            .getByName("255.255.255.255");
+                    DATACACHE_UDP_DATAGRAMPACKET_SEND.setAddress(broadcastAddr);
+                    DATACACHE_UDP_SOCKET.send(DATACACHE_UDP_DATAGRAMPACKET_SEND);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }.start();
+
+    }
+
+    /**
+     * 初始化UDP_SOCKET
+     */
+    public static void initUDPSocke() {
+        int MAX_DATA_PACKET_LENGTH = 256;// 最大数据包长度 定义
+        byte data[] = new byte[MAX_DATA_PACKET_LENGTH];
+        try {
+            DATACACHE_UDP_SOCKET = new DatagramSocket(LanPort);
+            // The 256-byte buffer is only initial content, because send replaces it with each
+            // outgoing array. If binding fails, the exception is only printed and the static
+            // fields keep their earlier values.
+            DATACACHE_UDP_DATAGRAMPACKET_SEND = new DatagramPacket(data, data.length);
+        } catch (SocketException e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    public class RecUdp extends Thread {// 定义接收线程
+        @Override
+        public void run() {
+            super.run();
+            inBuff = new byte[500];
+            while (threadEnable) {
+                // Datagrams longer than 100 bytes are cut to 100. The end marker is then read from
+                // byte 99, not from the real last byte.
+                inBuff = new byte[100];
+                DATACACHE_UDP_DATAGRAMPACKET_IN = null;
+                try {
+                    DATACACHE_UDP_DATAGRAMPACKET_IN = new DatagramPacket(inBuff,
+                            inBuff.length);
+                    DATACACHE_UDP_SOCKET.receive(DATACACHE_UDP_DATAGRAMPACKET_IN);
+                    DATACACHE_IPV4 = DATACACHE_UDP_DATAGRAMPACKET_IN.getAddress();
+                } catch (Exception e) {
+
+                }
+
+                // An accepted frame is at least 4 bytes long, has byte 3 equal to 1, and starts
+                // and ends with 0x7e. If receive threw, the packet still reports the full 100-byte
+                // length over a fresh zeroed buffer, so these checks reject it.
+                if (DATACACHE_UDP_DATAGRAMPACKET_IN != null
+                        && DATACACHE_UDP_DATAGRAMPACKET_IN.getLength() > 3
+                        && inBuff[3] == 1
+                        && inBuff[0] == (byte) 0x7e
+                        && inBuff[DATACACHE_UDP_DATAGRAMPACKET_IN.getLength() - 1] == (byte) 0x7e) {
+                    xqLog.showLogv(TAG, "---------udp接收数据-------");
+                    xqLog.showLog(TAG, xqHexToString.HextoStrhex(inBuff,
+                            DATACACHE_UDP_DATAGRAMPACKET_IN.getLength()));
+                    int length = DATACACHE_UDP_DATAGRAMPACKET_IN.getLength();
+                    Data = new byte[length];
+                    xqCopy.copyBytes(inBuff, 0, Data, 0, length);
+                    udpDataPro(Data);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,187 @@
+package com.spark.tcpandudp;
+
+import android.os.Handler;
+
+import com.spark.wifilist.WiFiListObj;
+import com.spark.xqjava.xqDataBase;
+import com.spark.xqjava.xqHexToString;
+import com.spark.xqjava.xqLog;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+
+public class xqUdpDevice {
+    public static final String TAG = "xqUdpDevice";
+    public static xqUdpDevice tUdp=null;
+    
+    public Handler mHandler;//实例化handler，发送数据
+    int wifiNum;
+    /**
+     * 接收线程运行标志
+     */
+    public boolean threadEnable=true;
+
+    private byte inBuff[];
+    public static DatagramSocket DATACACHE_UDP_SOCKET = null;
+    public static int LanPort = 8888;
+    public static DatagramPacket DATACACHE_UDP_DATAGRAMPACKET_SEND = null;
+    public static DatagramPacket DATACACHE_UDP_DATAGRAMPACKET_IN = null;
+    public static InetAddress DATACACHE_IPV4 = null;
+    byte Data[] = null;//解析数据用
+    /**
+     * 私有构造方法，通过getUdp()获取单例
+     */
+    private xqUdpDevice() {
+
+    }
+    
+    /**
+     * LanPort is bound only on the first call. Its starting value differs from xqUdp's, so both
+     * singletons can hold sockets at the same time.
+     */
+    public static xqUdpDevice getUdp() {
+        if (tUdp==null) {
+            tUdp=new xqUdpDevice();
+            initUDPSocke();
+        }
+        return tUdp;
+    }
+    
+    /**
+     * 停止线程
+     */
+    public void stop() {
+        threadEnable = false;
+    }
+    public void start(Handler han){
+        mHandler = han;
+        threadEnable=true;
+        new RecUdp().start();
+    }
+    //解析接收到的wifi信息
+    public void checkWiFiInfo(String recBuf) {
+        // Exactly three comma-separated fields are expected, e.g. "a=X,b=-40,c=Y"; any other count
+        // is ignored. Each value is the text after the first '='. A field without '=' is kept
+        // whole, because indexOf returns -1.
+        String[] strArray=recBuf.split(",");
+        if (strArray.length==3) {
+            WiFiListObj oneWifi=new WiFiListObj();
+            oneWifi.ssid=strArray[0].substring(strArray[0].indexOf("=")+1);
+            oneWifi.rssi=strArray[1].substring(strArray[1].indexOf("=")+1);
+            oneWifi.bssid=strArray[2].substring(strArray[2].indexOf("=")+1);
+            xqDataBase.listwifi.add(oneWifi);
+            wifiNum++;
+            xqLog.showLogv(TAG, "第"+wifiNum+"个SSID:["+oneWifi.ssid+"],RSSI:["+oneWifi.rssi+"],MAC:["+oneWifi.bssid+"]");
+        }
+    }
+    /**
+     * 数据发送方 负责通过UDP方式发送数据。
+     * @param bytedata
+     */
+    public void send(final byte [] bytedata){
+        String ta=xqHexToString.HextoStrhex(bytedata, bytedata.length);
+        xqLog.showLog(TAG, "发送:"+ta);
+		new Thread(){
+            @Override
+            public void run() {
+                try {
+                    DATACACHE_UDP_DATAGRAMPACKET_SEND.setData(bytedata);
+                    DATACACHE_UDP_DATAGRAMPACKET_SEND.setLength(bytedata.length);
+                    DATACACHE_UDP_DATAGRAMPACKET_SEND.setPort(LanPort);
+                    InetAddress broadcastAddr = InetAddress
+                            .getByName("192.168.4.1");
+                    DATACACHE_UDP_DATAGRAMPACKET_SEND.setAddress(broadcastAddr);
+                    DATACACHE_UDP_SOCKET.send(DATACACHE_UDP_DATAGRAMPACKET_SEND);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }.start();
+
+    }
+
+    /**
+     * 初始化UDP_SOCKET
+     */
+    public static void initUDPSocke() {
+        int MAX_DATA_PACKET_LENGTH = 256;// 最大数据包长度 定义
+        byte data[] = new byte[MAX_DATA_PACKET_LENGTH];
+        try {
+            DATACACHE_UDP_SOCKET = new DatagramSocket(LanPort);
+            DATACACHE_UDP_DATAGRAMPACKET_SEND=new DatagramPacket(data, data.length);
+        } catch (SocketException e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * 数据接收处理类。
+     */
+    public class RecUdp extends Thread {// 接收线程，接收控制设备发来的数据
+        @Override
+        public void run() {
+            super.run();
+            while (threadEnable) {
+                // Each packet gets a fresh 200-byte buffer, and longer datagrams are cut to 200
+                // bytes.
+                inBuff = new byte[200];
+                DATACACHE_UDP_DATAGRAMPACKET_IN = null;
+                try {
+                    DATACACHE_UDP_DATAGRAMPACKET_IN = new DatagramPacket(inBuff,
+                            inBuff.length);
+                    DATACACHE_UDP_SOCKET.receive(DATACACHE_UDP_DATAGRAMPACKET_IN);
+                    DATACACHE_IPV4 = DATACACHE_UDP_DATAGRAMPACKET_IN.getAddress();
+                } catch (Exception e) {
+
+                }
+                // Packets under 2 bytes are skipped before byte 1 is read. If receive threw, the
+                // packet still reports 200 zero bytes, which neither branch below accepts.
+                if (DATACACHE_UDP_DATAGRAMPACKET_IN == null
+                        || DATACACHE_UDP_DATAGRAMPACKET_IN.getLength() < 2) {
+                    continue;
+                }
+                byte[] recBuf = new byte[DATACACHE_UDP_DATAGRAMPACKET_IN.getLength()];
+                System.arraycopy(inBuff, 0, recBuf, 0, recBuf.length);
+                // A framed reply starts and ends with 0x7f, and its byte 1 equals the total packet
+                // length, markers included. Bytes are signed, so frames longer than 127 bytes
+                // never match.
+                if (recBuf[0] == (byte) 0x7f && recBuf[recBuf.length-1] == (byte) 0x7f &&recBuf[1]==recBuf.length) {
+                    // The counter restarts at each framed reply, so it numbers the text records
+                    // received since the last one.
+                    wifiNum=0;
+                    xqLog.showLogv(TAG, "---------udp接收数据-------");
+                    xqLog.showLogv(TAG, xqHexToString.HextoStrhex(recBuf, recBuf.length));
+                    switch (recBuf[2]) {
+                        case 2://Wi-Fi配置
+                            xqLog.showLogv(TAG, "发送设置信息成功");
+                            mHandler.sendEmptyMessage(136);
+                            break;
+                        case 4:
+                            xqLog.showLogv(TAG, "SN设置成功");
+                            mHandler.sendEmptyMessage(137);
+                            break;
+                        case 6:
+                            xqLog.showLogv(TAG, "Wi-Fi接收成功");
+                            mHandler.sendEmptyMessage(138);
+                            break;
+                        case 8:
+                            xqLog.showLogv(TAG, "Wi-Fi连接成功");
+                            mHandler.sendEmptyMessage(144);
+                            break;
+                        default:
+                            break;
+                    }
+                }else if (recBuf[0]==(byte)0x73&&recBuf[1]==(byte)0x73) {
+                    String res= new String(recBuf);
+                    checkWiFiInfo(res);
+                }
+            }
+        }
+    }
+    
+    
+}

@@ -1,0 +1,8 @@
+package com.spark.xqjava;
+
+/**
+ * Declares no members and has no behaviour.
+ */
+public class xqSort {
+	
+}
