@@ -5,6 +5,8 @@ Run by the build before aapt."""
 import os, re, sys
 
 root = sys.argv[1] if len(sys.argv) > 1 else "."
+if len(sys.argv) > 2:
+    os.makedirs(sys.argv[2], exist_ok=True)  # the build folder, where aapt writes its package
 res = os.path.join(root, "src/main/res")
 ids = {}
 kind = None

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Xiaomi push SDK, which is not served: only the members the app calls.
+ * The app's receiver of push messages and command answers.
+ */
+package com.xiaomi.mipush.sdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class PushMessageReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+	}
+
+	public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
+	}
+
+	public void onNotificationMessageClicked(Context context, MiPushMessage message) {
+	}
+
+	public void onNotificationMessageArrived(Context context, MiPushMessage message) {
+	}
+
+	public void onCommandResult(Context context, MiPushCommandMessage message) {
+	}
+}
