@@ -20,7 +20,7 @@ public class xqHttpHelper {
 	
 	public static final String TAG = "xqHttpHelper";
 	
-	public static String URL_HEAD = "http://www.api-server.example:8080";
+	public static String URL_HEAD = System.getProperty("spark.api.url", "http://www.api-server.example:8080");
 	
 	public static String Error = "{\"result\":0,\"msg\":\"网络异常\"}";
 	

@@ -23,7 +23,7 @@ public class xqUpLoadFile {
 	 */
 	static xqSave mSave;
 	public static String TAG="xqUpLoadFile";
-	static String uploadUrl="http://files.example:8080/api/up_Image.php";
+	static String uploadUrl=System.getProperty("spark.upload.url", "http://files.example:8080/api/up_Image.php");
 	/**
 	 * Posts the file as the multipart field "file". A missing or unopenable file sends 34604, and
 	 * replies that cannot be decoded or parsed send 34602.
