@@ -20,6 +20,7 @@ import java.util.Locale;
 
 public class LocationClient {
 	private final Context context;
+	private final Geocoder geocoder;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
@@ -40,6 +41,7 @@ public class LocationClient {
 
 	public LocationClient(Context context) {
 		this.context = context;
+		this.geocoder = new Geocoder(context, Locale.CHINA);
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -113,7 +115,7 @@ public class LocationClient {
 		location.longitude = best.getLongitude();
 		if (option.needAddress) {
 			try {
-				List<Address> list = new Geocoder(context, Locale.CHINA).getFromLocation(location.latitude, location.longitude, 1);
+				List<Address> list = geocoder.getFromLocation(location.latitude, location.longitude, 1);
 				if (list != null && !list.isEmpty()) {
 					Address a = list.get(0);
 					location.province = a.getAdminArea();
