@@ -31,7 +31,7 @@ public class xqHttpThread {
 	 */
 	public String deviceMsg;
 	/**
-	 * This class only ever sets it to "NO", before a code request starts.
+	 * Set to "NO" before a code request starts; the code the server sent once it arrives.
 	 */
 	public String deviceCode;
 	
@@ -88,10 +88,9 @@ public class xqHttpThread {
 						}
 						mSave.saveStringData("ShareDeviceList", shareDeviceList);
 						mSave.saveStringData("DeviceList", deviceList);
-						// The icon keys are prefixed with the stored LoginPhone, not with the
-						// phone argument. For example, a stored "P" gives the keys
-						// "PiconUpdateTime" and "PiconUrl".
-						xqDevice.loginPhone = mSave.getStringData("LoginPhone");
+						// The icon keys are prefixed with the phone that just logged in. For
+						// example, phone "P" gives the keys "PiconUpdateTime" and "PiconUrl".
+						xqDevice.loginPhone = phone;
 						mSave.saveStringData(xqDevice.loginPhone+"iconUpdateTime", jObj.getString("iconUpdateTime"));
 						mSave.saveStringData(xqDevice.loginPhone+"iconUrl", jObj.getString("iconUrl"));
 						mHandler.sendEmptyMessage(4123);
@@ -183,6 +182,7 @@ public class xqHttpThread {
 					JSONObject jObj = new JSONObject(resultJson);
 					int result = jObj.getInt("result");
 					deviceMsg = jObj.getString("msg");
+					deviceCode = jObj.optString("code", "NO");
 					if (result == 1) {
 						// getCode and getCodeTp send the same pair of codes, so the handler cannot
 						// tell them apart.
@@ -214,6 +214,7 @@ public class xqHttpThread {
 					JSONObject jObj = new JSONObject(resultJson);
 					int result = jObj.getInt("result");
 					deviceMsg = jObj.getString("msg");
+					deviceCode = jObj.optString("code", "NO");
 					if (result == 1) {
 						mHandler.sendEmptyMessage(34641);
 					} else {
@@ -298,7 +299,7 @@ public class xqHttpThread {
 						}
 						mSave.saveStringData("ShareDeviceList", shareDeviceList);
 						mSave.saveStringData("DeviceList", deviceList);
-						xqDevice.loginPhone = mSave.getStringData("LoginPhone");
+						xqDevice.loginPhone = phone;
 						mSave.saveStringData(xqDevice.loginPhone+"iconUpdateTime", jObj.getString("iconUpdateTime"));
 						mSave.saveStringData(xqDevice.loginPhone+"iconUrl", jObj.getString("iconUrl"));
 						
@@ -736,9 +737,10 @@ public class xqHttpThread {
 								JSONObject jRet = jsonArray.getJSONObject(j);
 								int AQI = jRet.getInt("AQI");
 								xqLog.showLogv(TAG, city + "的AQI:" + AQI);
-								// The value is only stored under "lastAQI"; no handler message is
-								// sent.
+								// Stored under "lastAQI" and posted as 4365 (xqConst.getAqiSuccess)
+								// with arg1 = AQI to a caller that gave a handler.
 								mSave.saveIntData("lastAQI", AQI);
+								if (mHandler != null) mHandler.obtainMessage(4365, AQI, 0).sendToTarget();
 								return;
 							}
 						}
