@@ -31,7 +31,7 @@ for folder in sorted(os.listdir(res)):
         if kind == "values":
             for tag, item in re.findall(r"<(string|color|dimen|style|attr|string-array|integer-array|array|item)\b[^>]*?name=\"([\w.]+)\"", text):
                 if tag == "item":
-                    m = re.search(r"<item\b[^>]*?type=\"(\w+)\"[^>]*?name=\"" + re.escape(item) + "\"|<item\b[^>]*?name=\"" + re.escape(item) + "\"[^>]*?type=\"(\w+)\"", text)
+                    m = re.search(r"<item\b[^>]*?type=\"(\w+)\"[^>]*?name=\"" + re.escape(item) + r"\"|<item\b[^>]*?name=\"" + re.escape(item) + r"\"[^>]*?type=\"(\w+)\"", text)
                     if not m:
                         continue
                     tag = m.group(1) or m.group(2)
