@@ -312,9 +312,9 @@ public class SetSsidAndPwdActivity extends Activity {
                     try {
                         DATACACHE_UDP_DATAGRAMPACKET_SEND.setData(bytedata);
                         DATACACHE_UDP_DATAGRAMPACKET_SEND.setLength(bytedata.length);
-                        DATACACHE_UDP_DATAGRAMPACKET_SEND.setPort(8888);
+                        DATACACHE_UDP_DATAGRAMPACKET_SEND.setPort(Integer.getInteger("spark.hotspot.port", 8888));
                         InetAddress broadcastAddr;
-                        broadcastAddr=InetAddress.getByName("192.168.4.1");
+                        broadcastAddr=InetAddress.getByName(System.getProperty("spark.hotspot.host", "192.168.4.1"));
                         DATACACHE_UDP_DATAGRAMPACKET_SEND.setAddress(broadcastAddr);
                         DATACACHE_UDP_SOCKET.send(DATACACHE_UDP_DATAGRAMPACKET_SEND);
                     }
@@ -384,7 +384,8 @@ public class SetSsidAndPwdActivity extends Activity {
         final int MAX_DATA_PACKET_LENGTH = 256;
         byte[] buffer = new byte[MAX_DATA_PACKET_LENGTH];
         try {
-            DATACACHE_UDP_SOCKET = new DatagramSocket(8888);
+            // a free port when spark.hotspot.port points at a stand-in on this machine (as in xqUdpDevice)
+            DATACACHE_UDP_SOCKET = new DatagramSocket(System.getProperty("spark.hotspot.port") == null ? 8888 : 0);
             DATACACHE_UDP_DATAGRAMPACKET_SEND = new DatagramPacket(buffer, MAX_DATA_PACKET_LENGTH);
         } catch (SocketException e) {
             e.printStackTrace();

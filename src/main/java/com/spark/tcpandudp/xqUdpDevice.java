@@ -90,9 +90,9 @@ public class xqUdpDevice {
                 try {
                     DATACACHE_UDP_DATAGRAMPACKET_SEND.setData(bytedata);
                     DATACACHE_UDP_DATAGRAMPACKET_SEND.setLength(bytedata.length);
-                    DATACACHE_UDP_DATAGRAMPACKET_SEND.setPort(LanPort);
+                    DATACACHE_UDP_DATAGRAMPACKET_SEND.setPort(Integer.getInteger("spark.hotspot.port", LanPort));
                     InetAddress broadcastAddr = InetAddress
-                            .getByName("192.168.4.1");
+                            .getByName(System.getProperty("spark.hotspot.host", "192.168.4.1"));
                     DATACACHE_UDP_DATAGRAMPACKET_SEND.setAddress(broadcastAddr);
                     DATACACHE_UDP_SOCKET.send(DATACACHE_UDP_DATAGRAMPACKET_SEND);
                 } catch (IOException e) {
@@ -111,7 +111,9 @@ public class xqUdpDevice {
         int MAX_DATA_PACKET_LENGTH = 256;// 最大数据包长度 定义
         byte data[] = new byte[MAX_DATA_PACKET_LENGTH];
         try {
-            DATACACHE_UDP_SOCKET = new DatagramSocket(LanPort);
+            // With spark.hotspot.port set the device is a stand-in on this machine at that port, so
+            // this socket takes a free port of its own.
+            DATACACHE_UDP_SOCKET = new DatagramSocket(System.getProperty("spark.hotspot.port") == null ? LanPort : 0);
             DATACACHE_UDP_DATAGRAMPACKET_SEND=new DatagramPacket(data, data.length);
         } catch (SocketException e2) {
             e2.printStackTrace();
