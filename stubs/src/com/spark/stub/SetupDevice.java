@@ -8,8 +8,8 @@
  * - pairing: decodes an ESP-Touch broadcast from its packet lengths (guide 515..512, then per data byte
  *   three lengths: 40+(crc high|data high), 296+index, 40+(crc low|data low), CRC-8/MAXIM over data and
  *   index) and answers {total length, MAC[6], IP[4]}; also takes the Elian stand-in's "elian\n" packets.
- * - LAN: answers xqCmd.smartlink's frame (7e .. 11 ..) with 7e 01 12 01 00 SN[15] .. 7e once joined; after
- *   joining it also sends that frame to the LAN peer (the pairing sender at port 26684 unless set).
+ * - LAN: answers xqCmd.smartlink's frame (7e .. 11 ..) with 7e 01 12 01 00 SN[15] .. 7e once joined; half a
+ *   second after joining it also sends that frame to the LAN peer (the sender's address at port 26684 unless set).
  * It joins a network in reach only with the right password; then it tells the account server
  * (account.php?cmd=deviceJoin), which lists it for getSmartLinkSn.
  *
@@ -173,8 +173,10 @@ public class SetupDevice {
 				String rec = "ssid=" + e.getKey() + ",rssi=" + e.getValue()[1] + ",bssid=" + e.getValue()[2];
 				send(hotspot, rec.getBytes(StandardCharsets.UTF_8), from);
 			}
-		} else if (cmd == 0x07 && joinedSsid == null) {
-			return;
+		} else if (cmd == 0x07) {
+			if (joinedSsid == null) {
+				return;
+			}
 		} else if (cmd != 0x00 && cmd != 0x09) {
 			return;
 		}
@@ -280,8 +282,20 @@ public class SetupDevice {
 			joinedPwd = pwd;
 			System.out.println("SetupDevice: " + sn + " joined " + ssid);
 			report(ssid, pwd, sn);
-			SocketAddress peer = lanPeer != null ? lanPeer : new InetSocketAddress(((InetSocketAddress) from).getAddress(), 26684);
-			send(lan, snFrame(), peer);
+			// on the router it comes online a moment later (after its ESP-Touch answer)
+			final SocketAddress peer = lanPeer != null ? lanPeer : new InetSocketAddress(((InetSocketAddress) from).getAddress(), 26684);
+			final byte[] frame = snFrame();
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						Thread.sleep(500);
+						send(lan, frame, peer);
+					} catch (Exception e) {
+						System.err.println("SetupDevice: " + e);
+					}
+				}
+			}.start();
 		}
 		return true;
 	}

@@ -297,9 +297,9 @@ public class AddDeviceAp3Activity extends Activity {
 					han.sendEmptyMessage(153);
 					return;
 				}
-				getWiFi();
 				wifiNum = 0;
 				xqDataBase.listwifi.clear();
+				getWiFi();
 				mxqDialog = new xqDialog(mContext, han);
 				mxqDialog.startDialog();
 				mxqDialog.setCanceledOnTouchOutside(false);

@@ -194,9 +194,9 @@ public class SetSsidAndPwdActivity extends Activity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tvScan:
-                    getWiFi();
                     wifiNum=0;
                     xqDataBase.listwifi.clear();
+                    getWiFi();
                     mxqDialog=new xqDialog(mContext,han);
                     mxqDialog.startDialog();
                     mxqDialog.setCanceledOnTouchOutside(false);

@@ -56,10 +56,16 @@ public class xqUdpDevice {
     public void stop() {
         threadEnable = false;
     }
+    RecUdp recUdp;
     public void start(Handler han){
         mHandler = han;
         threadEnable=true;
-        new RecUdp().start();
+        // Only one receiving thread: AddDeviceAp3Activity calls this in every onStart, and a second
+        // thread would read its packets through the other one's inBuff.
+        if (recUdp == null || !recUdp.isAlive()) {
+            recUdp = new RecUdp();
+            recUdp.start();
+        }
     }
     //解析接收到的wifi信息
     public void checkWiFiInfo(String recBuf) {
