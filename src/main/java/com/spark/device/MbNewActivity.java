@@ -379,6 +379,10 @@ public class MbNewActivity extends Activity{
 		// send.
 		if (xqFlag.pressFlag == 1) {
 			xqFlag.timeTick = xqFlag.timeTick + 1;
+			if (xqFlag.timeTick < 2) {
+				// Keeps the pending presses for the next tick; the reset below would drop them.
+				return;
+			}
 			if (xqFlag.timeTick >= 2) {
 				xqFlag.pressFlag = 0;
 				xqFlag.sendDataNum = 0;

@@ -15,8 +15,8 @@ public class xqTcp {
 
 	private final String TAG = "xqTcp";
 	private Socket mwSocket;
-	private String ServerIp = "server.example";
-	private int ServerPort = 26689;
+	private String ServerIp = System.getProperty("spark.tcp.host", "server.example");
+	private int ServerPort = Integer.getInteger("spark.tcp.port", 26689);
 	private InputStream w_inputStream = null;
 	private OutputStream w_outputStream = null;
 	private boolean userDisConnectTcp;//用户主动断开

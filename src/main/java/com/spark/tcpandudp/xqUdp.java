@@ -29,7 +29,7 @@ public class xqUdp {
 
     private byte[] inBuff;
     public static DatagramSocket DATACACHE_UDP_SOCKET = null;
-    public static int LanPort = 26684;
+    public static int LanPort = Integer.getInteger("spark.lan.port", 26684);
     public static DatagramPacket DATACACHE_UDP_DATAGRAMPACKET_SEND = null;
     public static DatagramPacket DATACACHE_UDP_DATAGRAMPACKET_IN = null;
     public static InetAddress DATACACHE_IPV4 = null;
@@ -171,7 +171,7 @@ public class xqUdp {
                     // Every command is broadcast to all hosts on the local network at LanPort, the
                     // same port this socket listens on.
                     InetAddress broadcastAddr = InetAddress
-                            .getByName("255.255.255.255");
+                            .getByName(System.getProperty("spark.lan.host", "255.255.255.255"));
                     DATACACHE_UDP_DATAGRAMPACKET_SEND.setAddress(broadcastAddr);
                     DATACACHE_UDP_SOCKET.send(DATACACHE_UDP_DATAGRAMPACKET_SEND);
                 } catch (IOException e) {
@@ -190,7 +190,9 @@ public class xqUdp {
         int MAX_DATA_PACKET_LENGTH = 256;// 最大数据包长度 定义
         byte data[] = new byte[MAX_DATA_PACKET_LENGTH];
         try {
-            DATACACHE_UDP_SOCKET = new DatagramSocket(LanPort);
+            // With spark.lan.port set the LAN devices are a stand-in on this machine at that port, so
+            // this socket takes a free port of its own.
+            DATACACHE_UDP_SOCKET = new DatagramSocket(System.getProperty("spark.lan.port") == null ? LanPort : 0);
             // The 256-byte buffer is only initial content, because send replaces it with each
             // outgoing array. If binding fails, the exception is only printed and the static
             // fields keep their earlier values.

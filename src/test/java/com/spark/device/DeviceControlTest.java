@@ -1,0 +1,307 @@
+package com.spark.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.spark.drawlight.ColorPicker;
+import com.spark.http.xqHttpHelper;
+import com.spark.smart.R;
+import com.spark.smart.SetNameActivity;
+import com.spark.stub.AccountServer;
+import com.spark.stub.DeviceServer;
+import com.spark.tcpandudp.xqDevice;
+import com.spark.tcpandudp.xqTcp;
+import com.spark.xqjava.xqFlag;
+import com.spark.xqjava.xqPackageInfo;
+import com.spark.xqjava.xqSave;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The four control screens against the device server stand-in, through the app's own link (xqTcp, DataPro). */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceControlTest {
+	DeviceServer server;
+	xqSave save;
+	final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void setUp() throws Exception {
+		server = new DeviceServer().start(0, 0);
+		System.setProperty("spark.tcp.host", "127.0.0.1");
+		System.setProperty("spark.tcp.port", "" + server.tcpPort());
+		// a new link, made with these settings
+		ReflectionHelpers.setStaticField(xqTcp.class, "tTcp", null);
+		save = new xqSave(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		for (ActivityController<?> c : screens) {
+			c.pause().stop().destroy();
+		}
+		xqTcp.getTcp().mHandler = null;
+		xqTcp.getTcp().close();
+		server.stop();
+	}
+
+	<T extends Activity> T open(Class<T> screen, String sn, Intent intent) {
+		save.saveStringData("ControlID", sn);
+		save.saveStringData("ControlName", "设备" + sn.substring(6, 9));
+		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(c);
+		return c.get();
+	}
+
+	/** Lets the screen's timer and link run until the condition holds (15 s at most). */
+	static void waitFor(String what, Callable<Boolean> c) throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; !c.call(); Thread.sleep(50)) {
+			assertTrue(what, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	Callable<Boolean> device(final String sn, final int id, final int value) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return server.get(sn, id) == value;
+			}
+		};
+	}
+
+	static Callable<Boolean> shows(final Activity a, final int id, final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) a.findViewById(id)).getText().toString().equals(text);
+			}
+		};
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String tip() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return ((TextView) d.findViewById(R.id.txt_msg)).getText().toString();
+	}
+
+	Intent stopAndNext(Activity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		screens.remove(0).pause().stop();
+		return next;
+	}
+
+	@Test
+	public void airPurifierShowsReadingsKeysSetItAndMoreScreenSetsTheRest() throws Exception {
+		// the model list comes from the account server, as the splash gets it
+		AccountServer account = new AccountServer(0);
+		account.start();
+		try {
+			xqHttpHelper.URL_HEAD = account.getBase();
+			xqPackageInfo.getServerAppVision(RuntimeEnvironment.getApplication(), new android.os.Handler(), "smart");
+			waitFor("model list", new Callable<Boolean>() {
+				public Boolean call() {
+					return save.getStringData("type").contains("YT01ZR0010");
+				}
+			});
+		} finally {
+			account.stop();
+		}
+		final String sn = "YT01ZR0010A0001";
+		final Activity a = open(AirpurifierActivity.class, sn, null);
+		waitFor("readings", shows(a, R.id.area3_1_Value, "58"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.llInfomation).getVisibility());
+		assertEquals("风速:中", text(a, R.id.area4_1));
+		assertEquals("温度:26℃", text(a, R.id.area4_3));
+		assertEquals("湿度:45%", text(a, R.id.area4_4));
+
+		click(a, R.id.rl5_2); // speed 2 -> 3
+		waitFor("speed", device(sn, 3, 3));
+		waitFor("ack", new Callable<Boolean>() {
+			public Boolean call() {
+				return "控制成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("风速:高", text(a, R.id.area4_1));
+		click(a, R.id.rl5_3); // manual -> auto
+		waitFor("auto", device(sn, 4, 2));
+		assertEquals("模式:自动", text(a, R.id.area4_2));
+		click(a, R.id.rl5_1); // power off
+		assertEquals("关机", text(a, R.id.tvBigText));
+		waitFor("off", device(sn, 1, 1));
+		click(a, R.id.rl5_1); // on
+		waitFor("on", device(sn, 1, 2));
+
+		click(a, R.id.rl5_4); // 更多
+		Intent more = stopAndNext(a);
+		assertEquals(AirpurifierMoreActivity.class.getName(), more.getComponent().getClassName());
+		final Activity m = open(AirpurifierMoreActivity.class, sn, more);
+		waitFor("more data", new Callable<Boolean>() {
+			public Boolean call() {
+				return "当前:0".equals(String.valueOf(((TextView) m.findViewById(R.id.set_text_1)).getHint()));
+			}
+		});
+		assertEquals("开", text(m, R.id.tv_3_text));
+		click(m, R.id.bt_1); // child lock on
+		click(m, R.id.rl_3); // screen off
+		assertEquals("关", text(m, R.id.tv_3_text));
+		waitFor("lock", device(sn, 22, 1));
+		waitFor("screen", device(sn, 6, 1));
+		assertTrue(((CompoundButton) m.findViewById(R.id.bt_1)).isChecked());
+
+		((TextView) m.findViewById(R.id.set_text_1)).setText("13");
+		click(m, R.id.set_save_1);
+		assertEquals("请输入范围在0~12的数字", tip());
+		((TextView) m.findViewById(R.id.set_text_1)).setText("8");
+		click(m, R.id.set_save_1);
+		((TextView) m.findViewById(R.id.set_text_2)).setText("3000");
+		click(m, R.id.set_save_2);
+		waitFor("timer", device(sn, 2, 8));
+		waitFor("filter hours", device(sn, 23, 3000));
+	}
+
+	@Test
+	public void lightPowerWhiteBrightnessThenColourScreenSetsColourAndBrightness() throws Exception {
+		final String sn = "YT01ZR0030A0001";
+		final Activity a = open(LightActivity.class, sn, null);
+		waitFor("state", shows(a, R.id.tvText, "状态:开机    模式:彩色"));
+		click(a, R.id.ivPower);
+		waitFor("off", device(sn, 1, 1));
+		waitFor("shown off", shows(a, R.id.tvText, "状态:关机"));
+		click(a, R.id.ivPower);
+		waitFor("on", device(sn, 1, 2));
+		click(a, R.id.rlwhite);
+		waitFor("white", device(sn, 33, 1));
+		waitFor("shown white", shows(a, R.id.tvText, "状态:开机    模式:白色"));
+		((SeekBar) a.findViewById(R.id.sb)).setProgress(30);
+		waitFor("brightness", device(sn, 35, 30));
+
+		click(a, R.id.rllight); // colour mode: the screen opens once the light confirms it
+		waitFor("colour", device(sn, 33, 2));
+		waitFor("colour screen", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(a).peekNextStartedActivity() != null;
+			}
+		});
+		Intent next = stopAndNext(a);
+		assertEquals(LightColorActivity.class.getName(), next.getComponent().getClassName());
+		final Activity c = open(LightColorActivity.class, sn, next);
+		waitFor("colour state", shows(c, R.id.tvText, "状态:开机    模式:彩色"));
+		waitFor("first batch", new Callable<Boolean>() { // the screen drops its first send (the shown state)
+			public Boolean call() {
+				return xqFlag.pressFlag == 0;
+			}
+		});
+		ColorPicker picker = (ColorPicker) c.findViewById(R.id.picker);
+		float x = picker.getWidth() / 2f, y = picker.getHeight() / 2f + Math.min(x, picker.getHeight() / 2f) * 0.8f;
+		long t = SystemClock.uptimeMillis();
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		int colour = picker.getColor();
+		assertTrue(colour != 0xffff8000);
+		((SeekBar) c.findViewById(R.id.seekBar3)).setProgress(50);
+		waitFor("red", device(sn, 29, colour >> 16 & 0xff));
+		waitFor("green", device(sn, 30, colour >> 8 & 0xff));
+		waitFor("blue", device(sn, 31, colour & 0xff));
+		waitFor("colour brightness", device(sn, 34, 50));
+	}
+
+	@Test
+	public void multiWaySwitchTogglesWaysAndWifiLedAndRenamesAWay() throws Exception {
+		final String sn = "YT01ZR0023A0001";
+		save.saveStringData("DeviceList", "[{\"sn\":\"" + sn + "\",\"pname\":\"开关\",\"pnameled1\":\"客厅\",\"pnameled2\":\"餐厅\",\"pnameled3\":\"走廊\"}]");
+		final Activity a = open(MbNewActivity.class, sn, null);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.road3).getVisibility());
+		waitFor("state", shows(a, R.id.tvState31, "已关闭"));
+		assertEquals("客厅", text(a, R.id.tvText31));
+		click(a, R.id.tvicon31);
+		click(a, R.id.tvicon33);
+		click(a, R.id.wifiled);
+		waitFor("way 1", device(sn, 100, 2));
+		waitFor("way 3", device(sn, 102, 2));
+		waitFor("wifi led", device(sn, 24, 1));
+		assertEquals(1, server.get(sn, 101));
+		waitFor("shown", shows(a, R.id.tvState33, "已开启"));
+		assertEquals("已关闭", text(a, R.id.tvState32));
+
+		a.findViewById(R.id.tvText32).performLongClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(SetNameActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("Pled32", save.getStringData("ControlSetType"));
+		assertEquals("餐厅", save.getStringData("ControlLedName"));
+	}
+
+	@Test
+	public void socketTogglesPowerAndWifiLed() throws Exception {
+		final String sn = "YT01ZR0040A0001";
+		final Activity a = open(SocketNewActivity.class, sn, null);
+		waitFor("state", shows(a, R.id.tvState, "已关闭"));
+		click(a, R.id.tvicon);
+		waitFor("on", device(sn, 1, 2));
+		waitFor("shown", shows(a, R.id.tvState, "已开启"));
+		click(a, R.id.wifipic);
+		waitFor("wifi led", device(sn, 24, 1));
+	}
+
+	@Test
+	public void offlineShowsAndRefusesKeysAndTheLinkComesBack() throws Exception {
+		final String sn = "YT01ZR0040A0002";
+		final Activity a = open(SocketNewActivity.class, sn, null);
+		waitFor("online", shows(a, R.id.tvState, "已关闭"));
+		server.setOnline(sn, false); // the device drops off
+		waitFor("offline", shows(a, R.id.tvState, "离线"));
+		click(a, R.id.tvicon);
+		assertEquals("设备离线", tip());
+		server.setOnline(sn, true);
+		waitFor("back", shows(a, R.id.tvState, "已关闭"));
+
+		int port = server.tcpPort();
+		server.stop(); // the server goes away
+		waitFor("link lost", new Callable<Boolean>() {
+			public Boolean call() {
+				return "网络异常,请检查网络".equals(tip());
+			}
+		});
+		click(a, R.id.tvicon);
+		assertEquals("设备离线", tip());
+		server.start(port, 0);
+		waitFor("link back", new Callable<Boolean>() {
+			public Boolean call() {
+				return !xqDevice.isOutLine;
+			}
+		});
+		click(a, R.id.tvicon);
+		waitFor("on", device(sn, 1, 2));
+	}
+}

@@ -1,0 +1,129 @@
+package com.spark.tcpandudp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** DataPro's frame rules: the replies xqTcp hands over read by read. */
+@RunWith(RobolectricTestRunner.class)
+public class DataProTest {
+	static final String SN = "YT01ZR0040A0001";
+	final List<Integer> got = new ArrayList<Integer>();
+	final Handler han = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			got.add(msg.what);
+		}
+	};
+
+	@Before
+	public void setUp() {
+		xqDevice.deviceSn = SN;
+		xqDevice.reset();
+		xqDeviceObj.reset();
+	}
+
+	/** A reply frame: 7E 01 cmd 01 online SN[15] session[2] LEN 00 CRC[2] data 7E. */
+	static byte[] frame(int cmd, int online, String sn, int... data) {
+		byte[] f = new byte[27 + data.length];
+		f[0] = 0x7e;
+		f[1] = 1;
+		f[2] = (byte) cmd;
+		f[3] = 1;
+		f[4] = (byte) online;
+		for (int i = 0; i < sn.length(); i++) {
+			f[5 + i] = (byte) sn.charAt(i);
+		}
+		f[22] = (byte) f.length;
+		for (int i = 0; i < data.length; i++) {
+			f[26 + i] = (byte) data[i];
+		}
+		f[f.length - 1] = 0x7e;
+		return f;
+	}
+
+	static byte[] join(byte[]... parts) {
+		byte[] all = new byte[0];
+		for (byte[] p : parts) {
+			int at = all.length;
+			all = Arrays.copyOf(all, at + p.length);
+			System.arraycopy(p, 0, all, at, p.length);
+		}
+		return all;
+	}
+
+	void read(byte[] chunk) {
+		DataPro.RecAnalysis(chunk, han, false);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void frameSplitOverTwoReadsIsReadOnceWhole() {
+		byte[] ack = frame(0x0e, 1, SN);
+		read(Arrays.copyOfRange(ack, 0, 10));
+		assertEquals(Arrays.asList(), got);
+		read(Arrays.copyOfRange(ack, 10, ack.length));
+		assertEquals(Arrays.asList(4407), got);
+	}
+
+	@Test
+	public void twoFramesInOneReadAreBothRead() {
+		// state on, PM2.5 58, filter hours 1200 (two bytes, low first), road 1 on
+		byte[] beat = frame(0x10, 1, SN, 3, 1, 2, 3, 9, 58, 4, 23, 0xb0, 0x04, 3, 100, 2);
+		read(join(frame(0x0e, 1, SN), beat));
+		assertEquals(Arrays.asList(4407, 4410), got);
+		assertFalse(xqDevice.isOutLine);
+		assertEquals(2, xqDeviceObj.state);
+		assertEquals(58, xqDeviceObj.val[9]);
+		assertEquals(58, xqDeviceObj.pm25);
+		assertEquals(1200, xqDeviceObj.filterTime);
+		assertEquals(2, xqDeviceObj.road1);
+	}
+
+	@Test
+	public void frameForAnotherSerialIsDropped() {
+		read(join(frame(0x10, 1, "YT01ZR0040A0002", 3, 1, 2), frame(0x10, 1, SN, 3, 24, 1)));
+		assertEquals(Arrays.asList(4410), got);
+		assertEquals(1, xqDeviceObj.state);
+		assertEquals(1, xqDeviceObj.wifiLed);
+	}
+
+	@Test
+	public void frameWithBadTailIsDroppedAndTheNextIsRead() {
+		byte[] bad = frame(0x10, 1, SN, 3, 1, 2);
+		bad[bad.length - 1] = 0x00;
+		read(join(bad, frame(0x0e, 1, SN)));
+		assertEquals(Arrays.asList(4407), got);
+		assertEquals(1, xqDeviceObj.state);
+	}
+
+	@Test
+	public void offlineSetAckAndColourModeReplies() {
+		read(frame(0x10, 0, SN));
+		assertEquals(Arrays.asList(4391), got);
+		assertTrue(xqDevice.isOutLine);
+		got.clear();
+		read(frame(0x02, 1, SN, 3, 1, 1));
+		assertEquals(Arrays.asList(4405, 4410), got);
+		assertFalse(xqDevice.isOutLine);
+		assertEquals(1, xqDeviceObj.state);
+		got.clear();
+		read(frame(0x02, 1, SN, 3, 33, 2));
+		assertEquals(Arrays.asList(34585, 4405, 4410), got);
+		assertEquals(2, xqDeviceObj.lightMode);
+	}
+}
