@@ -23,7 +23,7 @@ public class DataPro {
 	/**
 	 * xqTcp每读到一段数据调用一次：找出完整的帧，检查SN，按byte 2分发。
 	 * 0x0e登录应答发4407；0x02控制应答发4405（确认切到彩色模式时再发34585）；
-	 * 0x10心跳应答、0x04查询应答交给cmdData；0x12同xqUdp的smartlink回复，发34605。
+	 * 0x10心跳应答、0x04查询应答交给cmdData；0x12同xqUdp的smartlink回复（配网页面时），发34605。
 	 */
 	public static synchronized void RecAnalysis(byte[] data, Handler mHandler, boolean isSmartLinkActivity) {
 		byte[] buf = new byte[recBuf.length + data.length];
@@ -82,27 +82,21 @@ public class DataPro {
 			break;
 		case xqCmdData.CMD_APP_HEARTBEAT_ACK:
 		case xqCmdData.CMD_DEVICE_QUERY_ACK:
-			// 配网页面：设备已上线即配网成功
-			if (isSmartLinkActivity && frame[4] != 0) {
-				smartlinkSn(frame, mHandler);
-			} else {
-				cmdData(cmd, frame[4], mHandler);
-			}
+			cmdData(cmd, frame[4], mHandler);
 			break;
 		case 0x12:
-			smartlinkSn(frame, mHandler);
+			// 只在配网页面取设备的SN
+			if (isSmartLinkActivity) {
+				byte[] tempSn = new byte[15];
+				xqCopy.copyBytes(frame, 5, tempSn, 0, 15);
+				xqDevice.smartlinkGetSn = xqHexToString.HextoString(tempSn, tempSn.length);
+				xqLog.showLog(TAG, "SN为:" + xqDevice.smartlinkGetSn);
+				send(mHandler, 34605);
+			}
 			break;
 		default:
 			break;
 		}
-	}
-
-	private static void smartlinkSn(byte[] frame, Handler mHandler) {
-		byte[] tempSn = new byte[15];
-		xqCopy.copyBytes(frame, 5, tempSn, 0, 15);
-		xqDevice.smartlinkGetSn = xqHexToString.HextoString(tempSn, tempSn.length);
-		xqLog.showLog(TAG, "SN为:" + xqDevice.smartlinkGetSn);
-		send(mHandler, 34605);
 	}
 
 	/**
