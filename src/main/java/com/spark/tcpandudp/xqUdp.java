@@ -85,10 +85,16 @@ public class xqUdp {
         threadEnable = false;
     }
 
+    RecUdp recUdp;
     public void start(Handler han) {
         mHandler = han;
         threadEnable = true;
-        new RecUdp().start();
+        // Only one receiving thread: MTKActivity and ESPActivity call this for every run, and a
+        // second thread would read its packets through the other one's inBuff.
+        if (recUdp == null || !recUdp.isAlive()) {
+            recUdp = new RecUdp();
+            recUdp.start();
+        }
     }
 
     /**
