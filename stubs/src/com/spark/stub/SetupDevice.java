@@ -292,7 +292,9 @@ public class SetupDevice {
 						Thread.sleep(500);
 						send(lan, frame, peer);
 					} catch (Exception e) {
-						System.err.println("SetupDevice: " + e);
+						if (running) {
+							System.err.println("SetupDevice: " + e);
+						}
 					}
 				}
 			}.start();

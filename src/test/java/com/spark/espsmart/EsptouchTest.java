@@ -82,6 +82,8 @@ public class EsptouchTest {
 			assertEquals(null, device.getJoinedSsid());
 		} finally {
 			device.stop();
+			System.clearProperty("spark.esptouch.host");
+			System.clearProperty("spark.esptouch.port");
 		}
 	}
 }
