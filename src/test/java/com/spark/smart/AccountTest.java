@@ -1,0 +1,195 @@
+package com.spark.smart;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.spark.http.xqHttpHelper;
+import com.spark.pwd.PwdGetCodeActivity;
+import com.spark.stub.AccountServer;
+import com.spark.xqjava.xqSave;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+/** Splash update check, login, register and forgotten password against the account server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	static final String PHONE = "13800000000";
+	AccountServer server;
+	xqSave save;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new AccountServer(0);
+		server.start();
+		server.addUser(PHONE, "123456");
+		xqHttpHelper.URL_HEAD = server.getBase();
+		save = new xqSave(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	static void waitFor(Callable<Boolean> c) throws Exception {
+		for (int i = 0; i < 300 && !c.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(c.call());
+	}
+
+	/** The text of the iOS-style tip (xqTip) that shows last. */
+	static String tip() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || d.findViewById(R.id.txt_msg) == null ? null : ((TextView) d.findViewById(R.id.txt_msg)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void newerServerVersionAsksToUpdateAndCancelGoesToLogin() throws Exception {
+		server.setApp(2, "1.1");
+		final Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> "是否更新最新软件?".equals(tip()));
+		assertEquals(server.getBase() + "/files/smart.apk", save.getStringData("appUrl"));
+		assertTrue(save.getStringData("type").contains("YT01ZR0010"));
+		Thread.sleep(3500); // past the splash timer: the dialog holds the splash
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void updateDownloadsThePackageAndAsksToInstallIt() throws Exception {
+		server.setApp(2, "1.1");
+		final Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> "是否更新最新软件?".equals(tip()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent install = shadowOf(splash).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(server.getFile("smart.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		waitFor(() -> save.getStringData("SYSImageTime").equals(save.getStringData("LocalSYSImageTime"))); // banners saved
+	}
+
+	@Test
+	public void loginOpensDeviceListAndKeepsIconKeysUnderTheNewPhone() throws Exception {
+		save.saveStringData("LoginPhone", "13900000009");
+		server.addDevice(PHONE, "YT01ZR001001000", "客厅");
+		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.etPhone, PHONE);
+		type(login, R.id.etPwd, "123456");
+		click(login, R.id.tvLogin);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(DeviceMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PHONE, save.getStringData("LoginPhone"));
+		assertTrue(save.getStringData("DeviceList").contains("YT01ZR001001000"));
+		assertEquals(server.getBase() + "/files/icon/" + PHONE + ".png", save.getStringData(PHONE + "iconUrl"));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServerMessage() throws Exception {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.etPhone, PHONE);
+		type(login, R.id.etPwd, "654321");
+		click(login, R.id.tvLogin);
+		waitFor(() -> "密码错误".equals(tip()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void badPhoneOrShortPasswordIsRefusedBeforeSending() {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.etPhone, "1380000000");
+		type(login, R.id.etPwd, "123456");
+		click(login, R.id.tvLogin);
+		assertEquals("请输入11位手机号码", tip());
+		type(login, R.id.etPhone, PHONE);
+		type(login, R.id.etPwd, "12345");
+		click(login, R.id.tvLogin);
+		assertEquals("请输入至少6位的密码", tip());
+		assertEquals("NO", save.getStringData("LoginPhone"));
+	}
+
+	/** Goes through both steps of PwdGetCodeActivity, started from the login screen's link. */
+	Activity codeAndPassword(int link, String phone, String password) throws Exception {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.etPhone, phone);
+		click(login, link);
+		Intent start = shadowOf(login).getNextStartedActivity();
+		assertEquals(PwdGetCodeActivity.class.getName(), start.getComponent().getClassName());
+		final Activity pwd = Robolectric.buildActivity(PwdGetCodeActivity.class, start).setup().get();
+		assertEquals(phone, ((TextView) pwd.findViewById(R.id.etPhone)).getText().toString());
+		click(pwd, R.id.tvGetCode);
+		waitFor(() -> "验证码已发送".equals(tip()));
+		type(pwd, R.id.etCode, "000000".equals(server.getCode(phone)) ? "000001" : "000000");
+		click(pwd, R.id.tvSure);
+		assertEquals("验证码错误", tip());
+		type(pwd, R.id.etCode, server.getCode(phone));
+		click(pwd, R.id.tvSure);
+		type(pwd, R.id.etPwd1, password);
+		type(pwd, R.id.etPwd2, password);
+		click(pwd, R.id.tvSave);
+		return pwd;
+	}
+
+	@Test
+	public void registerThroughCodeAndPassword() throws Exception {
+		String phone = "13700000000";
+		final Activity pwd = codeAndPassword(R.id.tvSubmit, phone, "abcdef");
+		waitFor(() -> pwd.isFinishing());
+		assertEquals("abcdef", server.getPassword(phone));
+		assertEquals(phone, save.getStringData("LoginPhone"));
+	}
+
+	@Test
+	public void forgottenPasswordSetsTheNewOneAndOpensDeviceList() throws Exception {
+		save.saveStringData("LoginPhone", "13900000009");
+		final Activity pwd = codeAndPassword(R.id.tvForgetPwd, PHONE, "newpass");
+		waitFor(() -> shadowOf(pwd).peekNextStartedActivity() != null);
+		assertEquals(DeviceMainActivity.class.getName(), shadowOf(pwd).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("newpass", server.getPassword(PHONE));
+		assertNotEquals("NO", save.getStringData(PHONE + "iconUpdateTime"));
+	}
+
+	@Test
+	public void registeringATakenPhoneIsRefused() throws Exception {
+		save.saveStringData("whichTurnToSetSec", "submit");
+		Activity pwd = Robolectric.buildActivity(PwdGetCodeActivity.class).setup().get();
+		type(pwd, R.id.etPhone, PHONE);
+		click(pwd, R.id.tvGetCode);
+		waitFor(() -> "该手机号已注册".equals(tip()));
+		assertNull(server.getCode(PHONE));
+	}
+}
