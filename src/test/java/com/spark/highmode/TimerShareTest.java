@@ -1,6 +1,7 @@
 package com.spark.highmode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +25,13 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.spark.device.SocketNewActivity;
 import com.spark.http.xqHttpHelper;
 import com.spark.smart.R;
 import com.spark.stub.AccountServer;
+import com.spark.stub.DeviceServer;
 import com.spark.tcpandudp.xqDevice;
+import com.spark.tcpandudp.xqTcp;
 import com.spark.time.Timer1Obj;
 import com.spark.time.TimerPub;
 import com.spark.wheelview.WheelView;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -97,22 +102,51 @@ public class TimerShareTest {
 		return t;
 	}
 
+	/** the device's timers as the stand-in holds them (not through the app's shared HTTP client) */
+	String timers(String sn) throws Exception {
+		java.util.Scanner in = new java.util.Scanner(new java.net.URL(server.getBase()
+				+ "/api/do_php_timer_set.php?cmd=get&sn=" + sn).openStream(), "UTF-8").useDelimiter("\\A");
+		return in.next();
+	}
+
 	static String rowText(ListView lv, int row, int id) {
 		return ((TextView) lv.getChildAt(row).findViewById(id)).getText().toString();
 	}
 
 	@Test
-	public void advancedMenuOpensTimerAndShareButNotShareForSharedDevice() {
+	public void advancedMenuEntriesOpenTimerAndShareButSharedDeviceCannotShare() throws Exception {
+		DeviceServer device = new DeviceServer().start(0, 0);
+		System.setProperty("spark.tcp.host", "127.0.0.1");
+		System.setProperty("spark.tcp.port", "" + device.tcpPort());
+		ReflectionHelpers.setStaticField(xqTcp.class, "tTcp", null);
+		save.saveStringData("ControlID", "YT01ZR004000001");
+		save.saveStringData("ControlName", "插座");
+		save.saveStringData("ControlRoot", "other");
+		ActivityController<SocketNewActivity> c = Robolectric.buildActivity(SocketNewActivity.class).setup();
+		try {
+			Activity s = c.get();
+			s.findViewById(R.id.tvMore).performClick();
+			assertEquals(HighModeActivity.class, classOf(shadowOf(s).getNextStartedActivity()));
+			s.findViewById(R.id.rltimer).performClick();
+			assertEquals(TimerActivity.class, classOf(shadowOf(s).getNextStartedActivity()));
+			s.findViewById(R.id.rlshare).performClick();
+			assertNull(shadowOf(s).getNextStartedActivity());
+			assertEquals("您没有权限操作", dialogText(R.id.txt_msg));
+		} finally {
+			c.pause().stop().destroy();
+			xqTcp.getTcp().mHandler = null;
+			xqTcp.getTcp().close();
+			device.stop();
+		}
+		HighModeActivity shared = Robolectric.setupActivity(HighModeActivity.class);
+		assertEquals(View.GONE, shared.findViewById(R.id.rlShare).getVisibility());
+
 		save.saveStringData("ControlRoot", "user");
 		HighModeActivity a = Robolectric.setupActivity(HighModeActivity.class);
 		a.findViewById(R.id.rlTimer).performClick();
 		assertEquals(TimerActivity.class, classOf(shadowOf(a).getNextStartedActivity()));
 		a.findViewById(R.id.rlShare).performClick();
 		assertEquals(ShareActicity.class, classOf(shadowOf(a).getNextStartedActivity()));
-
-		save.saveStringData("ControlRoot", "other");
-		HighModeActivity shared = Robolectric.setupActivity(HighModeActivity.class);
-		assertEquals(View.GONE, shared.findViewById(R.id.rlShare).getVisibility());
 	}
 
 	@Test
@@ -133,7 +167,7 @@ public class TimerShareTest {
 		assertEquals("关机 ", rowText(lv, 1, R.id.state));
 
 		lv.getChildAt(0).findViewById(R.id.onoff1).performClick();
-		waitFor(() -> xqHttpHelper.checkTimeFromServer(sn).contains("\"onoff\":\"off\""));
+		waitFor(() -> timers(sn).contains("\"onoff\":\"off\""));
 		assertEquals("off", TimerPub.list.get(0).getOnoff());
 
 		lv.getChildAt(1).findViewById(R.id.itemlist).performLongClick();
@@ -142,7 +176,7 @@ public class TimerShareTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		waitFor(() -> lv.getChildCount() == 1);
 		assertEquals("删除定时器成功", dialogText(R.id.txt_msg));
-		assertTrue(!xqHttpHelper.checkTimeFromServer(sn).contains("22:00"));
+		assertTrue(!timers(sn).contains("22:00"));
 	}
 
 	/** drags the wheel so that it shows value */
