@@ -395,7 +395,8 @@ public class xqHttpHelper {
 		String registJson = "";
 		
 		try {
-			client = new DefaultHttpClient();
+			// each request keeps its own client: requests from two threads at once would share one
+			HttpClient mClient = client = new DefaultHttpClient();
 			// query strings carry passwords, so only the path is logged
 			int query = uri.indexOf('?');
 			xqLog.showLog(TAG, query < 0 ? uri : uri.substring(0, query));
@@ -404,7 +405,7 @@ public class xqHttpHelper {
 			httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
 			
 			// 发送请求,获取服务器端的返回
-			HttpResponse httpResponse = client.execute(httpRequest);
+			HttpResponse httpResponse = mClient.execute(httpRequest);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			registJson = EntityUtils.toString(httpEntity);
 		} catch (Exception e) {
