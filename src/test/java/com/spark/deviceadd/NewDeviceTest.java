@@ -1,25 +1,30 @@
 package com.spark.deviceadd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.spark.http.xqHttpHelper;
+import com.spark.smart.DeviceMainActivity;
 import com.spark.smart.R;
 import com.spark.stub.AccountServer;
 import com.spark.stub.SetupDevice;
 import com.spark.tcpandudp.xqDevice;
+import com.spark.tcpandudp.xqUdp;
 import com.spark.xqjava.xqSave;
 
 import org.junit.After;
@@ -50,15 +55,6 @@ public class NewDeviceTest {
 		server.start();
 		server.addUser(PHONE, PWD);
 		xqHttpHelper.URL_HEAD = server.getBase();
-		device = new SetupDevice(SN);
-		device.addNetwork("HomeWiFi", "homepass1", -45, "18:fe:34:00:00:01");
-		device.addNetwork("Neighbour", "other", -80, "18:fe:34:00:00:02");
-		device.setAccountUrl(server.getBase());
-		device.start(0, 0, 0);
-		System.setProperty("spark.hotspot.host", "127.0.0.1");
-		System.setProperty("spark.hotspot.port", String.valueOf(device.getHotspotPort()));
-		System.setProperty("spark.esptouch.host", "127.0.0.1");
-		System.setProperty("spark.esptouch.port", String.valueOf(device.getPairingPort()));
 		save = new xqSave(RuntimeEnvironment.getApplication());
 		save.saveStringData("LoginPhone", PHONE);
 		save.saveStringData("LoginPwd", PWD);
@@ -70,6 +66,46 @@ public class NewDeviceTest {
 	public void tearDown() {
 		device.stop();
 		server.stop();
+		for (String p : new String[] {"hotspot.host", "hotspot.port", "esptouch.host", "esptouch.port", "lan.host", "lan.port"}) {
+			System.clearProperty("spark." + p);
+		}
+	}
+
+	/** A device with this serial being set up; it can join HomeWiFi (password homepass1). */
+	void startDevice(String sn) throws Exception {
+		device = new SetupDevice(sn);
+		device.addNetwork("HomeWiFi", "homepass1", -45, "18:fe:34:00:00:01");
+		device.addNetwork("Neighbour", "other", -80, "18:fe:34:00:00:02");
+		device.setAccountUrl(server.getBase());
+		device.start(0, 0, 0);
+		System.setProperty("spark.hotspot.host", "127.0.0.1");
+		System.setProperty("spark.hotspot.port", String.valueOf(device.getHotspotPort()));
+		System.setProperty("spark.esptouch.host", "127.0.0.1");
+		System.setProperty("spark.esptouch.port", String.valueOf(device.getPairingPort()));
+		System.setProperty("spark.lan.host", "127.0.0.1");
+		System.setProperty("spark.lan.port", String.valueOf(device.getLanPort()));
+		xqUdp.LanPort = device.getLanPort();
+		xqUdp.getUdp();
+		device.setLanPeer("127.0.0.1", xqUdp.DATACACHE_UDP_SOCKET.getLocalPort());
+	}
+
+	static <T extends Activity> T setup(Class<T> k) {
+		return Robolectric.buildActivity(k).setup().get();
+	}
+
+	/** Waits until a starts activity class k; returns its intent. */
+	static Intent waitStart(final Activity a, final Class<?> k) throws Exception {
+		final Intent[] got = new Intent[1];
+		waitFor(() -> {
+			Intent i = shadowOf(a).getNextStartedActivity();
+			if (i != null && i.getComponent().getClassName().equals(k.getName())) got[0] = i;
+			return got[0] != null;
+		});
+		return got[0];
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The phone is on Wi-Fi network ssid. */
@@ -104,6 +140,7 @@ public class NewDeviceTest {
 
 	@Test
 	public void setSsidAndPwdSendsSettingsToTheHotspotDevice() throws Exception {
+		startDevice(SN);
 		wifi(SN);
 		ActivityController<SetSsidAndPwdActivity> c = Robolectric.buildActivity(SetSsidAndPwdActivity.class).setup();
 		Activity a = c.get();
@@ -116,5 +153,108 @@ public class NewDeviceTest {
 		assertEquals(PHONE, device.getAccountPhone());
 		assertEquals("HomeWiFi", device.getJoinedSsid());
 		c.destroy();
+	}
+
+	@Test
+	public void routerModeFindsTheDeviceByEspTouchAndAddsIt() throws Exception {
+		startDevice(SN);
+		wifi("HomeWiFi");
+		AddDeviceSta1Activity sta1 = setup(AddDeviceSta1Activity.class);
+		sta1.findViewById(R.id.tvSure).performClick();
+		waitStart(sta1, AddDeviceSta2Acticity.class);
+		AddDeviceSta2Acticity sta2 = setup(AddDeviceSta2Acticity.class);
+		assertEquals("HomeWiFi", text(sta2, R.id.mEditSSID));
+		type(sta2, R.id.mEditPassword, "homepass1");
+		sta2.findViewById(R.id.tvSure).performClick();
+		waitStart(sta2, AddDeviceSta3Activity.class);
+		assertEquals("HomeWiFi", device.getJoinedSsid());
+		AddDeviceSta3Activity sta3 = setup(AddDeviceSta3Activity.class);
+		ListView lv = sta3.findViewById(R.id.lvShow);
+		assertEquals(1, lv.getAdapter().getCount());
+		lv.performItemClick(null, 0, 0);
+		sta3.findViewById(R.id.tvSure).performClick();
+		waitStart(sta3, AddDeviceSta4Activity.class);
+		AddDeviceSta4Activity sta4 = setup(AddDeviceSta4Activity.class);
+		assertEquals(SN, text(sta4, R.id.tvDeviceSn));
+		sta4.findViewById(R.id.tvSure).performClick();
+		assertEquals("请输入昵称", tip());
+		type(sta4, R.id.etDeviceName, "客厅灯");
+		sta4.findViewById(R.id.tvSure).performClick();
+		waitFor(() -> "设备添加成功".equals(tip()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		waitStart(sta4, DeviceMainActivity.class);
+		assertTrue(save.getStringData("DeviceList").contains("客厅灯"));
+	}
+
+	@Test
+	public void hotspotModeSendsTheWiFiSettingsAndAddsTheDevice() throws Exception {
+		startDevice(SN);
+		AddDeviceAp1Activity ap1 = setup(AddDeviceAp1Activity.class);
+		ap1.findViewById(R.id.tvSure).performClick();
+		waitStart(ap1, AddDeviceAp2Activity.class);
+		wifi("HomeWiFi");
+		AddDeviceAp2Activity ap2 = setup(AddDeviceAp2Activity.class);
+		ap2.findViewById(R.id.tvSure).performClick();
+		assertEquals("请连接智能设备的Wi-Fi", tip());
+		assertNull(shadowOf(ap2).getNextStartedActivity());
+		wifi(SN);
+		ap2.findViewById(R.id.tvSure).performClick();
+		waitStart(ap2, AddDeviceAp3Activity.class);
+		ActivityController<AddDeviceAp3Activity> c3 = Robolectric.buildActivity(AddDeviceAp3Activity.class).setup();
+		AddDeviceAp3Activity ap3 = c3.get();
+		ap3.findViewById(R.id.tvScan).performClick();
+		Intent scan = waitStart(ap3, SsidListActivity.class);
+		c3.pause().stop();
+		SsidListActivity list = Robolectric.buildActivity(SsidListActivity.class, scan).setup().get();
+		ListView lv = list.findViewById(R.id.lvShow);
+		assertEquals(2, lv.getAdapter().getCount());
+		lv.performItemClick(null, 0, 0);
+		c3.restart();
+		shadowOf(ap3).receiveResult(scan, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		c3.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("HomeWiFi", text(ap3, R.id.mWifissid));
+		type(ap3, R.id.mWifipwd, "homepass1");
+		ap3.findViewById(R.id.tvSure).performClick();
+		waitFor(() -> "设备正在连接Wi-Fi".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.loadingmsg)).getText().toString()));
+		waitStart(ap3, AddDeviceAp4Activity.class);
+		assertEquals("HomeWiFi", device.getJoinedSsid());
+		wifi("HomeWiFi");
+		AddDeviceAp4Activity ap4 = setup(AddDeviceAp4Activity.class);
+		assertEquals(SN, text(ap4, R.id.tvDeviceSn));
+		type(ap4, R.id.etDeviceName, "卧室");
+		ap4.findViewById(R.id.tvSure).performClick();
+		waitFor(() -> "设备添加成功".equals(tip()));
+		assertTrue(save.getStringData("DeviceList").contains(SN));
+	}
+
+	/** AddNewDevice ("new"): the serial's last six digits choose the screen, which configures the device and adds it. */
+	void addBySerial(String sn, Class<? extends Activity> screen) throws Exception {
+		if (device != null) device.stop();
+		startDevice(sn);
+		wifi("HomeWiFi");
+		save.saveStringData("AddDeviceType", "new");
+		AddNewDevice add = setup(AddNewDevice.class);
+		type(add, R.id.etSn, sn.substring(0, 14) + "A");
+		add.findViewById(R.id.tvSure).performClick();
+		assertEquals("请输入有效的设备序列号", tip());
+		assertNull(shadowOf(add).getNextStartedActivity());
+		type(add, R.id.etSn, sn);
+		add.findViewById(R.id.tvSure).performClick();
+		Activity a = Robolectric.buildActivity(screen, waitStart(add, screen)).setup().get();
+		type(a, R.id.mEditPassword, "homepass1");
+		a.findViewById(R.id.tvSure).performClick();
+		waitFor(() -> "设备添加成功".equals(tip()));
+		assertEquals("HomeWiFi", device.getJoinedSsid());
+		assertTrue(save.getStringData("DeviceList").contains(sn));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		waitStart(a, DeviceMainActivity.class);
+	}
+
+	/** Below 001000 Elian, from it up ESP-Touch; the second run must still hear its device. */
+	@Test
+	public void bySerialMtkThenEsp() throws Exception {
+		addBySerial("YT01ZR003000999", MTKActivity.class);
+		addBySerial("YT01ZR002001000", ESPActivity.class);
 	}
 }
