@@ -349,7 +349,7 @@ public class SetupDevice {
 		return crc;
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		if (args.length < 2 || !args[1].contains(":")) {
 			System.err.println("usage: SetupDevice SN SSID:PASSWORD [hotspotPort pairingPort lanPort [accountUrl]]");
 			return;
@@ -364,5 +364,6 @@ public class SetupDevice {
 				args.length > 4 ? Integer.parseInt(args[4]) : 26684);
 		System.out.println("device " + args[0] + ": hotspot 127.0.0.1:" + d.getHotspotPort() + ", pairing 127.0.0.1:"
 				+ d.getPairingPort() + ", LAN 127.0.0.1:" + d.getLanPort());
+		Thread.currentThread().join();
 	}
 }
