@@ -200,8 +200,8 @@ public class DeviceMainActivity extends Activity implements
 				xqTip.show(mContext, "删除失败");
 				break;
 			case 34596:
-				xqLog.showLog(TAG, "click:" + xqDataBase.pic.get(msg.arg1).getGotoUrl());
-				if(xqDataBase.pic.get(msg.arg1).getGotoUrl().contains("http://"))
+				// The built-in placeholders have no entry in pic, so a tap on them opens nothing.
+				if(msg.arg1 < xqDataBase.pic.size() && xqDataBase.pic.get(msg.arg1).getGotoUrl().contains("http://"))
 				{
 					Uri uri = Uri.parse(xqDataBase.pic.get(msg.arg1).getGotoUrl());
 					 Intent it = new Intent(Intent.ACTION_VIEW, uri);
