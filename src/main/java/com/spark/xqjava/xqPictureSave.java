@@ -34,6 +34,7 @@ public class xqPictureSave {
 	Handler han;
 	public Bitmap mBitmap;
 	boolean isDownLoadAllSuccess;
+	int savedNum;
 	public xqPictureSave(Context ctx,Handler i){
 		han=i;
 		mContext=ctx;
@@ -168,12 +169,13 @@ public class xqPictureSave {
 	   //3、向远程服务器获取数据，保存到手机文件中
 			public void downLoadAndSave(){
 				getPicList();
-				// saveFile writes on its own thread and reads isDownLoadAllSuccess when done. The
-				// flag turns true only after every image has been handed over.
+				// saveFile writes each image on its own thread; the last one written (counted by
+				// allSaved) marks the set as complete.
 				new Thread(){
 					public void run() { 
 						try {
 							isDownLoadAllSuccess=false;
+							savedNum=0;
 							for(int i=0;i<xqDataBase.pic.size();i++){
 								final String downLoadUrl=xqDataBase.pic.get(i).getImageServerUrl();
 								xqLog.showLog(TAG, "开始下载:"+downLoadUrl);
@@ -212,7 +214,7 @@ public class xqPictureSave {
 							bos.flush();
 							bos.close();
 							xqLog.showLogd(TAG, pic.getImageName()+"保存成功");
-							if(isDownLoadAllSuccess){
+							if(allSaved()){
 								xqLog.showLogv(TAG, "所有文件下载成功");
 								mSave.saveStringData("LocalSYSImageTime", mSave.getStringData("SYSImageTime"));
 								han.sendEmptyMessage(34601);	
@@ -226,6 +228,10 @@ public class xqPictureSave {
 			}
 	
 	
+	private synchronized boolean allSaved() {
+		return ++savedNum == xqDataBase.pic.size();
+	}
+
 	/**
 	 * Compares canonical paths, so links and ".." are resolved first. The separator is appended so
 	 * that "/a/bc" does not count as inside "/a/b".
