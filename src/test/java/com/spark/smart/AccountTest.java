@@ -119,6 +119,16 @@ public class AccountTest {
 	}
 
 	@Test
+	public void firstStartLogsInWithTheSavedAccount() throws Exception {
+		save.saveStringData("LoginPhone", PHONE);
+		save.saveStringData("LoginPwd", "123456");
+		save.saveStringData("FristGotoApp", "YES");
+		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(DeviceMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void wrongPasswordShowsTheServerMessage() throws Exception {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.etPhone, PHONE);
