@@ -1,13 +1,12 @@
 package com.spark.device;
 
+import static com.spark.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,13 +15,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.spark.drawlight.ColorPicker;
-import com.spark.http.xqHttpHelper;
 import com.spark.smart.R;
 import com.spark.smart.SetNameActivity;
 import com.spark.stub.AccountServer;
 import com.spark.stub.DeviceServer;
 import com.spark.tcpandudp.xqDevice;
-import com.spark.tcpandudp.xqTcp;
 import com.spark.xqjava.xqFlag;
 import com.spark.xqjava.xqPackageInfo;
 import com.spark.xqjava.xqSave;
@@ -35,9 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,20 +48,14 @@ public class DeviceControlTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new DeviceServer().start(0, 0);
-		System.setProperty("spark.tcp.host", "127.0.0.1");
-		System.setProperty("spark.tcp.port", "" + server.tcpPort());
-		// a new link, made with these settings
-		ReflectionHelpers.setStaticField(xqTcp.class, "tTcp", null);
+		linkToDeviceServer(server.tcpPort());
 		save = new xqSave(RuntimeEnvironment.getApplication());
 	}
 
 	@After
 	public void tearDown() {
-		for (ActivityController<?> c : screens) {
-			c.pause().stop().destroy();
-		}
-		xqTcp.getTcp().mHandler = null;
-		xqTcp.getTcp().close();
+		destroyScreens(screens);
+		closeDeviceLink();
 		server.stop();
 	}
 
@@ -76,14 +65,6 @@ public class DeviceControlTest {
 		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
 		screens.add(c);
 		return c.get();
-	}
-
-	/** Lets the screen's timer and link run until the condition holds (15 s at most). */
-	static void waitFor(String what, Callable<Boolean> c) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; !c.call(); Thread.sleep(50)) {
-			assertTrue(what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	Callable<Boolean> device(final String sn, final int id, final int value) {
@@ -97,23 +78,9 @@ public class DeviceControlTest {
 	static Callable<Boolean> shows(final Activity a, final int id, final String text) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				return ((TextView) a.findViewById(id)).getText().toString().equals(text);
+				return text(a, id).equals(text);
 			}
 		};
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String tip() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return ((TextView) d.findViewById(R.id.txt_msg)).getText().toString();
 	}
 
 	Intent stopAndNext(Activity a) {
@@ -125,10 +92,8 @@ public class DeviceControlTest {
 	@Test
 	public void airPurifierShowsReadingsKeysSetItAndMoreScreenSetsTheRest() throws Exception {
 		// the model list comes from the account server, as the splash gets it
-		AccountServer account = new AccountServer(0);
-		account.start();
+		AccountServer account = startAccountServer();
 		try {
-			xqHttpHelper.URL_HEAD = account.getBase();
 			xqPackageInfo.getServerAppVision(RuntimeEnvironment.getApplication(), new android.os.Handler(), "smart");
 			waitFor("model list", new Callable<Boolean>() {
 				public Boolean call() {
@@ -180,12 +145,12 @@ public class DeviceControlTest {
 		waitFor("screen", device(sn, 6, 1));
 		assertTrue(((CompoundButton) m.findViewById(R.id.bt_1)).isChecked());
 
-		((TextView) m.findViewById(R.id.set_text_1)).setText("13");
+		type(m, R.id.set_text_1, "13");
 		click(m, R.id.set_save_1);
 		assertEquals("请输入范围在0~12的数字", tip());
-		((TextView) m.findViewById(R.id.set_text_1)).setText("8");
+		type(m, R.id.set_text_1, "8");
 		click(m, R.id.set_save_1);
-		((TextView) m.findViewById(R.id.set_text_2)).setText("3000");
+		type(m, R.id.set_text_2, "3000");
 		click(m, R.id.set_save_2);
 		waitFor("timer", device(sn, 2, 8));
 		waitFor("filter hours", device(sn, 23, 3000));

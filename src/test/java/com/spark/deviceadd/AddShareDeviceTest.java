@@ -1,5 +1,6 @@
 package com.spark.deviceadd;
 
+import static com.spark.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.spark.http.xqHttpHelper;
 import com.spark.qrdemo.QRDemoActivity;
 import com.spark.qrdemo.view.ConstantActivity;
 import com.spark.smart.R;
@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddShareDeviceTest {
@@ -54,9 +53,7 @@ public class AddShareDeviceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new AccountServer(0);
-		server.start();
-		xqHttpHelper.URL_HEAD = server.getBase();
+		server = startAccountServer();
 		server.addUser(ROOT, "123456");
 		server.addUser(ME, "123456");
 		server.addDevice(ROOT, SN, "插座");
@@ -73,18 +70,6 @@ public class AddShareDeviceTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 500 && !c.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(c.call());
-	}
-
-	static String tip() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString();
 	}
 
 	/** a preview frame (NV21) whose luminance shows the QR code of text */
@@ -132,7 +117,7 @@ public class AddShareDeviceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(code, ((EditText) a.findViewById(R.id.etSn)).getText().toString());
 		a.findViewById(R.id.tvSure).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && tip().equals("分享设备添加成功"));
+		waitFor(() -> "分享设备添加成功".equals(tip()));
 		xqGetDeviceFromJson.getUser(a, new Handler(Looper.getMainLooper()));
 		assertEquals(SN, xqDataBase.listItemOther.get(0).get("tvSn"));
 		assertEquals("other", xqDataBase.listItemOther.get(0).get("root"));

@@ -1,5 +1,6 @@
 package com.spark.deviceadd;
 
+import static com.spark.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,18 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.spark.http.xqHttpHelper;
 import com.spark.smart.DeviceMainActivity;
 import com.spark.smart.R;
 import com.spark.stub.AccountServer;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.util.concurrent.Callable;
 
 /** Adding a device through the app's screens against stubs' SetupDevice and AccountServer. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +48,8 @@ public class NewDeviceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new AccountServer(0);
-		server.start();
+		server = startAccountServer();
 		server.addUser(PHONE, PWD);
-		xqHttpHelper.URL_HEAD = server.getBase();
 		save = new xqSave(RuntimeEnvironment.getApplication());
 		save.saveStringData("LoginPhone", PHONE);
 		save.saveStringData("LoginPwd", PWD);
@@ -66,9 +61,7 @@ public class NewDeviceTest {
 	public void tearDown() {
 		device.stop();
 		server.stop();
-		for (String p : new String[] {"hotspot.host", "hotspot.port", "esptouch.host", "esptouch.port", "lan.host", "lan.port"}) {
-			System.clearProperty("spark." + p);
-		}
+		clearAddressSettings("hotspot", "esptouch", "lan");
 	}
 
 	/** A device with this serial being set up; it can join HomeWiFi (password homepass1). */
@@ -78,12 +71,9 @@ public class NewDeviceTest {
 		device.addNetwork("Neighbour", "other", -80, "18:fe:34:00:00:02");
 		device.setAccountUrl(server.getBase());
 		device.start(0, 0, 0);
-		System.setProperty("spark.hotspot.host", "127.0.0.1");
-		System.setProperty("spark.hotspot.port", String.valueOf(device.getHotspotPort()));
-		System.setProperty("spark.esptouch.host", "127.0.0.1");
-		System.setProperty("spark.esptouch.port", String.valueOf(device.getPairingPort()));
-		System.setProperty("spark.lan.host", "127.0.0.1");
-		System.setProperty("spark.lan.port", String.valueOf(device.getLanPort()));
+		useLocalAddress("hotspot", device.getHotspotPort());
+		useLocalAddress("esptouch", device.getPairingPort());
+		useLocalAddress("lan", device.getLanPort());
 		xqUdp.LanPort = device.getLanPort();
 		xqUdp.getUdp();
 		device.setLanPeer("127.0.0.1", xqUdp.DATACACHE_UDP_SOCKET.getLocalPort());
@@ -104,10 +94,6 @@ public class NewDeviceTest {
 		return got[0];
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The phone is on Wi-Fi network ssid. */
 	static void wifi(String ssid) {
 		Application app = RuntimeEnvironment.getApplication();
@@ -117,25 +103,6 @@ public class NewDeviceTest {
 		shadowOf(info).setSSID(ssid);
 		shadowOf(info).setBSSID("18:fe:34:00:00:01");
 		shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
-	}
-
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 2000 && !c.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(c.call());
-	}
-
-	/** The message of the tip (xqTip) on show, or null. */
-	static String tip() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView t = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.txt_msg);
-		return t == null ? null : t.getText().toString();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	@Test

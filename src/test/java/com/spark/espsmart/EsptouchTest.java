@@ -1,5 +1,6 @@
 package com.spark.espsmart;
 
+import static com.spark.ScreenTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,8 +62,7 @@ public class EsptouchTest {
 		SetupDevice device = new SetupDevice("YT01ZR002001000");
 		device.addNetwork("HomeWiFi", "rightpwd", -45, "18:fe:34:00:00:01");
 		device.start(0, 0, 0);
-		System.setProperty("spark.esptouch.host", "127.0.0.1");
-		System.setProperty("spark.esptouch.port", String.valueOf(device.getPairingPort()));
+		useLocalAddress("esptouch", device.getPairingPort());
 		try {
 			final EsptouchTask task = new EsptouchTask("HomeWiFi", "18:fe:34:00:00:01", "wrongpwd", false, null);
 			new Thread() {
@@ -82,8 +82,7 @@ public class EsptouchTest {
 			assertEquals(null, device.getJoinedSsid());
 		} finally {
 			device.stop();
-			System.clearProperty("spark.esptouch.host");
-			System.clearProperty("spark.esptouch.port");
+			clearAddressSettings("esptouch");
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.spark.highmode;
 
+import static com.spark.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,6 @@ import com.spark.smart.R;
 import com.spark.stub.AccountServer;
 import com.spark.stub.DeviceServer;
 import com.spark.tcpandudp.xqDevice;
-import com.spark.tcpandudp.xqTcp;
 import com.spark.time.Timer1Obj;
 import com.spark.time.TimerPub;
 import com.spark.wheelview.WheelView;
@@ -47,9 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimerShareTest {
@@ -59,9 +57,7 @@ public class TimerShareTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new AccountServer(0);
-		server.start();
-		xqHttpHelper.URL_HEAD = server.getBase();
+		server = startAccountServer();
 		server.addUser(PHONE, "123456");
 		save = new xqSave(RuntimeEnvironment.getApplication());
 		save.saveStringData("LoginPhone", PHONE);
@@ -70,18 +66,6 @@ public class TimerShareTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 500 && !c.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(c.call());
-	}
-
-	static String dialogText(int id) {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
 	}
 
 	static Class<?> classOf(Intent i) {
@@ -116,9 +100,7 @@ public class TimerShareTest {
 	@Test
 	public void advancedMenuEntriesOpenTimerAndShareButSharedDeviceCannotShare() throws Exception {
 		DeviceServer device = new DeviceServer().start(0, 0);
-		System.setProperty("spark.tcp.host", "127.0.0.1");
-		System.setProperty("spark.tcp.port", "" + device.tcpPort());
-		ReflectionHelpers.setStaticField(xqTcp.class, "tTcp", null);
+		linkToDeviceServer(device.tcpPort());
 		save.saveStringData("ControlID", "YT01ZR004000001");
 		save.saveStringData("ControlName", "插座");
 		save.saveStringData("ControlRoot", "other");
@@ -131,11 +113,10 @@ public class TimerShareTest {
 			assertEquals(TimerActivity.class, classOf(shadowOf(s).getNextStartedActivity()));
 			s.findViewById(R.id.rlshare).performClick();
 			assertNull(shadowOf(s).getNextStartedActivity());
-			assertEquals("您没有权限操作", dialogText(R.id.txt_msg));
+			assertEquals("您没有权限操作", tip());
 		} finally {
 			c.pause().stop().destroy();
-			xqTcp.getTcp().mHandler = null;
-			xqTcp.getTcp().close();
+			closeDeviceLink();
 			device.stop();
 		}
 		HighModeActivity shared = Robolectric.setupActivity(HighModeActivity.class);
@@ -172,10 +153,10 @@ public class TimerShareTest {
 
 		lv.getChildAt(1).findViewById(R.id.itemlist).performLongClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("您确认删除第2组定时器吗？", dialogText(R.id.txt_msg));
+		assertEquals("您确认删除第2组定时器吗？", tip());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		waitFor(() -> lv.getChildCount() == 1);
-		assertEquals("删除定时器成功", dialogText(R.id.txt_msg));
+		assertEquals("删除定时器成功", tip());
 		assertTrue(!timers(sn).contains("22:00"));
 	}
 
@@ -221,7 +202,7 @@ public class TimerShareTest {
 		TextView time = (TextView) a.findViewById(R.id.timer_tx2);
 		assertEquals("08:00", time.getText().toString());
 		a.findViewById(R.id.tvSave).performClick();
-		assertEquals("该时间已经存在", dialogText(R.id.txt_msg));
+		assertEquals("该时间已经存在", tip());
 
 		drag(min, 30);
 		assertEquals("08:30", time.getText().toString());
@@ -258,6 +239,6 @@ public class TimerShareTest {
 		a.findViewById(R.id.tvShare).performClick();
 		ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(text, cm.getPrimaryClip().getItemAt(0).getText().toString());
-		assertEquals("复制分享信息成功", dialogText(R.id.txt_msg));
+		assertEquals("复制分享信息成功", tip());
 	}
 }

@@ -1,5 +1,6 @@
 package com.spark.smart;
 
+import static com.spark.ScreenTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -8,12 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
-import com.spark.http.xqHttpHelper;
 import com.spark.pwd.PwdGetCodeActivity;
 import com.spark.stub.AccountServer;
 import com.spark.xqjava.xqSave;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 /** Splash update check, login, register and forgotten password against the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,39 +37,14 @@ public class AccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new AccountServer(0);
-		server.start();
+		server = startAccountServer();
 		server.addUser(PHONE, "123456");
-		xqHttpHelper.URL_HEAD = server.getBase();
 		save = new xqSave(RuntimeEnvironment.getApplication());
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 300 && !c.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(c.call());
-	}
-
-	/** The text of the iOS-style tip (xqTip) that shows last. */
-	static String tip() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || d.findViewById(R.id.txt_msg) == null ? null : ((TextView) d.findViewById(R.id.txt_msg)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -160,7 +132,7 @@ public class AccountTest {
 		Intent start = shadowOf(login).getNextStartedActivity();
 		assertEquals(PwdGetCodeActivity.class.getName(), start.getComponent().getClassName());
 		final Activity pwd = Robolectric.buildActivity(PwdGetCodeActivity.class, start).setup().get();
-		assertEquals(phone, ((TextView) pwd.findViewById(R.id.etPhone)).getText().toString());
+		assertEquals(phone, text(pwd, R.id.etPhone));
 		click(pwd, R.id.tvGetCode);
 		waitFor(() -> "验证码已发送".equals(tip()));
 		type(pwd, R.id.etCode, "000000".equals(server.getCode(phone)) ? "000001" : "000000");

@@ -1,5 +1,6 @@
 package com.spark.smart;
 
+import static com.spark.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -7,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,7 +25,6 @@ import com.spark.deviceadd.AddDeviceSta1Activity;
 import com.spark.deviceadd.AddNewDevice;
 import com.spark.http.xqHttpHelper;
 import com.spark.stub.AccountServer;
-import com.spark.tcpandudp.xqTcp;
 import com.spark.xqjava.xqReplace;
 import com.spark.xqjava.xqSave;
 
@@ -41,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,14 +60,9 @@ public class DeviceMainTest {
 	@Before
 	public void setUp() throws Exception {
 		tcp = new ServerSocket(0);// the device server the list connects to: accepts and stays silent
-		System.setProperty("spark.tcp.host", "127.0.0.1");
-		System.setProperty("spark.tcp.port", String.valueOf(tcp.getLocalPort()));
-		System.setProperty("spark.lan.host", "127.0.0.1");
-		System.setProperty("spark.lan.port", String.valueOf(tcp.getLocalPort()));
-		ReflectionHelpers.setStaticField(xqTcp.class, "tTcp", null);// a new link, made with these settings
-		server = new AccountServer(0);
-		server.start();
-		xqHttpHelper.URL_HEAD = server.getBase();
+		useLocalAddress("lan", tcp.getLocalPort());
+		linkToDeviceServer(tcp.getLocalPort());
+		server = startAccountServer();
 		server.addUser(PHONE, "123456");
 		server.addUser(FRIEND, "123456");
 		server.addDevice(PHONE, AIR, "净化器");
@@ -84,48 +74,18 @@ public class DeviceMainTest {
 
 	@After
 	public void tearDown() throws Exception {
-		for (ActivityController<?> c : screens) {
-			c.pause().stop().destroy();// ends the list's one-second timer
-		}
-		xqTcp.getTcp().mHandler = null;
-		xqTcp.getTcp().close();
+		destroyScreens(screens);// ends the list's one-second timer
+		closeDeviceLink();
 		server.stop();
 		tcp.close();
-		for (String k : new String[] { "spark.tcp.host", "spark.tcp.port", "spark.lan.host", "spark.lan.port" }) {
-			System.clearProperty(k);
-		}
-	}
-
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 300 && !c.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(c.call());
-	}
-
-	static String tip() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		View v = d == null ? null : d.findViewById(R.id.txt_msg);
-		return v == null || !d.isShowing() ? null : ((TextView) v).getText().toString();
-	}
-
-	static void clickDialog(String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found) {
-			if (((TextView) v).getText().toString().equals(text)) {
-				v.performClick();
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		clearAddressSettings("tcp", "lan");
 	}
 
 	/** Logs in on the login screen and opens the device list it starts. */
 	ActivityController<DeviceMainActivity> login() throws Exception {
 		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.etPhone)).setText(PHONE);
-		((TextView) login.findViewById(R.id.etPwd)).setText("123456");
+		type(login, R.id.etPhone, PHONE);
+		type(login, R.id.etPwd, "123456");
 		login.findViewById(R.id.tvLogin).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -152,17 +112,8 @@ public class DeviceMainTest {
 	/** Drags a list row leftwards as a finger would, then taps the swipe menu's item titled text. */
 	static void swipeMenu(ListView lv, int row, String text) {
 		View v = lv.getChildAt(row);
-		float x = 300, y = v.getTop() + v.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - 20 * i, y, 0));
-		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 200, y, 0));
-		ArrayList<View> found = new ArrayList<View>();
-		v.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		assertEquals(0f, ((View) found.get(0).getParent()).getTranslationX(), 0.01f);// menu fully shown
-		found.get(0).performClick();
+		swipe(lv, v, 200);// from x 300 of the 320-pixel list
+		menuItem(v, text).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

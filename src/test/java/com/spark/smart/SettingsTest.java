@@ -1,12 +1,12 @@
 package com.spark.smart;
 
+import static com.spark.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,8 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -28,7 +26,6 @@ import com.spark.http.xqHttpHelper;
 import com.spark.pwd.PwdGetCodeActivity;
 import com.spark.stub.AccountServer;
 import com.spark.tcpandudp.xqDevice;
-import com.spark.tcpandudp.xqTcp;
 import com.spark.xqjava.xqByteSave;
 import com.spark.xqjava.xqSave;
 import com.spark.xqjava.xqUpLoadFile;
@@ -42,14 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -64,14 +58,9 @@ public class SettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		tcp = new ServerSocket(0);// the device server the control screen connects to: accepts and stays silent
-		System.setProperty("spark.tcp.host", "127.0.0.1");
-		System.setProperty("spark.tcp.port", String.valueOf(tcp.getLocalPort()));
-		System.setProperty("spark.lan.host", "127.0.0.1");
-		System.setProperty("spark.lan.port", String.valueOf(tcp.getLocalPort()));
-		ReflectionHelpers.setStaticField(xqTcp.class, "tTcp", null);
-		server = new AccountServer(0);
-		server.start();
-		xqHttpHelper.URL_HEAD = server.getBase();
+		useLocalAddress("lan", tcp.getLocalPort());
+		linkToDeviceServer(tcp.getLocalPort());
+		server = startAccountServer();
 		server.addUser(ROOT, "123456");
 		server.addUser(FRIEND, "123456");
 		server.addDevice(ROOT, SN, "客厅灯");
@@ -86,38 +75,10 @@ public class SettingsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		xqTcp.getTcp().mHandler = null;
-		xqTcp.getTcp().close();
+		closeDeviceLink();
 		server.stop();
 		tcp.close();
-		for (String k : new String[] { "spark.tcp.host", "spark.tcp.port", "spark.lan.host", "spark.lan.port" }) {
-			System.clearProperty(k);
-		}
-	}
-
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 300 && !c.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(c.call());
-	}
-
-	static String tip() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		View v = d == null ? null : d.findViewById(R.id.txt_msg);
-		return v == null || !d.isShowing() ? null : ((TextView) v).getText().toString();
-	}
-
-	static void clickDialog(String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found) {
-			if (((TextView) v).getText().toString().equals(text)) {
-				v.performClick();
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		clearAddressSettings("tcp", "lan");
 	}
 
 	static String started(Activity a) {
@@ -202,26 +163,6 @@ public class SettingsTest {
 		assertEquals("", save.getStringData("LoginPwd"));
 		assertEquals(LoginActivity.class.getName(), started(a));
 		assertTrue(a.isFinishing());
-	}
-
-	/** Drags row (a child of lv) leftwards by dx pixels, as a finger would. */
-	static void swipe(ListView lv, View row, int dx) {
-		float x = lv.getWidth() - 20, y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - dx * i / 10f, y, 0));
-		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - dx, y, 0));
-	}
-
-	/** The menu item titled text in row, asserting the swipe has moved it fully into view. */
-	static View menuItem(View row, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		View item = found.get(0);
-		assertEquals(0f, ((View) item.getParent()).getTranslationX(), 0.01f);
-		return item;
 	}
 
 	@Test

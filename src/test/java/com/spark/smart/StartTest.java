@@ -1,5 +1,6 @@
 package com.spark.smart;
 
+import static com.spark.ScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.spark.SparkApplication;
-import com.spark.http.xqHttpHelper;
 import com.spark.stub.AccountServer;
 import com.spark.xqjava.xqDate;
 import com.spark.xqjava.xqSave;
@@ -45,9 +45,7 @@ public class StartTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new AccountServer(0);
-		server.start();
-		xqHttpHelper.URL_HEAD = server.getBase();
+		server = startAccountServer();
 		context = RuntimeEnvironment.getApplication();
 		save = new xqSave(context);
 	}
@@ -86,11 +84,7 @@ public class StartTest {
 		assertEquals("NO", save.getStringData("lastCityTure"));
 
 		Robolectric.buildActivity(MainActivity.class).setup();
-		for (int i = 0; i < 50 && !save.getStringData("lastCityTure").equals("YES"); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals("YES", save.getStringData("lastCityTure"));
+		waitFor(() -> "YES".equals(save.getStringData("lastCityTure")));
 		assertEquals("深圳", save.getStringData("lastCity"));
 		assertEquals("广东", save.getStringData("lastProvince"));
 		assertEquals("广东省深圳市福田区", save.getStringData("lastAddr"));
