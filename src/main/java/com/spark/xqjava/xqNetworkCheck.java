@@ -7,6 +7,8 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import java.util.List;
+
 /**
  * 网络状态检查
  */
@@ -35,8 +37,9 @@ public class xqNetworkCheck {
 		}
 		xqWiFi.SSID = wifiInfo.getSSID().replace("\"", "");
 		xqWiFi.mAuthMode = 0;
-		if (wm.getScanResults() != null) {
-			for (ScanResult result : wm.getScanResults()) {
+		List<ScanResult> results = wm.getScanResults();
+		if (results != null) {
+			for (ScanResult result : results) {
 				if (xqWiFi.SSID.equals(result.SSID)) {
 					String cap = result.capabilities;
 					xqWiFi.mAuthMode = (byte) (cap.contains("WPA2") ? 3 : cap.contains("WPA") ? 2 : cap.contains("WEP") ? 1 : 0);
