@@ -89,7 +89,7 @@ public class xqCmd {
     public static void controlAgain() {
         if (!allowUdp) {
             xqLog.showLog(TAG, "---------再次发送udp控制命令--------");
-            // The counter rises before the check, so the fourth call gives up: three rebuilds,
+            // The counter rises before the check, so the fourth call gives up: three resends,
             // then the saved length is cleared and UDP login is marked failed. The counter is not
             // reset here.
             xqUdp.getUdp().udpCmdSendTime++;
@@ -103,6 +103,7 @@ public class xqCmd {
                 byt = new byte[xqUdp.getUdp().udpSendCmdLength + 27];
                 byt = xqCmdData.ControlMore(xqUdp.getUdp().udpControlSn,
                         cmd);
+                xqUdp.getUdp().send(byt);
             }
         }
     }

@@ -133,6 +133,12 @@ public class xqTcp {
 					xqCopy.copyBytes(recData, 0, Data, 0, length);
                     DataPro.RecAnalysis(Data, mHandler,isSmartLinkActivity);
 				}
+				// read returns -1 once the server has closed the connection: reported as a dropped
+				// link (4404), on which the screens close this socket.
+				isConnectServer = false;
+				xqLog.showLog(TAG, "服务器断开TCP");
+				if(mHandler != null)
+					mHandler.sendEmptyMessage(4404);
 			} catch (IOException e) {
                 isConnectServer = false;
                 if(userDisConnectTcp){

@@ -1,5 +1,7 @@
 package com.spark.tcpandudp;
 
+import static com.spark.ScreenTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,11 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** DataPro's frame rules: the replies xqTcp hands over read by read. */
+/** DataPro's frame rules: the replies xqTcp hands over read by read; the link's own ends (xqTcp, xqCmd over xqUdp). */
 @RunWith(RobolectricTestRunner.class)
 public class DataProTest {
 	static final String SN = "YT01ZR0040A0001";
@@ -125,5 +131,46 @@ public class DataProTest {
 		read(frame(0x02, 1, SN, 3, 33, 2));
 		assertEquals(Arrays.asList(34585, 4405, 4410), got);
 		assertEquals(2, xqDeviceObj.lightMode);
+	}
+
+	@Test
+	public void serverClosingTheLinkIsReportedAsADroppedLink() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		try {
+			linkToDeviceServer(server.getLocalPort());
+			xqTcp.getTcp().mHandler = han;
+			xqTcp.getTcp().connect();
+			server.accept().close();
+			waitFor("4404", () -> got.contains(4404));
+			assertEquals(Arrays.asList(4403, 4404), got);
+			assertFalse(xqTcp.getTcp().isConnectServer);
+		} finally {
+			closeDeviceLink();
+			clearAddressSettings("tcp");
+			server.close();
+		}
+	}
+
+	@Test
+	public void offlineControlIsSentAgainOverTheLan() throws Exception {
+		DatagramSocket lan = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+		int port = xqUdp.LanPort;
+		try {
+			useLocalAddress("lan", lan.getLocalPort());
+			xqUdp.LanPort = lan.getLocalPort();
+			byte[] cmd = {3, 1, 2};
+			xqCmd.control(SN, cmd);
+			xqCmd.controlAgain();
+			lan.setSoTimeout(5000);
+			for (int i = 0; i < 2; i++) {
+				DatagramPacket p = new DatagramPacket(new byte[100], 100);
+				lan.receive(p);
+				assertArrayEquals(xqCmdData.ControlMore(SN, cmd), Arrays.copyOf(p.getData(), p.getLength()));
+			}
+		} finally {
+			xqUdp.LanPort = port;
+			clearAddressSettings("lan");
+			lan.close();
+		}
 	}
 }
