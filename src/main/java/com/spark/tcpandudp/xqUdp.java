@@ -170,16 +170,17 @@ public class xqUdp {
         new Thread() {
             @Override
             public void run() {
+                // No socket when binding failed in initUDPSocke (already printed there).
+                if (DATACACHE_UDP_SOCKET == null) {
+                    return;
+                }
                 try {
-                    DATACACHE_UDP_DATAGRAMPACKET_SEND.setData(bytedata);
-                    DATACACHE_UDP_DATAGRAMPACKET_SEND.setLength(bytedata.length);
-                    DATACACHE_UDP_DATAGRAMPACKET_SEND.setPort(LanPort);
                     // Every command is broadcast to all hosts on the local network at LanPort, the
-                    // same port this socket listens on.
+                    // same port this socket listens on. Each send has its own packet, since two
+                    // send threads can run at once.
                     InetAddress broadcastAddr = InetAddress
                             .getByName(System.getProperty("spark.lan.host", "255.255.255.255"));
-                    DATACACHE_UDP_DATAGRAMPACKET_SEND.setAddress(broadcastAddr);
-                    DATACACHE_UDP_SOCKET.send(DATACACHE_UDP_DATAGRAMPACKET_SEND);
+                    DATACACHE_UDP_SOCKET.send(new DatagramPacket(bytedata, bytedata.length, broadcastAddr, LanPort));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -199,9 +200,9 @@ public class xqUdp {
             // With spark.lan.port set the LAN devices are a stand-in on this machine at that port, so
             // this socket takes a free port of its own.
             DATACACHE_UDP_SOCKET = new DatagramSocket(System.getProperty("spark.lan.port") == null ? LanPort : 0);
-            // The 256-byte buffer is only initial content, because send replaces it with each
-            // outgoing array. If binding fails, the exception is only printed and the static
-            // fields keep their earlier values.
+            // send builds its own packet, so this one is not used for sending. If binding fails,
+            // the exception is only printed, the static fields keep their earlier values and
+            // send sends nothing.
             DATACACHE_UDP_DATAGRAMPACKET_SEND = new DatagramPacket(data, data.length);
         } catch (SocketException e2) {
             e2.printStackTrace();
@@ -224,12 +225,14 @@ public class xqUdp {
                     DATACACHE_UDP_SOCKET.receive(DATACACHE_UDP_DATAGRAMPACKET_IN);
                     DATACACHE_IPV4 = DATACACHE_UDP_DATAGRAMPACKET_IN.getAddress();
                 } catch (Exception e) {
-
+                    // No socket (binding failed) or a closed one: every later receive would
+                    // throw at once as well, so the thread ends; start() makes a new one.
+                    e.printStackTrace();
+                    break;
                 }
 
                 // An accepted frame is at least 4 bytes long, has byte 3 equal to 1, and starts
-                // and ends with 0x7e. If receive threw, the packet still reports the full 100-byte
-                // length over a fresh zeroed buffer, so these checks reject it.
+                // and ends with 0x7e.
                 if (DATACACHE_UDP_DATAGRAMPACKET_IN != null
                         && DATACACHE_UDP_DATAGRAMPACKET_IN.getLength() > 3
                         && inBuff[3] == 1

@@ -93,14 +93,16 @@ public class xqUdpDevice {
 		new Thread(){
             @Override
             public void run() {
+                // No socket when binding failed in initUDPSocke (already printed there).
+                if (DATACACHE_UDP_SOCKET == null) {
+                    return;
+                }
                 try {
-                    DATACACHE_UDP_DATAGRAMPACKET_SEND.setData(bytedata);
-                    DATACACHE_UDP_DATAGRAMPACKET_SEND.setLength(bytedata.length);
-                    DATACACHE_UDP_DATAGRAMPACKET_SEND.setPort(Integer.getInteger("spark.hotspot.port", LanPort));
                     InetAddress broadcastAddr = InetAddress
                             .getByName(System.getProperty("spark.hotspot.host", "192.168.4.1"));
-                    DATACACHE_UDP_DATAGRAMPACKET_SEND.setAddress(broadcastAddr);
-                    DATACACHE_UDP_SOCKET.send(DATACACHE_UDP_DATAGRAMPACKET_SEND);
+                    // Each send has its own packet, since two send threads can run at once.
+                    DATACACHE_UDP_SOCKET.send(new DatagramPacket(bytedata, bytedata.length, broadcastAddr,
+                            Integer.getInteger("spark.hotspot.port", LanPort)));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -144,10 +146,12 @@ public class xqUdpDevice {
                     DATACACHE_UDP_SOCKET.receive(DATACACHE_UDP_DATAGRAMPACKET_IN);
                     DATACACHE_IPV4 = DATACACHE_UDP_DATAGRAMPACKET_IN.getAddress();
                 } catch (Exception e) {
-
+                    // No socket (binding failed) or a closed one: every later receive would
+                    // throw at once as well, so the thread ends; start() makes a new one.
+                    e.printStackTrace();
+                    break;
                 }
-                // Packets under 2 bytes are skipped before byte 1 is read. If receive threw, the
-                // packet still reports 200 zero bytes, which neither branch below accepts.
+                // Packets under 2 bytes are skipped before byte 1 is read.
                 if (DATACACHE_UDP_DATAGRAMPACKET_IN == null
                         || DATACACHE_UDP_DATAGRAMPACKET_IN.getLength() < 2) {
                     continue;
