@@ -253,7 +253,7 @@ public class SocketNewActivity extends Activity {
 				}
 				xqLog.showLog(TAG, "--------wifiled-------");
 				xqFlag.pressFlag = 1;
-				xqFlag.pressNum++;
+				xqFlag.wifiPressNum++;
 				xqFlag.timeTick = 0;
 				if (xqDeviceObj.wifiLed == 2) {
 					xqDeviceObj.wifiLed = 1;
@@ -304,9 +304,9 @@ public class SocketNewActivity extends Activity {
 				return;
 			}
 			xqFlag.pressFlag = 0;
-			// Both buttons add to the same press count, and a command is sent only when that count
-			// is odd.
-			if (xqFlag.pressNum%2==1) {
+			// Each button has its own press count, and a command is sent only when one of them is
+			// odd.
+			if (xqFlag.pressNum%2==1 || xqFlag.wifiPressNum%2==1) {
 				// The command carries the current state and wifiLed values, so several quick
 				// presses collapse into one message that holds the latest state of both.
 				byte[] cmds = {0x03,0x01,(byte)xqDeviceObj.state,0x03,0x18,(byte)xqDeviceObj.wifiLed};

@@ -237,6 +237,10 @@ public class DeviceControlTest {
 		waitFor("shown", shows(a, R.id.tvState, "已开启"));
 		click(a, R.id.wifipic);
 		waitFor("wifi led", device(sn, 24, 1));
+		click(a, R.id.tvicon); // both within one wait: one command with both
+		click(a, R.id.wifipic);
+		waitFor("off", device(sn, 1, 1));
+		waitFor("wifi led on", device(sn, 24, 2));
 	}
 
 	@Test
