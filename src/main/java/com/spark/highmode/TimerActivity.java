@@ -91,6 +91,8 @@ public class TimerActivity extends Activity {
 	 * still point at the same entry then.
 	 */
 	int LongClick = 0;
+	/** Index of the timer whose on/off request is under way; a failure turns it back. */
+	int TurnClick = 0;
 	@SuppressLint("HandlerLeak") Handler han= new Handler()
 	{
 		public void handleMessage(Message msg)
@@ -105,7 +107,8 @@ public class TimerActivity extends Activity {
 				
 				String turnString = "off";
 				// The entry is flipped locally before the request, so turnString always matches
-				// the new local state.
+				// the new local state; 34643 flips it back.
+				TurnClick = msg.arg1;
 				if(TimerPub.list.get(msg.arg1).getOnoff().equals("on"))
 				{
 					TimerPub.list.get(msg.arg1).setOnoff("off");
@@ -155,6 +158,8 @@ public class TimerActivity extends Activity {
 				break;
 				
 			case 34643: // modification failed
+				TimerPub.list.get(TurnClick).setOnoff(TimerPub.list.get(TurnClick).getOnoff().equals("on") ? "off" : "on");
+				adapter.notifyDataSetChanged();
 				xqTip.show(mContext, "更改失败");
 				break;
 				
@@ -201,5 +206,7 @@ public class TimerActivity extends Activity {
 	{
 		super.onDestroy();
 		xqLog.showLog(TAG, "onDestroy");
+		if(mxqDialog != null)
+			mxqDialog.dismiss();
 	}
 }

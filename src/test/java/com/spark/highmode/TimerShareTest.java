@@ -150,6 +150,12 @@ public class TimerShareTest {
 		lv.getChildAt(0).findViewById(R.id.onoff1).performClick();
 		waitFor(() -> timers(sn).contains("\"onoff\":\"off\""));
 		assertEquals("off", TimerPub.list.get(0).getOnoff());
+		String head = xqHttpHelper.URL_HEAD;
+		xqHttpHelper.URL_HEAD = "http://127.0.0.1:1"; // nothing there: the request fails
+		lv.getChildAt(0).findViewById(R.id.onoff1).performClick();
+		waitFor(() -> "更改失败".equals(tip()));
+		xqHttpHelper.URL_HEAD = head;
+		assertEquals("off", TimerPub.list.get(0).getOnoff());
 
 		lv.getChildAt(1).findViewById(R.id.itemlist).performLongClick();
 		shadowOf(Looper.getMainLooper()).idle();
