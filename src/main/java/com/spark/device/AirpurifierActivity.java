@@ -744,6 +744,10 @@ public class AirpurifierActivity extends Activity{
 		super.onDestroy();
 		xqLog.showLog(TAG, "onDestroy");
 		stoptime();
+		// Unless a newer screen has taken the link, its messages no longer come here.
+		if (xqTcp.getTcp().mHandler == han) {
+			xqTcp.getTcp().mHandler = null;
+		}
 	}
 	
 }

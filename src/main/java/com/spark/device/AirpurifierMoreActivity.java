@@ -387,6 +387,8 @@ public class AirpurifierMoreActivity extends Activity{
 		boolean type = false;
 		if(xqDevice.isOutLine){
 			xqTip.show(mContext, "设备离线");
+			// A refused switch is set back to the device's value.
+			updataUi();
 		}else{
 			String id = xqAir.Airpurifier.Area6.get(num).id;
 			xqLog.showLog(TAG,"前xqDeviceObj.val["+xqMath.stringToInt(id)+"]="+xqDeviceObj.val[xqMath.stringToInt(id)]);
@@ -396,6 +398,7 @@ public class AirpurifierMoreActivity extends Activity{
 				//可以操作
 			}else{
 				xqTip.show(mContext, "设备已关机");
+				updataUi();
 				return false;
 			}
 			String valuestr = xqAir.Airpurifier.Area6.get(num).click;		

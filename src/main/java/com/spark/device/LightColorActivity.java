@@ -410,8 +410,12 @@ public class LightColorActivity extends Activity implements ColorPicker.OnColorC
 	protected void onDestroy() {
 		super.onDestroy();
 		xqLog.showLog(TAG, "onDestroy");
-		// Stops the ticks so the handler gets no messages after the screen is gone.
+		// Stops the ticks and, unless a newer screen has taken the link, its messages, so the
+		// handler gets no messages after the screen is gone.
 		stoptime();
+		if (xqTcp.getTcp().mHandler == handler) {
+			xqTcp.getTcp().mHandler = null;
+		}
 	}
 
 }
