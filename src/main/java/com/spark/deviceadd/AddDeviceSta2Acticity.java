@@ -160,6 +160,7 @@ public class AddDeviceSta2Acticity extends Activity {
 					if (timeTick > MAX_PROGRESS) {
 						stopSmart();
 						xqTip.show(mContext, "配置失败，请检查Wi-Fi密码是否正确");			
+						break;
 					}else{
 						mxqDialog.setProcess((timeTick * 100) / MAX_PROGRESS+"%");	
 					}

@@ -342,9 +342,8 @@ public class ESPActivity extends Activity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
-                // Without the text class bits the field shows plain characters; unchecking
-                // restores the masked password type.
-                mEditPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                // The field shows plain characters; unchecking restores the masked password type.
+                mEditPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 mEditPassword.requestFocus();
             } else {
                 mEditPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -411,6 +410,9 @@ public class ESPActivity extends Activity {
         super.onDestroy();
         xqLog.showLog(TAG, "onDestroy");
         stoptime();
+        if (startConfig) {
+            stopSmart();
+        }
     }
 
 }

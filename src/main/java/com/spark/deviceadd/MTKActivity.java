@@ -95,7 +95,7 @@ public class MTKActivity extends Activity {
 				if (timeTick > MAX_PROGRESS) {
 					stopSmart();
 					xqTip.show(mContext, "配置失败，请检查Wi-Fi密码是否正确");
-
+					break;
 				} else
 					mxqDialog.setProcess(timeTick * 100 / MAX_PROGRESS + "%");
 				// Every tenth tick resends smartlink and a heartbeat for the stored serial.
@@ -136,7 +136,8 @@ public class MTKActivity extends Activity {
 		xqLog.showLog(TAG, "停止配置");
 		startConfig = false;
 		timeTick = 0;
-		elian.StopSmartConnection();
+		if (elian != null)
+			elian.StopSmartConnection();
 		xqTcp.getTcp().isSmartLinkActivity = false;
 		xqUdp.getUdp().stop();
 		if (mxqDialog != null) {
@@ -238,7 +239,7 @@ public class MTKActivity extends Activity {
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
 			if (isChecked) {
-				mEditPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mEditPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				mEditPassword.requestFocus();
 			} else {
 				mEditPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -315,5 +316,7 @@ public class MTKActivity extends Activity {
 		super.onDestroy();
 		xqLog.showLog(TAG, "onDestroy");
 		stoptime();
+		if (startConfig)
+			stopSmart();
 	}
 }
