@@ -2,7 +2,7 @@
  * Stand-in for a device being set up (the app's devices can't be had here): one plain Java program on
  * 127.0.0.1 with three UDP ports.
  * - hotspot (the device's own Wi-Fi, 192.168.4.1:8888 in the app): frames 7f LEN CMD ... 7f; heartbeat 00,
- *   settings 01 (phone, account password, router SSID and password), serial 03, scan 05 (one packet
+ *   settings 01 (phone, account password, router SSID and password; UTF-8, lengths in bytes), serial 03, scan 05 (one packet
  *   "ssid=..,rssi=..,bssid=.." per network in reach, then 06), connect result 07 (08 once joined),
  *   station mode 09; each answered with CMD+1 to the sender.
  * - pairing: decodes an ESP-Touch broadcast from its packet lengths (guide 515..512, then per data byte
@@ -330,7 +330,7 @@ public class SetupDevice {
 	}
 
 	private static String text(byte[] d, int at, int len) {
-		return new String(d, at, Math.max(0, Math.min(len, d.length - 1 - at)), StandardCharsets.ISO_8859_1);
+		return new String(d, at, Math.max(0, Math.min(len, d.length - 1 - at)), StandardCharsets.UTF_8);
 	}
 
 	private static String enc(String s) throws IOException {

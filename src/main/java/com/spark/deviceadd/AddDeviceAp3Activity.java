@@ -25,6 +25,7 @@ import com.spark.xqjava.xqSave;
 import com.spark.xqjava.xqSetFullView;
 import com.spark.xqjava.xqWiFi;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -159,12 +160,15 @@ public class AddDeviceAp3Activity extends Activity {
 					mxqDialog = null;
 				}
 				sendWiFiFlag = 0;
+				sendConnectWiFiFlag = 0;
 				xqTip.show(mContext,"发送失败,请重新发送");
 				break;
 			case 136:
 				sendWiFiFlag = 0;
 				sendWiFiTime = 0;
-				mxqDialog.setMessage("设备正在连接Wi-Fi", false);
+				if (mxqDialog != null) {
+					mxqDialog.setMessage("设备正在连接Wi-Fi", false);
+				}
 				break;
 			case 137:
 				sendSNFlag = 0;
@@ -213,6 +217,7 @@ public class AddDeviceAp3Activity extends Activity {
 					if (sendWiFiTime >= 60) {
 						sendWiFiFlag = 0;
 						sendWiFiTime = 0;
+						sendConnectWiFiFlag = 0;
 						if (mxqDialog != null) {
 							mxqDialog.dismiss();
 							mxqDialog = null;
@@ -348,7 +353,11 @@ public class AddDeviceAp3Activity extends Activity {
 	}
 
 	public void setCmd(String phone, String pwd, String wifissid, String wifipwd) {
-		int length = 18 + pwd.length() + wifissid.length() + wifipwd.length();
+		// name and passwords go as UTF-8 bytes, each after its length in bytes
+		byte[] pwdBytes = pwd.getBytes(StandardCharsets.UTF_8);
+		byte[] ssidBytes = wifissid.getBytes(StandardCharsets.UTF_8);
+		byte[] wifipwdBytes = wifipwd.getBytes(StandardCharsets.UTF_8);
+		int length = 18 + pwdBytes.length + ssidBytes.length + wifipwdBytes.length;
 		byte[] boo = new byte[length];
 		boo[0] = 0x7F;
 		boo[1] = (byte) boo.length;
@@ -356,19 +365,19 @@ public class AddDeviceAp3Activity extends Activity {
 		for (int i = 0; i < phone.length(); i++) {
 			boo[i + 3] = (byte) phone.charAt(i);
 		}
-		boo[14] = (byte) pwd.length();
-		for (int i = 0; i < pwd.length(); i++) {
-			boo[i + 15] = (byte) pwd.charAt(i);
+		boo[14] = (byte) pwdBytes.length;
+		for (int i = 0; i < pwdBytes.length; i++) {
+			boo[i + 15] = pwdBytes[i];
 		}
-		boo[15 + pwd.length()] = (byte) wifissid.length();
-		for (int i = 0; i < wifissid.length(); i++) {
-			boo[16 + pwd.length() + i] = (byte) wifissid.charAt(i);
+		boo[15 + pwdBytes.length] = (byte) ssidBytes.length;
+		for (int i = 0; i < ssidBytes.length; i++) {
+			boo[16 + pwdBytes.length + i] = ssidBytes[i];
 		}
-		boo[16 + pwd.length() + wifissid.length()] = (byte) wifipwd.length();
-		for (int i = 0; i < wifipwd.length(); i++) {
-			boo[17 + pwd.length() + wifissid.length() + i] = (byte) wifipwd.charAt(i);
+		boo[16 + pwdBytes.length + ssidBytes.length] = (byte) wifipwdBytes.length;
+		for (int i = 0; i < wifipwdBytes.length; i++) {
+			boo[17 + pwdBytes.length + ssidBytes.length + i] = wifipwdBytes[i];
 		}
-		boo[17 + pwd.length() + wifissid.length() + wifipwd.length()] = 0x7F;
+		boo[17 + pwdBytes.length + ssidBytes.length + wifipwdBytes.length] = 0x7F;
 		xqUdpDevice.getUdp().send(boo);
 	}
 

@@ -130,12 +130,11 @@ public class AddDeviceSta3Activity extends Activity {
 				break;
 			case R.id.tvSure:
 				int num = 0;
+				String selectedSn = null;
 				for(int i = 0 ;i < xqDataBase.listsn.size() ;i++){
 					if(xqDataBase.listsn.get(i).selectSn.equals("YES")){
 						num++;
-						// Overwrites the saved JSON array with the plain serial string of each
-						// selected entry. With several selected, the last one is what remains.
-						mSave.saveStringData("getSmartLinkSn",xqDataBase.listsn.get(i).sn);
+						selectedSn = xqDataBase.listsn.get(i).sn;
 						xqLog.showLog(TAG, "配置到的SN为:"+xqDataBase.listsn.get(i).sn);
 					}
 				}
@@ -143,8 +142,10 @@ public class AddDeviceSta3Activity extends Activity {
 					xqTip.show(mContext, handler, "请选择要添加的设备");
 					return;
 				}
-				// Moves on only when exactly one serial is selected.
+				// Moves on only when exactly one serial is selected; only then does that serial
+				// replace the saved JSON array, for AddDeviceSta4Activity to read.
 				if(num == 1){
+					 mSave.saveStringData("getSmartLinkSn",selectedSn);
 					 Intent intent = new Intent(mContext, AddDeviceSta4Activity.class);
 					 startActivity(intent);
 					 xqActivityList.exit();

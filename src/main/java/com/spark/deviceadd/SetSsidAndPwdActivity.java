@@ -29,6 +29,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -304,7 +305,7 @@ public class SetSsidAndPwdActivity extends Activity {
             xqLog.showLog(TAG,"Wi-Fi连接不是智能设备");
             han.sendEmptyMessage(153);
         }
-        else{
+        else if(DATACACHE_UDP_SOCKET!=null){//端口未能打开时不发送,由计时报告失败
             final String ta=xqHexToString.HextoStrhex(bytedata,bytedata.length);
             xqLog.showLog(TAG,"发送:"+ta);
             new Thread(){
@@ -356,8 +357,12 @@ public class SetSsidAndPwdActivity extends Activity {
         //[WiFi密码长度] 1
         //[WiFi密码]
         //[结束] 1
+        //名称和密码按UTF-8字节发送,长度为字节数
         int i;
-        int lengths=acceptpwd.length()+18+ssid.length()+ssidpwd.length();
+        byte[] pwdBytes=acceptpwd.getBytes(StandardCharsets.UTF_8);
+        byte[] ssidBytes=ssid.getBytes(StandardCharsets.UTF_8);
+        byte[] ssidpwdBytes=ssidpwd.getBytes(StandardCharsets.UTF_8);
+        int lengths=pwdBytes.length+18+ssidBytes.length+ssidpwdBytes.length;
         byte[] bt=new byte[lengths];
         bt[0]=0x7f;
         bt[1]=(byte)lengths;
@@ -365,19 +370,19 @@ public class SetSsidAndPwdActivity extends Activity {
         for(i=0;i<aceptnum.length();i++){
             bt[3+i]=(byte)aceptnum.charAt(i);
         }
-        bt[14]=(byte)acceptpwd.length();
-        for(i=0;i<acceptpwd.length();i++){
-            bt[15+i]=(byte)acceptpwd.charAt(i);
+        bt[14]=(byte)pwdBytes.length;
+        for(i=0;i<pwdBytes.length;i++){
+            bt[15+i]=pwdBytes[i];
         }
-        bt[15+acceptpwd.length()]=(byte)ssid.length();
-        for(i=0;i<ssid.length();i++){
-            bt[16+acceptpwd.length()+i]=(byte)ssid.charAt(i);
+        bt[15+pwdBytes.length]=(byte)ssidBytes.length;
+        for(i=0;i<ssidBytes.length;i++){
+            bt[16+pwdBytes.length+i]=ssidBytes[i];
         }
-        bt[16+acceptpwd.length()+ssid.length()]=(byte)ssidpwd.length();
-        for(i=0;i<ssidpwd.length();i++){
-            bt[17+acceptpwd.length()+ssid.length()+i]=(byte)ssidpwd.charAt(i);
+        bt[16+pwdBytes.length+ssidBytes.length]=(byte)ssidpwdBytes.length;
+        for(i=0;i<ssidpwdBytes.length;i++){
+            bt[17+pwdBytes.length+ssidBytes.length+i]=ssidpwdBytes[i];
         }
-        bt[17+acceptpwd.length()+ssid.length()+ssidpwd.length()]=0x7f;
+        bt[17+pwdBytes.length+ssidBytes.length+ssidpwdBytes.length]=0x7f;
         send(bt);
     }
     public void initUDPSocke(){
@@ -394,7 +399,7 @@ public class SetSsidAndPwdActivity extends Activity {
     public class RecUdp extends Thread {
         public void run() {
             super.run();
-            while(threadEnable){
+            while(threadEnable&&DATACACHE_UDP_SOCKET!=null){
                 inBuff = new byte[100];
                 DATACACHE_UDP_DATAGRAMPACKET_IN = null;
                 try {
@@ -402,6 +407,7 @@ public class SetSsidAndPwdActivity extends Activity {
                     DATACACHE_UDP_SOCKET.receive(DATACACHE_UDP_DATAGRAMPACKET_IN);
                     DATACACHE_IPV4 = DATACACHE_UDP_DATAGRAMPACKET_IN.getAddress();
                 } catch (Exception e) {
+                    continue;
                 }
                 final byte[] recBuf;
                 recBuf = new byte[DATACACHE_UDP_DATAGRAMPACKET_IN.getLength()];

@@ -17,12 +17,18 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+
 import com.spark.smart.DeviceMainActivity;
 import com.spark.smart.R;
 import com.spark.stub.AccountServer;
 import com.spark.stub.SetupDevice;
 import com.spark.tcpandudp.xqDevice;
 import com.spark.tcpandudp.xqUdp;
+import com.spark.tcpandudp.xqUdpDevice;
 import com.spark.xqjava.xqSave;
 
 import org.junit.After;
@@ -119,7 +125,77 @@ public class NewDeviceTest {
 		waitFor(() -> "发送设置信息成功".equals(tip()));
 		assertEquals(PHONE, device.getAccountPhone());
 		assertEquals("HomeWiFi", device.getJoinedSsid());
+		// a router name and password in Chinese go whole
+		device.addNetwork("客厅网络", "密码1234", -50, "18:fe:34:00:00:03");
+		type(a, R.id.mWifissid, "客厅网络");
+		type(a, R.id.mWifipwd, "密码1234");
+		a.findViewById(R.id.tvSure).performClick();
+		waitFor(() -> "客厅网络".equals(device.getJoinedSsid()));
 		c.destroy();
+	}
+
+	/** Port 8888 held elsewhere: nothing can be sent, and the screen tells so instead of crashing. */
+	@Test
+	public void setSsidAndPwdWithItsPortTakenReportsFailure() throws Exception {
+		startDevice(SN);
+		clearAddressSettings("hotspot");
+		wifi(SN);
+		final Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		DatagramSocket held = null;
+		try {
+			held = new DatagramSocket(8888, InetAddress.getByName("127.0.0.1"));
+		} catch (SocketException alreadyHeld) {
+		}
+		try {
+			ActivityController<SetSsidAndPwdActivity> c = Robolectric.buildActivity(SetSsidAndPwdActivity.class).setup();
+			Activity a = c.get();
+			type(a, R.id.mAccount, PHONE);
+			type(a, R.id.mAccountPwd, PWD);
+			type(a, R.id.mWifissid, "HomeWiFi");
+			a.findViewById(R.id.tvSure).performClick();
+			waitFor(() -> "发送设置信息失败".equals(tip()));
+			assertNull(crash[0]);
+			c.destroy();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+			if (held != null) held.close();
+		}
+	}
+
+	/** Hotspot mode with a Chinese router name and password; the device's late settings reply after success is harmless. */
+	@Test
+	public void hotspotModeSendsChineseSettingsWhole() throws Exception {
+		startDevice(SN);
+		device.addNetwork("客厅网络", "密码1234", -50, "18:fe:34:00:00:03");
+		wifi(SN);
+		AddDeviceAp3Activity ap3 = setup(AddDeviceAp3Activity.class);
+		type(ap3, R.id.mWifissid, "客厅网络");
+		type(ap3, R.id.mWifipwd, "密码1234");
+		ap3.findViewById(R.id.tvSure).performClick();
+		waitStart(ap3, AddDeviceAp4Activity.class);
+		assertEquals("客厅网络", device.getJoinedSsid());
+		DatagramSocket late = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+		late.send(new DatagramPacket(new byte[] {0x7f, 4, 2, 0x7f}, 4, InetAddress.getByName("127.0.0.1"), xqUdpDevice.DATACACHE_UDP_SOCKET.getLocalPort()));
+		late.close();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Two serials chosen: the step is refused and the list stays for the next visit. */
+	@Test
+	public void routerModeStep3KeepsTheListWhenTwoAreChosen() throws Exception {
+		startDevice(SN);
+		save.saveStringData("getSmartLinkSn", "[{\"sn\":\"YT01ZR002001000\"},{\"sn\":\"YT01ZR003000999\"}]");
+		AddDeviceSta3Activity sta3 = setup(AddDeviceSta3Activity.class);
+		ListView lv = sta3.findViewById(R.id.lvShow);
+		lv.performItemClick(null, 0, 0);
+		lv.performItemClick(null, 1, 1);
+		sta3.findViewById(R.id.tvSure).performClick();
+		assertEquals("请选择一个添加的设备", tip());
+		lv = setup(AddDeviceSta3Activity.class).findViewById(R.id.lvShow);
+		assertEquals(2, lv.getAdapter().getCount());
 	}
 
 	@Test
