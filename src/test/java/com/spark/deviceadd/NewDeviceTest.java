@@ -138,7 +138,7 @@ public class NewDeviceTest {
 	@Test
 	public void setSsidAndPwdWithItsPortTakenReportsFailure() throws Exception {
 		startDevice(SN);
-		clearAddressSettings("hotspot");
+		System.clearProperty("spark.hotspot.port"); // the screen binds 8888 itself; its sends stay on 127.0.0.1
 		wifi(SN);
 		final Throwable[] crash = new Throwable[1];
 		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
