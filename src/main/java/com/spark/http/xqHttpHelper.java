@@ -9,6 +9,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -394,15 +395,18 @@ public class xqHttpHelper {
 	public static String getDataFromServer(String uri) throws Exception {
 		String registJson = "";
 		
+		// each request keeps its own client: requests from two threads at once would share one
+		HttpClient mClient = client = new DefaultHttpClient();
 		try {
-			// each request keeps its own client: requests from two threads at once would share one
-			HttpClient mClient = client = new DefaultHttpClient();
-			// query strings carry passwords, so only the path is logged
+			// the parameters carry passwords, so they go in the form body and only the path is logged
 			int query = uri.indexOf('?');
 			xqLog.showLog(TAG, query < 0 ? uri : uri.substring(0, query));
-			HttpPost httpRequest = new HttpPost(uri);
+			HttpPost httpRequest = new HttpPost(query < 0 ? uri : uri.substring(0, query));
 			// 构建PHP所需要的HeadMap格式
 			httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
+			if (query >= 0) {
+				httpRequest.setEntity(new StringEntity(uri.substring(query + 1), "UTF-8"));
+			}
 			
 			// 发送请求,获取服务器端的返回
 			HttpResponse httpResponse = mClient.execute(httpRequest);
@@ -410,6 +414,10 @@ public class xqHttpHelper {
 			registJson = EntityUtils.toString(httpEntity);
 		} catch (Exception e) {
 			xqLog.showLog(TAG, "报错问题:" +e.toString());
+			// the callers answer a failed request with their Error JSON
+			throw e;
+		} finally {
+			mClient.getConnectionManager().shutdown();
 		}
 		return registJson;
 	}

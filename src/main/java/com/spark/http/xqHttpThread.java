@@ -192,6 +192,8 @@ public class xqHttpThread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					deviceMsg = "网络异常";
+					mHandler.sendEmptyMessage(34640);
 				}
 			}
 		}.start();
@@ -222,6 +224,8 @@ public class xqHttpThread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					deviceMsg = "网络异常";
+					mHandler.sendEmptyMessage(34640);
 				}
 			}
 		}.start();
@@ -253,6 +257,8 @@ public class xqHttpThread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					deviceMsg = "网络异常";
+					mHandler.sendEmptyMessage(4360);
 				}
 			}
 		}.start();
@@ -276,7 +282,7 @@ public class xqHttpThread {
 					int result = jObj.getInt("result");
 					deviceMsg = jObj.getString("msg");
 					// Stores the same lists and icon keys as login, but reports 4361/4362. A reply
-					// that fails to parse sends no message.
+					// that fails to parse sends 4362.
 					if (!resultJson.equals("") && result == 1) {
 						String deviceList;
 						if (jObj.getString("device").equals("yes")) {
@@ -309,6 +315,8 @@ public class xqHttpThread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					deviceMsg = "网络异常";
+					mHandler.sendEmptyMessage(4362);
 				}
 			}
 		}.start();
@@ -352,6 +360,7 @@ public class xqHttpThread {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(34637);
 				}
 			}
 		}.start();
@@ -407,6 +416,8 @@ public class xqHttpThread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					deviceMsg = "网络异常";
+					mHandler.sendEmptyMessage(34634);
 				}
 			}
 		}.start();
@@ -463,6 +474,8 @@ public class xqHttpThread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					deviceMsg = "网络异常";
+					mHandler.sendEmptyMessage(34634);
 				}
 			}
 		}.start();
@@ -511,6 +524,8 @@ public class xqHttpThread {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					deviceMsg = "网络异常";
+					mHandler.sendEmptyMessage(34632);
 				}
 			}
 		}.start();
