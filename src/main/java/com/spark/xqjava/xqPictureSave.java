@@ -111,7 +111,7 @@ public class xqPictureSave {
 	public void downLoadImage1(final String downLoadUrl,final String saveKey){
 
 				// Runs off the main thread. It sends 34601 when bytes arrive and 34600 when
-				// getImage returns null. An exception sends nothing.
+				// getImage returns null or throws.
 				new Thread(){
 					public void run() { 
 						try {
@@ -132,6 +132,7 @@ public class xqPictureSave {
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							han.sendEmptyMessage(34600);
 						}
 					};
 
@@ -179,7 +180,14 @@ public class xqPictureSave {
 							for(int i=0;i<xqDataBase.pic.size();i++){
 								final String downLoadUrl=xqDataBase.pic.get(i).getImageServerUrl();
 								xqLog.showLog(TAG, "开始下载:"+downLoadUrl);
-								mBitmap= BitmapFactory.decodeStream(getImageStream(downLoadUrl));
+								InputStream in=getImageStream(downLoadUrl);
+								mBitmap= BitmapFactory.decodeStream(in);
+								if(in!=null){
+									in.close();
+								}
+								if(mBitmap==null){
+									throw new IOException("下载失败:"+downLoadUrl);
+								}
 								saveFile(mBitmap, xqDataBase.pic.get(i));
 							}
 							isDownLoadAllSuccess=true;
@@ -196,7 +204,7 @@ public class xqPictureSave {
 				new Thread(){
 					public void run() { 
 						try {
-							File dirFile = new File(pic.getImageServerUrl());
+							File dirFile = new File(pic.getImageLocalPath());
 							if (!dirFile.exists()) {// 创建文件夹
 								dirFile.mkdir();
 							}
@@ -207,12 +215,11 @@ public class xqPictureSave {
 								xqLog.showLogd(TAG, pic.getImageName()+"保存失败");
 								return;
 							}
-							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-
-							// PNG is lossless, so the quality value 80 has no effect.
-							bm.compress(Bitmap.CompressFormat.PNG, 80, bos);
-							bos.flush();
-							bos.close();
+							try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
+								// PNG is lossless, so the quality value 80 has no effect.
+								bm.compress(Bitmap.CompressFormat.PNG, 80, bos);
+								bos.flush();
+							}
 							xqLog.showLogd(TAG, pic.getImageName()+"保存成功");
 							if(allSaved()){
 								xqLog.showLogv(TAG, "所有文件下载成功");
@@ -288,9 +295,8 @@ public class xqPictureSave {
 	    // Only connecting has a five-second limit; reads use the default timeout.
 	    conn.setConnectTimeout(5 * 1000);
 	    conn.setRequestMethod("GET");
-	    InputStream inStream = conn.getInputStream();
 	    if(conn.getResponseCode() == 200){
-	    	return readStream(inStream);
+	    	return readStream(conn.getInputStream());
 	    }
 	    return null;
 	}

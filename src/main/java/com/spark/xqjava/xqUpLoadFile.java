@@ -26,7 +26,7 @@ public class xqUpLoadFile {
 	static String uploadUrl=System.getProperty("spark.upload.url", "http://files.example:8080/api/up_Image.php");
 	/**
 	 * Posts the file as the multipart field "file". A missing or unopenable file sends 34604, and
-	 * replies that cannot be decoded or parsed send 34602.
+	 * a failed request or a reply that cannot be decoded or parsed sends 34602.
 	 */
 	public static void upLoad(Context mContext,final Handler han,String fileAddr){
 		mSave=new xqSave(mContext);
@@ -78,7 +78,7 @@ public class xqUpLoadFile {
 
 			@Override
 			public void onFailure(int statusCode, Header[] heards, byte[] data, Throwable arg3) {
-				
+				han.sendEmptyMessage(34602);
 			}
 		});
 
