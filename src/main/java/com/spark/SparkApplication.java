@@ -96,8 +96,7 @@ public class SparkApplication extends Application {
     }
     /**
      * Writes the city without a trailing "市" into currentCity, e.g. "北京市" becomes "北京". A name of
-     * two or more characters without "市" leaves currentCity at its previous value. Returns false
-     * only for null.
+     * two or more characters without "市" is written as it is. Returns false only for null.
      */
     public boolean cityPro(String cityString){
 
@@ -109,6 +108,9 @@ public class SparkApplication extends Application {
     		else{
     			if(cityString.substring(cityString.length()-1, cityString.length()).equals("市")){
     				currentCity=  cityString.substring(0,cityString.length()-1);
+    			}
+    			else{
+    				currentCity = cityString;
     			}
     			return true;
     		}

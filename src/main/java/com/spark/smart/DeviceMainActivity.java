@@ -371,9 +371,13 @@ public class DeviceMainActivity extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The header added in viewInit takes list position 0 and has no row in listItemAll.
+				if (position < 1) {
+					return;
+				}
 				if (xqNetworkCheck.isNetworkAvailable(DeviceMainActivity.this)) {
-					// The header added in viewInit takes list position 0, so row n of listItemAll
-					// sits at position n+1; the minus one realigns the click with the data.
+					// Row n of listItemAll sits at position n+1; the minus one realigns the click
+					// with the data.
 					controlSn = (String) xqDataBase.listItemAll.get(position-1).get(
 							"tvSn");
 					controlName = (String) xqDataBase.listItemAll.get(position-1).get(
@@ -400,6 +404,9 @@ public class DeviceMainActivity extends Activity implements
 					case "101":
 						intent = new Intent(mContext, AirpurifierActivity.class);
 						break;
+					default:
+						// no control screen for other types
+						return;
 					}
 					mSave.saveStringData("ControlRoot", controlRoot);
 					mSave.saveStringData("ControlID", controlSn);
