@@ -237,6 +237,8 @@ public class LoginActivity extends Activity
 		isLoginFlag = false;
 		is_LoginIn = false;
 		xqLog.showLog(TAG, "onStart");
+		// the password and register screens stop the city and AQI timer; it runs again on return
+		addTime(1000, 1000, han, 4097);
 		Phone = mSave.getStringData("LoginPhone");
 		Pwd = mSave.getStringData("LoginPwd");
 		String isFrist = mSave.getStringData("FristGotoApp");

@@ -76,6 +76,7 @@ public class MainActivity extends Activity {
 		super.onDestroy();
 		xqLog.showLog(TAG, "onDestroy");
 		stoptime();									//停止定时器
+		stopDownLoadApp();							//停止下载
 	}
 	
 	//开始下载安装包
@@ -96,6 +97,7 @@ public class MainActivity extends Activity {
 			file.delete();							//删除已经存在的文件
 			xqLog.showLog(TAG, "删除该文件"); 
 		}
+		DownConst.is_downLoadApp = true;
 		mtd = new MultiThreadDownload(DOWN_URL,targetPath,han, 4);
 		mtd.start();
 	}

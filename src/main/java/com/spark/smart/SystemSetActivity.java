@@ -359,12 +359,12 @@ public class SystemSetActivity extends Activity {
 
 					// getByteCount() is divided as an int before the float conversion, so a
 					// 250x250 bitmap at 4 bytes per pixel gives 250000 / 30720 = 8, and only
-					// bitmaps under 61440 bytes skip compression.
+					// bitmaps under 61440 bytes take the first branch.
 					float imageSize = bitmap.getByteCount()/30720;
 					
 					if (imageSize<=1) { 
 						
-						
+						compressBmpToFile(bitmap, new File(IMAGE_FILE_PATH));
 					}else { 
 						
 						File tempFile2 = new File(IMAGE_FILE_PATH); 
@@ -375,7 +375,8 @@ public class SystemSetActivity extends Activity {
 					// result, so the shown image matches the file that message 18 uploads.
 					xqbitmap = getBitmap();
 
-					handler.sendEmptyMessage(18);
+					// a file that could not be written leaves nothing to show or upload
+					handler.sendEmptyMessage(xqbitmap != null ? 18 : 34602);
 					
 				} 
 			break; 
@@ -460,12 +461,13 @@ public class SystemSetActivity extends Activity {
 	            String[] deleteCmd = {"rm", "-r", file.getAbsolutePath()}; 
 	            Runtime runtime = Runtime.getRuntime(); 
 	            try { 
-	                // exec() returns once rm has started, so true means the command was launched,
-	                // not that the file is already gone.
-	                runtime.exec(deleteCmd); 
+	                // waits for rm to end, then releases the process and its streams
+	                Process process = runtime.exec(deleteCmd); 
+	                process.waitFor();
+	                process.destroy();
 	                xqLog.showLog(TAG, "删除文件成功"); 
 	                return true; 
-	            } catch (IOException e) { 
+	            } catch (IOException | InterruptedException e) { 
 	            	xqLog.showLog(TAG, e.getMessage());
 	            } 
 	        } 
@@ -491,13 +493,13 @@ public class SystemSetActivity extends Activity {
 		        bmp.compress(Bitmap.CompressFormat.JPEG, options, baos); 
 		    } 
 
-		    try { 
-		        FileOutputStream fos = new FileOutputStream(file); 
+		    try (FileOutputStream fos = new FileOutputStream(file)) { 
 		        fos.write(baos.toByteArray()); 
 		        fos.flush(); 
-		        fos.close(); 
 		    } catch (Exception e) {
 		        e.printStackTrace(); 
+		        // a partial file would be read back as the avatar
+		        file.delete();
 		    } 
 		}
 	
