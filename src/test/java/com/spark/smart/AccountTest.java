@@ -10,11 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
+import com.spark.http.xqHttpHelper;
 import com.spark.pwd.PwdGetCodeActivity;
 import com.spark.stub.AccountServer;
+import com.spark.xqjava.xqPictureSave;
 import com.spark.xqjava.xqSave;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
 
 /** Splash update check, login, register and forgotten password against the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,5 +183,70 @@ public class AccountTest {
 		click(pwd, R.id.tvGetCode);
 		waitFor(() -> "该手机号已注册".equals(tip()));
 		assertNull(server.getCode(PHONE));
+	}
+
+	@Test
+	public void loginSendsThePasswordInTheRequestBodyNotTheAddress() throws Exception {
+		final List<String> seen = new ArrayList<String>();
+		HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		recorder.createContext("/", ex -> {
+			Scanner body = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A");
+			seen.add(ex.getRequestURI() + " " + (body.hasNext() ? body.next() : ""));
+			byte[] reply = "{\"result\":0,\"msg\":\"密码错误\"}".getBytes("UTF-8");
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		recorder.start();
+		xqHttpHelper.URL_HEAD = "http://127.0.0.1:" + recorder.getAddress().getPort();
+		try {
+			Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			type(login, R.id.etPhone, PHONE);
+			type(login, R.id.etPwd, "123456");
+			click(login, R.id.tvLogin);
+			waitFor(() -> "密码错误".equals(tip()));
+		} finally {
+			recorder.stop(0);
+		}
+		assertTrue(seen.get(0), seen.get(0).startsWith("/api/account.php cmd=login&phone=" + PHONE + "&pwd=123456&"));
+	}
+
+	@Test
+	public void registeringWithTheServerDownShowsTheNetworkError() throws Exception {
+		final Activity pwd = codeAndPassword(R.id.tvSubmit, "13700000000", "abc");
+		assertEquals("请输入至少6位的密码", tip());
+		server.stop();
+		type(pwd, R.id.etPwd1, "abcdef");
+		type(pwd, R.id.etPwd2, "abcdef");
+		click(pwd, R.id.tvSave);
+		waitFor(() -> "网络异常".equals(tip()));
+		clickDialog("确定");
+		save.saveStringData("whichTurnToSetSec", "forget");
+		Activity forget = Robolectric.buildActivity(PwdGetCodeActivity.class).setup().get();
+		type(forget, R.id.etPhone, PHONE);
+		click(forget, R.id.tvGetCode);
+		waitFor(() -> "网络异常".equals(tip()));
+	}
+
+	@Test
+	public void picturesTheServerDoesNotHaveEndInADownloadFailure() throws Exception {
+		final List<Integer> got = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				got.add(msg.what);
+			}
+		};
+		String gone = server.getBase() + "/files/gone.png";
+		save.saveStringData("SYSImage", "[{\"url\":\"" + gone + "\",\"imageName\":\"gone.png\",\"imageAddr\":\"" + gone + "\"}]");
+		save.saveStringData("SYSImageTime", "20260101");
+		xqPictureSave pictures = new xqPictureSave(RuntimeEnvironment.getApplication(), handler);
+		pictures.downLoadAndSave();
+		pictures.downLoadImage1(gone, PHONE + "userIcon");
+		waitFor(() -> got.size() == 2);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[34600, 34600]", got.toString());
+		assertTrue(!new File(Environment.getExternalStorageDirectory(), "appSpark/20260101/gone.png").exists());
 	}
 }

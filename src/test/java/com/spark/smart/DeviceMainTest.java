@@ -234,15 +234,31 @@ public class DeviceMainTest {
 		});
 		String lists = xqHttpHelper.login(PHONE, "123456", "", "");
 		assertTrue(!lists.contains(AIR) && !lists.contains(SOCKET) && lists.contains(LIGHT));
+		server.stop();
+		swipeMenu(list(a), 1, "删除");
+		clickDialog("确定");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "删除失败".equals(tip());
+			}
+		});
 	}
 
 	@Test
 	public void placeholderBannerOpensNothingAndAddMenuOpensNewDeviceAndSharedDeviceScreens() throws Exception {
+		server.addDevice(PHONE, "YT01ZR009000001", "网关");// a type with no control screen
 		DeviceMainActivity a = login().get();
-		ViewGroup header = (ViewGroup) list(a).getChildAt(0);
+		ListView lv = list(a);
+		ViewGroup header = (ViewGroup) lv.getChildAt(0);
 		assertEquals(3, ((ViewGroup) header.findViewById(R.id.dot_layout)).getChildCount());// no pictures downloaded
 		((ViewGroup) header.findViewById(R.id.viewpager)).getChildAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		for (int i = 0; i < lv.getChildCount(); i++) {// the header row and the row of the unknown type open nothing
+			if (i == 0 || "网关".equals(name(lv, i))) {
+				lv.performItemClick(lv.getChildAt(i), i, lv.getItemIdAtPosition(i));
+			}
+		}
 		assertNull(shadowOf(a).getNextStartedActivity());
 		a.findViewById(R.id.tvAdd).performClick();
 		clickDialog("添加新设备");

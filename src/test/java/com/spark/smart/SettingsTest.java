@@ -141,6 +141,13 @@ public class SettingsTest {
 		assertTrue(Arrays.equals(file, server.getFile("icon/" + ROOT + ".png")));
 		assertEquals(save.getStringData(ROOT + "iconUpdateTime"), save.getStringData(ROOT + "iconLocalTime"));
 		assertNotEquals("NO", save.getStringData(ROOT + "iconLocalTime"));
+		server.stop();// the next upload finds no server
+		sa.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "上传失败".equals(tip());
+			}
+		});
 
 		a.findViewById(R.id.tvPic1).performClick();
 		clickDialog("照相");

@@ -88,6 +88,12 @@ public class StartTest {
 		assertEquals("深圳", save.getStringData("lastCity"));
 		assertEquals("广东", save.getStringData("lastProvince"));
 		assertEquals("广东省深圳市福田区", save.getStringData("lastAddr"));
+
+		address.setLocality("大理白族自治州");// a prefecture, not a 市
+		save.saveStringData("lastCityTure", "NO");
+		SparkApplication.getApplication().startBaidu();
+		waitFor(() -> "YES".equals(save.getStringData("lastCityTure")));
+		assertEquals("大理白族自治州", save.getStringData("lastCity"));
 	}
 
 	@Test
