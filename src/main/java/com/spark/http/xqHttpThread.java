@@ -57,9 +57,9 @@ public class xqHttpThread {
 					String city = mSave.getStringData("lastCity");
 					resultJson = xqHttpHelper.login(phone, pass,addr,city);
 					xqLog.showLog(TAG, "resultJson-->" + resultJson);
-					// Preset so that a failed request or parse leaves this text for 4353. The
-					// server's msg replaces it only when result is not 1; on success this text
-					// stays.
+					// Preset so that a reply that fails to parse leaves this text for 4353 (a
+					// failed request answers with xqHttpHelper.Error and its msg). The server's
+					// msg replaces it only when result is not 1; on success this text stays.
 					deviceMsg = "登录失败,请检查网络";
 					JSONObject jObj = new JSONObject(resultJson);
 					int result = jObj.getInt("result");

@@ -186,7 +186,8 @@ public class xqPictureSave {
 									in.close();
 								}
 								if(mBitmap==null){
-									throw new IOException("下载失败:"+downLoadUrl);
+									han.sendEmptyMessage(34600);
+									continue;
 								}
 								saveFile(mBitmap, xqDataBase.pic.get(i));
 							}
