@@ -224,7 +224,7 @@ public class ESPActivity extends Activity {
                     break;
                 case 1:
                     is_sendSmartLinkUserUdp = true;
-                    mxqDialog.setMessage("正在通讯", false);
+                    if (mxqDialog != null) mxqDialog.setMessage("正在通讯", false);
                     xqLog.showLog(TAG, "配置完成------用时:" + timeTick + "秒");
                     break;
             }
