@@ -30,7 +30,6 @@ public class xqUdp {
     private byte[] inBuff;
     public static DatagramSocket DATACACHE_UDP_SOCKET = null;
     public static int LanPort = Integer.getInteger("spark.lan.port", 26684);
-    public static DatagramPacket DATACACHE_UDP_DATAGRAMPACKET_SEND = null;
     public static DatagramPacket DATACACHE_UDP_DATAGRAMPACKET_IN = null;
     public static InetAddress DATACACHE_IPV4 = null;
     byte[] Data = null;//解析数据用
@@ -194,16 +193,12 @@ public class xqUdp {
      * 初始化UDP_SOCKET
      */
     public static void initUDPSocke() {
-        int MAX_DATA_PACKET_LENGTH = 256;// 最大数据包长度 定义
-        byte data[] = new byte[MAX_DATA_PACKET_LENGTH];
         try {
             // With spark.lan.port set the LAN devices are a stand-in on this machine at that port, so
             // this socket takes a free port of its own.
             DATACACHE_UDP_SOCKET = new DatagramSocket(System.getProperty("spark.lan.port") == null ? LanPort : 0);
-            // send builds its own packet, so this one is not used for sending. If binding fails,
-            // the exception is only printed, the static fields keep their earlier values and
-            // send sends nothing.
-            DATACACHE_UDP_DATAGRAMPACKET_SEND = new DatagramPacket(data, data.length);
+            // If binding fails, the exception is only printed, the socket keeps its earlier value
+            // and send sends nothing.
         } catch (SocketException e2) {
             e2.printStackTrace();
         }

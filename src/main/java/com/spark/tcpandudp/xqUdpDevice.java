@@ -27,7 +27,6 @@ public class xqUdpDevice {
     private byte inBuff[];
     public static DatagramSocket DATACACHE_UDP_SOCKET = null;
     public static int LanPort = 8888;
-    public static DatagramPacket DATACACHE_UDP_DATAGRAMPACKET_SEND = null;
     public static DatagramPacket DATACACHE_UDP_DATAGRAMPACKET_IN = null;
     public static InetAddress DATACACHE_IPV4 = null;
     byte Data[] = null;//解析数据用
@@ -116,13 +115,10 @@ public class xqUdpDevice {
      * 初始化UDP_SOCKET
      */
     public static void initUDPSocke() {
-        int MAX_DATA_PACKET_LENGTH = 256;// 最大数据包长度 定义
-        byte data[] = new byte[MAX_DATA_PACKET_LENGTH];
         try {
             // With spark.hotspot.port set the device is a stand-in on this machine at that port, so
             // this socket takes a free port of its own.
             DATACACHE_UDP_SOCKET = new DatagramSocket(System.getProperty("spark.hotspot.port") == null ? LanPort : 0);
-            DATACACHE_UDP_DATAGRAMPACKET_SEND=new DatagramPacket(data, data.length);
         } catch (SocketException e2) {
             e2.printStackTrace();
         }
