@@ -22,6 +22,7 @@ import com.spark.tcpandudp.xqCmd;
 import com.spark.tcpandudp.xqDevice;
 import com.spark.tcpandudp.xqDeviceObj;
 import com.spark.tcpandudp.xqTcp;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqCopy;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqFlag;
@@ -70,32 +71,32 @@ public class AirpurifierActivity extends Activity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 4410:
+			case xqConst.DataIsUsed:
 				updataUi();
 				if (mxqDialog!=null) {
 					mxqDialog.dismiss();
 				}
 				break;
-			case 4405:
-			case 34593:{
+			case xqConst.TCPControlSuccess:
+			case xqConst.UDPControlSuccess:{
 				// Resetting timeTick postpones the next heartbeat.
 				timeTick=0;
 				xqLog.showLog(TAG, "控制成功");
 				xqLog.showToast(mContext, "控制成功");
 			}
 			break;
-			case 4407:{
+			case xqConst.TCPLoginSuccess:{
 				xqDevice.isLoginTcpServer=true;
 				// Marks the link as logged in and sends a heartbeat right away.
 				timeTick=0;
 				xqCmd.heart(xqDevice.deviceSn);
 			}
 			break;
-			case 4403:{//Login
+			case xqConst.TcpConnectSuccess:{//Login
 				xqCmd.Login(xqDevice.deviceSn);
 			}
 			break;
-			case 4404:{
+			case xqConst.TcpDisConnect:{
 				// Both flags are checked so the close, reset and tip happen once per loss. The
 				// 4097 tick then drives reconnection because isLoginTcpServer is now false.
 				if (xqDevice.isLoginTcpServer==true&&xqDevice.netWorkError!=true) {
@@ -107,10 +108,10 @@ public class AirpurifierActivity extends Activity{
 				}
 			}
 			break;
-			case 4382:
+			case xqConst.DialogPressSure:
 				finish();
 				break;
-			case 4391:{
+			case xqConst.DeviceOutLine:{
 				updataUi();
 				if (mxqDialog!=null) {
 					mxqDialog.dismiss();
@@ -119,14 +120,14 @@ public class AirpurifierActivity extends Activity{
 				timeTick=0;
 			}
 			break;
-			case 4105:{
+			case xqConst.DismissDialog:{
 				if (mxqDialog!=null) {
 					mxqDialog.dismiss();
 				}
 				finish();
 			}
 			break;
-			case 4097:{
+			case xqConst.TimeTick:{
 				if (xqDevice.isLoginTcpServer) {
 					timeTick++;
 					// Ticks arrive about once a second, so the heartbeat goes out on the 21st tick
@@ -704,7 +705,7 @@ public class AirpurifierActivity extends Activity{
 		// The first tick comes after 500 ms, then one every 1000 ms. addTime does nothing while a
 		// timer exists. stoptime in onStop clears it so the next onStart starts a fresh one.
 		// Heartbeat, reconnect and sending all stop while the activity is stopped.
-		addTime(500,1000,han,4097);
+		addTime(500,1000,han,xqConst.TimeTick);
 	}
 	/**
 	 * 

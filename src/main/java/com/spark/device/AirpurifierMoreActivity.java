@@ -21,6 +21,7 @@ import com.spark.tcpandudp.xqCmd;
 import com.spark.tcpandudp.xqDevice;
 import com.spark.tcpandudp.xqDeviceObj;
 import com.spark.tcpandudp.xqTcp;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqCopy;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqFlag;
@@ -99,10 +100,10 @@ public class AirpurifierMoreActivity extends Activity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 4382:
+			case xqConst.DialogPressSure:
 	    		AirpurifierMoreActivity.this.finish();
 	    		break;
-	    	case 4097:
+	    	case xqConst.TimeTick:
 				// Ticks arrive every second. timeTick is zeroed by login, data and control replies
 				// and by presses, so a heartbeat goes out only after about 21 quiet ticks.
 				if (xqDevice.isLoginTcpServer) {
@@ -127,7 +128,7 @@ public class AirpurifierMoreActivity extends Activity{
 				checkSendCmd();
 				break;
 				
-			case 4391:
+			case xqConst.DeviceOutLine:
 				updataUi();
 				if(mxqDialog!=null){
 					mxqDialog.dismiss();
@@ -136,19 +137,19 @@ public class AirpurifierMoreActivity extends Activity{
 				timeTick = 0;
 				break;
 				
-			case 4407:
+			case xqConst.TCPLoginSuccess:
 				xqDevice.isLoginTcpServer = true;
 				timeTick = 0;
 				xqCmd.heart(xqDevice.deviceSn); // 登录成功发送一次心跳包
 				break;
-			case 4405:
-			case 34593:
+			case xqConst.TCPControlSuccess:
+			case xqConst.UDPControlSuccess:
 				timeTick = 0;
 		        xqLog.showLog(TAG,"控制成功");
 		        xqLog.showToast(mContext,"控制成功");
 				break;
 				
-			case 4404:
+			case xqConst.TcpDisConnect:
 				if(xqDevice.isLoginTcpServer){
 					// netWorkError keeps a burst of errors from closing the link and showing the
 					// tip more than once.
@@ -162,18 +163,18 @@ public class AirpurifierMoreActivity extends Activity{
 				}
 				break;	
 				
-			case 4403:
+			case xqConst.TcpConnectSuccess:
 				xqCmd.Login(xqDevice.deviceSn);
 				break;
 				
-			case 4410:
+			case xqConst.DataIsUsed:
 				updataUi();
 				if(mxqDialog!=null){
 					mxqDialog.dismiss();
 				}
 				break;
 				
-			case 4105:
+			case xqConst.DismissDialog:
 				if(mxqDialog!=null){
 					mxqDialog.dismiss();
 				}
@@ -580,7 +581,7 @@ public class AirpurifierMoreActivity extends Activity{
 		xqCmd.Login(xqDevice.deviceSn);
 		xqFlag.reset();
 		
-		addTime(500,1000, han, 4097);
+		addTime(500,1000, han, xqConst.TimeTick);
 	}
 	@Override
 	protected void onStop() {

@@ -23,6 +23,7 @@ import com.spark.tcpandudp.xqCmd;
 import com.spark.tcpandudp.xqDevice;
 import com.spark.tcpandudp.xqDeviceObj;
 import com.spark.tcpandudp.xqTcp;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqCopy;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqFlag;
@@ -295,17 +296,17 @@ public class LightActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 4382:
+			case xqConst.DialogPressSure:
 				LightActivity.this.finish();
 				break;
-			case 4105:
+			case xqConst.DismissDialog:
 				if (mxqDialog != null) {
 					mxqDialog.dismiss();
 					mxqDialog = null;
 				}
 				LightActivity.this.finish();
 				break;
-			case 4410:
+			case xqConst.DataIsUsed:
 				updataUi();
 				// Dismisses the "正在获取数据" dialog opened in onCreate once state data arrives.
 				if (mxqDialog != null) {
@@ -313,7 +314,7 @@ public class LightActivity extends Activity {
 					mxqDialog = null;
 				}
 				break;
-			case 4391:
+			case xqConst.DeviceOutLine:
 				updataUi();
 				if (mxqDialog != null) {
 					mxqDialog.dismiss();
@@ -322,10 +323,10 @@ public class LightActivity extends Activity {
 				xqDevice.isLoginTcpServer = true;
 				timeTick = 0;
 				break;
-			case 4403:
+			case xqConst.TcpConnectSuccess:
 				xqCmd.Login(xqDevice.deviceSn);
 				break;
-			case 4404:
+			case xqConst.TcpDisConnect:
 				// The flags make the close, reset and tip run only once per failure until a login
 				// succeeds again.
 				if (xqDevice.isLoginTcpServer && !xqDevice.netWorkError) {
@@ -336,17 +337,17 @@ public class LightActivity extends Activity {
 					xqTip.show(mContext, handler, "网络异常,请检查网络");
 				}
 				break;
-			case 4407:
+			case xqConst.TCPLoginSuccess:
 				xqDevice.isLoginTcpServer = true;
 				timeTick = 0;
 				xqCmd.heart(xqDevice.deviceSn);
 				break;
-			case 4405:
+			case xqConst.TCPControlSuccess:
 				timeTick = 0;
 				xqLog.showLog(TAG, "控制成功");
 				xqLog.showToast(mContext, "控制成功");
 				break;
-			case 4097:
+			case xqConst.TimeTick:
 				// Periodic timer tick: heartbeat, reconnect and pending commands
 				if (xqDevice.isLoginTcpServer) {
 					timeTick++;
@@ -369,7 +370,7 @@ public class LightActivity extends Activity {
 				}
 				checkSendCmd();
 				break;
-			case 34585:
+			case xqConst.LightModeControlSuccess:
 				if (mxqDialog != null) {
 					mxqDialog.dismiss();
 					mxqDialog = null;
@@ -478,7 +479,7 @@ public class LightActivity extends Activity {
 		xqLog.showLog(TAG, "onStart:" + seekBar.getProgress());
 		// addTime does nothing while a timer exists. onStop cancels it, so each onStart starts
 		// exactly one timer.
-		addTime(500, 1000, handler, 4097);
+		addTime(500, 1000, handler, xqConst.TimeTick);
 		// Cached device state is cleared before logging in, so the UI waits for fresh data.
 		xqDeviceObj.reset();
 		xqDevice.reset();

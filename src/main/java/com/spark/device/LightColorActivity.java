@@ -19,6 +19,7 @@ import com.spark.tcpandudp.xqCmd;
 import com.spark.tcpandudp.xqDevice;
 import com.spark.tcpandudp.xqDeviceObj;
 import com.spark.tcpandudp.xqTcp;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqCopy;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqFlag;
@@ -57,7 +58,7 @@ public class LightColorActivity extends Activity implements ColorPicker.OnColorC
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Login reply: marks the session live and sends a heartbeat at once.
-			case 4407:
+			case xqConst.TCPLoginSuccess:
 				xqDevice.isLoginTcpServer = true;
 				timeTick = 0;
 				xqCmd.heart(xqDevice.deviceSn);
@@ -65,7 +66,7 @@ public class LightColorActivity extends Activity implements ColorPicker.OnColorC
 
 			// Timer tick, about once a second; heartbeat every 21 ticks while logged in, reconnect
 			// after 4 ticks without login.
-			case 4097:
+			case xqConst.TimeTick:
 				if (xqDevice.isLoginTcpServer) {
 					timeTick++;
 					if (timeTick > 20) {
@@ -87,13 +88,13 @@ public class LightColorActivity extends Activity implements ColorPicker.OnColorC
 				checkSendCmd();
 				break;
 
-			case 4405:
+			case xqConst.TCPControlSuccess:
 				timeTick = 0;
 				xqLog.showLog(TAG, "控制成功");
 				xqLog.showToast(mContext, "控制成功");
 				break;
 
-			case 4404:
+			case xqConst.TcpDisConnect:
 				// Both flags guard this so repeated errors show the tip only once.
 				if (xqDevice.isLoginTcpServer && !xqDevice.netWorkError) {
 					xqDevice.netWorkError = true;
@@ -104,16 +105,16 @@ public class LightColorActivity extends Activity implements ColorPicker.OnColorC
 				}
 				break;
 
-			case 4403:
+			case xqConst.TcpConnectSuccess:
 
 				xqCmd.Login(xqDevice.deviceSn);
 				break;
 
-			case 4382:
+			case xqConst.DialogPressSure:
 				finish();
 				break;
 
-			case 4105:
+			case xqConst.DismissDialog:
 				if (mxqDialog != null) {
 					mxqDialog.dismiss();
 					mxqDialog = null;
@@ -121,7 +122,7 @@ public class LightColorActivity extends Activity implements ColorPicker.OnColorC
 				finish();
 				break;
 
-			case 4410:
+			case xqConst.DataIsUsed:
 				updataUi();
 				if (mxqDialog != null) {
 					mxqDialog.dismiss();
@@ -130,7 +131,7 @@ public class LightColorActivity extends Activity implements ColorPicker.OnColorC
 				break;
 
 			// A status reply is also taken as proof the session is live.
-			case 4391:
+			case xqConst.DeviceOutLine:
 				updataUi();
 				if (mxqDialog != null) {
 					mxqDialog.dismiss();
@@ -289,7 +290,7 @@ public class LightColorActivity extends Activity implements ColorPicker.OnColorC
 		viewInit();
 		// First tick after 500 ms, then every 1000 ms; the Timer thread only posts message 4097,
 		// so the work runs in handleMessage.
-		addTime(500, 1000, handler, 4097);
+		addTime(500, 1000, handler, xqConst.TimeTick);
 		
 		xqDeviceObj.reset();
 		xqDevice.reset();

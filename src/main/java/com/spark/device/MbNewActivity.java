@@ -22,6 +22,7 @@ import com.spark.tcpandudp.xqCmd;
 import com.spark.tcpandudp.xqDevice;
 import com.spark.tcpandudp.xqDeviceObj;
 import com.spark.tcpandudp.xqTcp;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqCopy;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqFlag;
@@ -83,7 +84,7 @@ public class MbNewActivity extends Activity{
 		viewInit();
 		// The first tick comes after 500 ms, then one every 1000 ms. Each tick drives the
 		// heartbeat, the reconnect and the send checks.
-		addTime(500, 1000, han, 4097);
+		addTime(500, 1000, han, xqConst.TimeTick);
 		mxqDialog = new xqDialog(mContext, han);
 		mxqDialog.startDialog();
 		mxqDialog.setCanceledOnTouchOutside(false);
@@ -182,7 +183,7 @@ public class MbNewActivity extends Activity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 4097:
+			case xqConst.TimeTick:
 				
 				// isShowReturn shows tvControlOK for a single tick; the next tick hides it again.
 				if (isShowReturn) {
@@ -216,18 +217,18 @@ public class MbNewActivity extends Activity{
 				checkSendCmd();
 				break;
 				
-			case 4105:
+			case xqConst.DismissDialog:
 				if (mxqDialog != null) {
 					mxqDialog.dismiss();
 				}
 				finish();
 				break;
 
-			case 4382:
+			case xqConst.DialogPressSure:
 				finish();
 				break;
 
-			case 4391:
+			case xqConst.DeviceOutLine:
 				updataUi();
 				if (mxqDialog != null) {
 					mxqDialog.dismiss();
@@ -237,10 +238,10 @@ public class MbNewActivity extends Activity{
 				timeTick = 0;
 				break;
 
-			case 4403:
+			case xqConst.TcpConnectSuccess:
 				xqCmd.Login(xqDevice.deviceSn);
 				break;
-			case 4404:
+			case xqConst.TcpDisConnect:
 				// netWorkError guards the teardown, so the close, the reset and the tip happen
 				// once per logged-in session, not on every repeated message.
 				if (xqDevice.isLoginTcpServer == true) {
@@ -254,27 +255,27 @@ public class MbNewActivity extends Activity{
 				}
 				break;
 				
-			case 4405:
+			case xqConst.TCPControlSuccess:
 				timeTick = 0;
 				xqLog.showLog(TAG, "控制成功");
 				xqLog.showToast(mContext, "控制成功");
 				break;
 				
-			case 4407:
+			case xqConst.TCPLoginSuccess:
 				xqDevice.isLoginTcpServer = true;
 				timeTick = 0;
 				// A heartbeat is sent right away, and the count restarts from 0.
 				xqCmd.heart(xqDevice.deviceSn);
 				break;
 				
-			case 4410:
+			case xqConst.DataIsUsed:
 				updataUi();
 				if (mxqDialog != null) {
 					mxqDialog.dismiss();
 				}
 				break;
 				
-			case 34631:
+			case xqConst.getLedNameSuccess:
 				// The channel digit is read again here, so only the name fields of the visible
 				// layout are filled.
 				String temp1 = xqDevice.deviceSn.substring(9, 10);

@@ -21,6 +21,7 @@ import com.spark.tcpandudp.xqCmd;
 import com.spark.tcpandudp.xqDevice;
 import com.spark.tcpandudp.xqDeviceObj;
 import com.spark.tcpandudp.xqTcp;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqFlag;
 import com.spark.xqjava.xqLog;
@@ -56,7 +57,7 @@ public class SocketNewActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 				switch (msg.what) {
-				case 4097://定时器
+				case xqConst.TimeTick://定时器
 					if (isShowReturn) {
 						// A true isShowReturn shows tvControlOK for a single tick; the next tick
 						// hides it.
@@ -88,7 +89,7 @@ public class SocketNewActivity extends Activity {
 					}
 					checkSendCmd();
 					break;
-				case 4391://刷新界面并标记已登录
+				case xqConst.DeviceOutLine://刷新界面并标记已登录
 					updataUi();
 					if (mxqDialog != null) {
 						mxqDialog.dismiss();
@@ -97,27 +98,27 @@ public class SocketNewActivity extends Activity {
 					xqDevice.isLoginTcpServer = true;
 					timeTick = 0;
 					break;
-				case 4405://控制成功
+				case xqConst.TCPControlSuccess://控制成功
 					timeTick = 0;
 					xqLog.showLog(TAG, "控制成功");
 					xqLog.showToast(mContext, "控制成功");
 					break;
-				case 4407://Tcp登录成功
+				case xqConst.TCPLoginSuccess://Tcp登录成功
 					xqDevice.isLoginTcpServer = true;
 					timeTick = 0;
 					xqCmd.heart(xqDevice.deviceSn);
 					break;
-				case 4105://关闭对话框并退出
+				case xqConst.DismissDialog://关闭对话框并退出
 					if (mxqDialog != null) {
 						mxqDialog.dismiss();
 						mxqDialog = null;
 					}
 					finish();
 					break;
-				case 4403://发送登录命令
+				case xqConst.TcpConnectSuccess://发送登录命令
 					xqCmd.Login(xqDevice.deviceSn);
 					break;
-				case 4404://网络异常
+				case xqConst.TcpDisConnect://网络异常
 					// The netWorkError flag makes the tip and the close happen only once, until
 					// something else clears the flag.
 					if (xqDevice.isLoginTcpServer&&!xqDevice.netWorkError) {
@@ -128,10 +129,10 @@ public class SocketNewActivity extends Activity {
 						xqTip.show(mContext, han, "网络异常,请检查网络");
 					}
 					break;
-				case 4382://退出页面
+				case xqConst.DialogPressSure://退出页面
 					finish();
 					break;
-				case 4410://刷新界面
+				case xqConst.DataIsUsed://刷新界面
 					updataUi();
 					if (mxqDialog != null) {
 						mxqDialog.dismiss();
@@ -164,7 +165,7 @@ public class SocketNewActivity extends Activity {
 		viewInit();
 		// The first tick comes after 500 ms, then one every 1000 ms. Every tick drives the
 		// heartbeat, the reconnects and the delayed commands.
-		addTime(500, 1000, han, 4097);
+		addTime(500, 1000, han, xqConst.TimeTick);
 		mxqDialog = new xqDialog(mContext,han);
 		mxqDialog.startDialog();
         mxqDialog.setCanceledOnTouchOutside(false);

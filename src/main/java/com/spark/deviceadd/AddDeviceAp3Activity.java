@@ -17,6 +17,7 @@ import com.spark.smart.R;
 import com.spark.tcpandudp.xqUdpDevice;
 import com.spark.wifilist.WiFiListObj;
 import com.spark.xqjava.xqActivityList;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqDataBase;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqLog;
@@ -73,7 +74,7 @@ public class AddDeviceAp3Activity extends Activity {
 		mSave = new xqSave(AddDeviceAp3Activity.this);
 		isShow = false;
 
-		addTime(1000, 1000, han, 4097);
+		addTime(1000, 1000, han, xqConst.TimeTick);
 
 		viewInit();
 
@@ -207,7 +208,7 @@ public class AddDeviceAp3Activity extends Activity {
 			case 153:
 				xqTip.show(mContext,"请连接智能设备的Wi-Fi");//未连接智能设备Wi-Fi
 				break;
-			case 4097:
+			case xqConst.TimeTick:
 				//每秒时间触发
 				if (sendWiFiFlag == 1) {
 					sendWiFiTime++;
@@ -244,7 +245,7 @@ public class AddDeviceAp3Activity extends Activity {
 					}
 				}
 				break;
-			case 4105:
+			case xqConst.DismissDialog:
 				sendWiFiFlag = 0;
 				sendConnectWiFiFlag = 0;
 				sendSNFlag = 0;

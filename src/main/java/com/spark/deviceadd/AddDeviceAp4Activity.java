@@ -17,6 +17,7 @@ import com.spark.smart.DeviceMainActivity;
 import com.spark.smart.R;
 import com.spark.tcpandudp.xqDevice;
 import com.spark.xqjava.xqActivityList;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqLog;
 import com.spark.xqjava.xqNetworkCheck;
@@ -63,11 +64,11 @@ public class AddDeviceAp4Activity extends Activity
 			super.handleMessage(msg);
 			switch(msg.what)
 			{
-			case 4097:
+			case xqConst.TimeTick:
 				//时间滴答加1
 				timeTick=timeTick+1;
 				break;
-			case 34634:
+			case xqConst.AddDeviceFail:
 				
 				// Set to null so a later result message does not dismiss the same dialog a second
 				// time.
@@ -78,13 +79,13 @@ public class AddDeviceAp4Activity extends Activity
 				}
 				xqTip.show(mContext, han,httpThread.deviceMsg);
 				break;
-			case 4382: //回到设备主页并关闭活动列表
+			case xqConst.DialogPressSure: //回到设备主页并关闭活动列表
 				Intent intent=new Intent(mContext, DeviceMainActivity.class);
 				startActivity(intent);
 				xqActivityList.exit();
 				finish();
 				break;	
-			case 34635:
+			case xqConst.AddDeviceSuccess:
 				
 				if(mxqDialog!=null)
 				{

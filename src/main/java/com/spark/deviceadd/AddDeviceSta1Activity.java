@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.spark.iosdialog.xqTip;
 import com.spark.smart.R;
 import com.spark.xqjava.xqActivityList;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqLog;
 import com.spark.xqjava.xqNetworkCheck;
 import com.spark.xqjava.xqSetFullView;
@@ -46,7 +47,7 @@ public class AddDeviceSta1Activity extends Activity
 			super.handleMessage(msg);
 			switch(msg.what)
 			{
-			case 4097:
+			case xqConst.TimeTick:
 				//每200ms执行一次，时间滴答加1
 				timeTick=timeTick+1;
 				//wifi闪动
@@ -73,7 +74,7 @@ public class AddDeviceSta1Activity extends Activity
 		xqLog.showLog(TAG, "onCreate");
 		mContext = this;
 		//每200ms执行一次
-		addTime(200,200,han,4097);
+		addTime(200,200,han,xqConst.TimeTick);
 		//初始化各控件
 		viewInit();
 		//添加当前活动列表

@@ -20,6 +20,7 @@ import com.spark.espsmart.IEsptouchTask;
 import com.spark.http.xqHttpThread;
 import com.spark.iosdialog.xqTip;
 import com.spark.smart.R;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqLog;
 import com.spark.xqjava.xqNetworkCheck;
@@ -151,7 +152,7 @@ public class AddDeviceSta2Acticity extends Activity {
 				if (mxqDialog != null)mxqDialog.setMessage("正在通讯", false);
 				xqLog.showLog(TAG, "配置完成------用时:"+timeTick+"秒");
 				break;
-			case 4097:
+			case xqConst.TimeTick:
 				// timer tick sent once per second by addTime
 				if (startConfig) {
 					timeTick++;
@@ -171,10 +172,10 @@ public class AddDeviceSta2Acticity extends Activity {
 					}
 				}
 				break;
-			case 4105:
+			case xqConst.DismissDialog:
 				stopSmart();
 				break;
-			case 34605:
+			case xqConst.SmartLinkSuccess:
 				// the device has been found after configuration
 				xqLog.showLog(TAG, "配置成功------用时:"+timeTick+"秒");	
 				// Stops the timeout counting and the Esptouch task before moving on, so the next
@@ -330,7 +331,7 @@ public class AddDeviceSta2Acticity extends Activity {
 		super.onStart();
 		// Coming back to this screen drops any attempt in progress and starts ticking afresh.
 		stopSmart();
-		addTime(1000, 1000, handler, 4097);
+		addTime(1000, 1000, handler, xqConst.TimeTick);
 		if (!xqNetworkCheck.getWiFiInfomation(mContext)) {
 			whitch = 0;
 			xqTip.show(mContext,handler, "请连接Wi-Fi");

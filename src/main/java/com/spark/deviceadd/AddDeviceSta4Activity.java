@@ -17,6 +17,7 @@ import com.spark.smart.DeviceMainActivity;
 import com.spark.smart.R;
 import com.spark.tcpandudp.xqDevice;
 import com.spark.xqjava.xqActivityList;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqLog;
 import com.spark.xqjava.xqNetworkCheck;
@@ -189,7 +190,7 @@ public class AddDeviceSta4Activity extends Activity{
 			switch (msg.what) {
 
 			// tip dialog confirmed: go back to the device list
-			case 4382:
+			case xqConst.DialogPressSure:
 				Intent intent=new Intent(mContext, DeviceMainActivity.class);
 				startActivity(intent);
 				// Both success and failure tips pass han, so confirming either one lands here and
@@ -199,12 +200,12 @@ public class AddDeviceSta4Activity extends Activity{
 				break;
 
 			// timer tick
-			case 4097:
+			case xqConst.TimeTick:
 				timeTick++;
 				break;
 
 			// adding the device failed
-			case 34634:
+			case xqConst.AddDeviceFail:
 				if (mxqDialog!=null) {
 					mxqDialog.dismiss();
 					mxqDialog=null;
@@ -213,7 +214,7 @@ public class AddDeviceSta4Activity extends Activity{
 				break;
 
 			// device added
-			case 34635:
+			case xqConst.AddDeviceSuccess:
 				if (mxqDialog!=null) {
 					mxqDialog.dismiss();
 					mxqDialog=null;

@@ -18,6 +18,7 @@ import com.spark.qrdemo.QRDemoActivity;
 import com.spark.smart.R;
 import com.spark.tcpandudp.xqDevice;
 import com.spark.xqjava.xqActivityList;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqDataBase;
 import com.spark.xqjava.xqDate;
 import com.spark.xqjava.xqEnCoded;
@@ -271,20 +272,20 @@ public class AddNewDevice extends Activity{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// adding the device failed
-			case 34634:
+			case xqConst.AddDeviceFail:
 				// No handler is passed, so confirming this tip sends nothing back.
 				xqTip.show(mContext, httpThread.deviceMsg);
 				break;
 			// device added
-			case 34635:
+			case xqConst.AddDeviceSuccess:
 				xqTip.show(mContext, "设备添加成功");
 				break;
 			// adding the shared device failed
-			case 34606:
+			case xqConst.ShareDeviceAddFail:
 				xqTip.show(mContext, httpThread.deviceMsg);
 				break;
 			// shared device added
-			case 34607:
+			case xqConst.ShareDeviceAddSuccess:
 				// which decides what case 4382 does. It is set to 1 here, so confirming the tip
 				// closes the screen.
 				which=1;
@@ -305,7 +306,7 @@ public class AddNewDevice extends Activity{
 				break;
 
 			// tip dialog confirmed
-			case 4382:
+			case xqConst.DialogPressSure:
 				if (which==0) {
 					uri=Uri.parse(resultStr);
 					intent=new Intent(Intent.ACTION_VIEW, uri);

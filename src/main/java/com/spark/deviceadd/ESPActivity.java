@@ -29,6 +29,7 @@ import com.spark.tcpandudp.xqDevice;
 import com.spark.tcpandudp.xqTcp;
 import com.spark.tcpandudp.xqUdp;
 import com.spark.xqjava.xqActivityList;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqLog;
 import com.spark.xqjava.xqNetworkCheck;
@@ -163,7 +164,7 @@ public class ESPActivity extends Activity {
             switch (msg.what) {
                 // Sent by the timer started in onStart, once a second; ticks count only while a
                 // configuration run is active.
-                case 4097:
+                case xqConst.TimeTick:
                     if (startConfig) {
                         timeTick++;
                         if (timeTick > MAX_PROGRESS) {
@@ -184,7 +185,7 @@ public class ESPActivity extends Activity {
                 // Sent when a tip closes; whitch chooses what happens: 0 leaves only if Wi-Fi is
                 // still missing, 1 always leaves, 2 clears the activity stack and opens the device
                 // list.
-                case 4382:
+                case xqConst.DialogPressSure:
                     if (whitch == 0) {
                         if (xqNetworkCheck.getWiFiInfomation(mContext) == false) {
                             finish();
@@ -198,13 +199,13 @@ public class ESPActivity extends Activity {
                         finish();
                     }
                     break;
-                case 4105:
+                case xqConst.DismissDialog:
                     stopSmart();
                     break;
                 // The device has answered; a device already marked "old" only needs the success
                 // tip, otherwise it is registered over HTTP and the reply comes back as 34635 or
                 // 34634.
-                case 34605:
+                case xqConst.SmartLinkSuccess:
                     xqLog.showLog(TAG, "配置用时:" + timeTick);
                     stopSmart();
                     if (mSave.getStringData("AddNewDevice").equals("old")) {
@@ -214,11 +215,11 @@ public class ESPActivity extends Activity {
                         httpThread.add(xqDevice.loginPhone, xqDevice.loginPwd, mSave.getStringData("AddDeviceSn"));
                     }
                     break;
-                case 34635:
+                case xqConst.AddDeviceSuccess:
                     whitch = 2;
                     xqTip.show(mContext, handler, "设备添加成功");
                     break;
-                case 34634:
+                case xqConst.AddDeviceFail:
                     whitch = 2;
                     xqTip.show(mContext, handler, httpThread.deviceMsg);
                     break;
@@ -383,7 +384,7 @@ public class ESPActivity extends Activity {
         // Clears any run left from an earlier visit before the one-second timer is started again.
         stopSmart();
         // Has no effect while a timer exists; onStop cancels it, so each onStart gets a new one.
-        addTime(1000, 1000, handler, 4097);
+        addTime(1000, 1000, handler, xqConst.TimeTick);
         if(xqNetworkCheck.getWiFiInfomation(mContext)==false){
             whitch=0;
             xqTip.show(mContext,handler,"请连接Wi-Fi");

@@ -24,6 +24,7 @@ import com.spark.tcpandudp.xqDevice;
 import com.spark.tcpandudp.xqTcp;
 import com.spark.tcpandudp.xqUdp;
 import com.spark.xqjava.xqActivityList;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqLog;
 import com.spark.xqjava.xqNetworkCheck;
@@ -65,7 +66,7 @@ public class MTKActivity extends Activity {
 			switch (msg.what) {
 			// Configuration reported done. With "old" stored in AddNewDevice only the Wi-Fi was
 			// changed, so the smartlinkGetSn request is skipped.
-			case 34605:
+			case xqConst.SmartLinkSuccess:
 				xqLog.showLog(TAG, "配置用时:" + timeTick);
 				stopSmart();
 
@@ -78,17 +79,17 @@ public class MTKActivity extends Activity {
 				httpThread.add(xqDevice.loginPhone, xqDevice.loginPwd,
 						xqDevice.smartlinkGetSn);
 				break;
-			case 34634:
+			case xqConst.AddDeviceFail:
 				whitch = 2;
 				xqTip.show(mContext, handler, httpThread.deviceMsg);
 				break;
-			case 34635:
+			case xqConst.AddDeviceSuccess:
 				whitch = 2;
 				xqTip.show(mContext, handler, "设备添加成功");
 				break;
 			// Timer tick, ignored unless a configuration is running. Progress is timeTick * 100 /
 			// MAX_PROGRESS, so 60 ticks shows 50%.
-			case 4097:
+			case xqConst.TimeTick:
 				if (!startConfig)
 					break;
 				timeTick += 1;
@@ -104,13 +105,13 @@ public class MTKActivity extends Activity {
 					xqCmd.heart(xqDevice.deviceSn);
 				}
 				break;
-			case 4105:
+			case xqConst.DismissDialog:
 				stopSmart();
 				break;
 			// whitch is set before every xqTip.show that gets this handler. 0 means no Wi-Fi, 1
 			// means the library did not load, and 2 means finished, which clears the activity list
 			// and opens DeviceMainActivity.
-			case 4382:
+			case xqConst.DialogPressSure:
 				if (whitch == 0) {
 					if (!xqNetworkCheck.getWiFiInfomation(mContext))
 						finish();// 连接Wi-Fi
@@ -288,7 +289,7 @@ public class MTKActivity extends Activity {
 		// Any configuration left running is stopped, so returning to the screen starts again from
 		// zero.
 		stopSmart();
-		addTime(1000, 1000, handler, 4097);
+		addTime(1000, 1000, handler, xqConst.TimeTick);
 
 		if (!xqNetworkCheck.getWiFiInfomation(mContext)) {
 			whitch = 0;

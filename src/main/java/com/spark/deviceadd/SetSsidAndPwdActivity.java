@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.spark.iosdialog.xqTip;
 import com.spark.smart.R;
 import com.spark.wifilist.WiFiListObj;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqDataBase;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqHexToString;
@@ -71,7 +72,7 @@ public class SetSsidAndPwdActivity extends Activity {
         initUDPSocke();
         threadEnable=true;
         new RecUdp().start();
-        addTime(1000, 1000, han, 4097);
+        addTime(1000, 1000, han, xqConst.TimeTick);
     }
     //刷新时间
     public void addTime(int fristDelay,int delay,final Handler mHandler,final int num){
@@ -157,7 +158,7 @@ public class SetSsidAndPwdActivity extends Activity {
                     }
                     xqTip.show(mContext, "SN设置成功");
                     break;
-                case 4097://发送wifi和设置sn1s一次
+                case xqConst.TimeTick://发送wifi和设置sn1s一次
                     if(sendWiFiFlag==1){
                         sendWiFiTime++;
                         if(sendWiFiTime>=5){

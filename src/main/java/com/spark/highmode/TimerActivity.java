@@ -17,6 +17,7 @@ import com.spark.smart.R;
 import com.spark.tcpandudp.xqDevice;
 import com.spark.time.Timer1Adapter;
 import com.spark.time.TimerPub;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqLog;
 import com.spark.xqjava.xqSetFullView;
@@ -132,7 +133,7 @@ public class TimerActivity extends Activity {
 				
 				break;
 				
-			case 4382: // deletion confirmed
+			case xqConst.DialogPressSure: // deletion confirmed
 				
 				//删除定时器
 				
@@ -140,11 +141,11 @@ public class TimerActivity extends Activity {
 				
 				break;
 				
-			case 34642: // timer modified
+			case xqConst.TimerTurnSuccess: // timer modified
 				adapter.notifyDataSetChanged();
 				break;
 				
-			case 34644: // timer deleted
+			case xqConst.TimerDelSuccess: // timer deleted
 				
 				// Removes by the stored index, so the list must not have been reordered since the
 				// long-click.
@@ -153,17 +154,17 @@ public class TimerActivity extends Activity {
 				xqTip.show(mContext, "删除定时器成功");
 				break;
 				
-			case 34645: // deletion failed
+			case xqConst.TimerDelFail: // deletion failed
 				xqTip.show(mContext, "删除定时器失败");
 				break;
 				
-			case 34643: // modification failed
+			case xqConst.TimerTurnFail: // modification failed
 				TimerPub.list.get(TurnClick).setOnoff(TimerPub.list.get(TurnClick).getOnoff().equals("on") ? "off" : "on");
 				adapter.notifyDataSetChanged();
 				xqTip.show(mContext, "更改失败");
 				break;
 				
-			case 34649: // timer list loaded
+			case xqConst.TimerGetSuccess: // timer list loaded
 				// The dialog is created in onStart, so the null check covers replies that arrive
 				// while it does not exist.
 				if(mxqDialog != null)
@@ -171,7 +172,7 @@ public class TimerActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				break;
 				
-			case 34648: // timer list JSON error
+			case xqConst.JsonDataError: // timer list JSON error
 			{
 				if(mxqDialog != null)
 					mxqDialog.dismiss();
@@ -179,7 +180,7 @@ public class TimerActivity extends Activity {
 			}
 				break;
 				
-			case 34656: // timer list request failed
+			case xqConst.TimerGetFail: // timer list request failed
 				if(mxqDialog != null)
 					mxqDialog.dismiss();
 				break;

@@ -23,6 +23,7 @@ import com.spark.time.TimerPub;
 import com.spark.wheelview.OnWheelScrollListener;
 import com.spark.wheelview.WheelView;
 import com.spark.wheelview.adapter.NumericWheelAdapter;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqGetDeviceFromJson;
 import com.spark.xqjava.xqLog;
@@ -421,21 +422,21 @@ public class TimerAddActivity extends Activity {
 			switch (msg.what) {
 			// Clearing mxqDialog lets a later save open a new dialog. On 34646 the screen also
 			// closes, while on 34647 it stays open for another try.
-			case 34646:
+			case xqConst.TimerAddSuccess:
 				if (mxqDialog != null) {
 					mxqDialog.dismiss();
 					mxqDialog = null;
 				}
 				finish();
 				break;
-			case 34647:
+			case xqConst.TimerAddFail:
 				if (mxqDialog != null) {
 					mxqDialog.dismiss();
 					mxqDialog = null;
 				}
 				xqTip.show(mContext, "添加定时器失败");
 				break;
-			case 34631:
+			case xqConst.getLedNameSuccess:
 				// The labels come from the names held in xqDevice at the time this message
 				// arrives.
 				led_tx1.setText(xqDevice.pnameled1);

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.spark.tcpandudp.xqDevice;
 import com.spark.time.Timer1Obj;
 import com.spark.time.TimerPub;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqHanziToPinyin;
 import com.spark.xqjava.xqLog;
 import com.spark.xqjava.xqSave;
@@ -93,14 +94,14 @@ public class xqHttpThread {
 						xqDevice.loginPhone = phone;
 						mSave.saveStringData(xqDevice.loginPhone+"iconUpdateTime", jObj.getString("iconUpdateTime"));
 						mSave.saveStringData(xqDevice.loginPhone+"iconUrl", jObj.getString("iconUrl"));
-						mHandler.sendEmptyMessage(4123);
+						mHandler.sendEmptyMessage(xqConst.HttpLoginSuccess);
 					} else {
 						deviceMsg = jObj.getString("msg");
-						mHandler.sendEmptyMessage(4353);
+						mHandler.sendEmptyMessage(xqConst.HttpLoginFail);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(4353);
+					mHandler.sendEmptyMessage(xqConst.HttpLoginFail);
 				}
 			}
 		}.start();
@@ -125,7 +126,7 @@ public class xqHttpThread {
 						// caller hears only about success.
 						deviceMsg = jObj.getString("deviceList");
 						mSave.saveStringData("getSmartLinkSn", deviceMsg);
-						mHandler.sendEmptyMessage(34605);
+						mHandler.sendEmptyMessage(xqConst.SmartLinkSuccess);
 					} 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -154,9 +155,9 @@ public class xqHttpThread {
 					// 37121.
 					deviceMsg = jObj.getString("msg");
 					if (result == 1) {
-						mHandler.sendEmptyMessage(37120);
+						mHandler.sendEmptyMessage(xqConst.SubmitAllow);
 					} else {
-						mHandler.sendEmptyMessage(37121);
+						mHandler.sendEmptyMessage(xqConst.SubmitNotAllow);
 					}
 					} catch (Exception e) {
 					e.printStackTrace();
@@ -186,14 +187,14 @@ public class xqHttpThread {
 					if (result == 1) {
 						// getCode and getCodeTp send the same pair of codes, so the handler cannot
 						// tell them apart.
-						mHandler.sendEmptyMessage(34641);
+						mHandler.sendEmptyMessage(xqConst.CodeGetSuccess);
 					} else {
-						mHandler.sendEmptyMessage(34640);
+						mHandler.sendEmptyMessage(xqConst.CodeGetFail);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					deviceMsg = "网络异常";
-					mHandler.sendEmptyMessage(34640);
+					mHandler.sendEmptyMessage(xqConst.CodeGetFail);
 				}
 			}
 		}.start();
@@ -218,14 +219,14 @@ public class xqHttpThread {
 					deviceMsg = jObj.getString("msg");
 					deviceCode = jObj.optString("code", "NO");
 					if (result == 1) {
-						mHandler.sendEmptyMessage(34641);
+						mHandler.sendEmptyMessage(xqConst.CodeGetSuccess);
 					} else {
-						mHandler.sendEmptyMessage(34640);
+						mHandler.sendEmptyMessage(xqConst.CodeGetFail);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					deviceMsg = "网络异常";
-					mHandler.sendEmptyMessage(34640);
+					mHandler.sendEmptyMessage(xqConst.CodeGetFail);
 				}
 			}
 		}.start();
@@ -251,14 +252,14 @@ public class xqHttpThread {
 					int result = jObj.getInt("result");
 					deviceMsg = jObj.getString("msg");
 					if (result == 1) {
-						mHandler.sendEmptyMessage(4358);
+						mHandler.sendEmptyMessage(xqConst.SubmitSeccess);
 					} else {
-						mHandler.sendEmptyMessage(4360);
+						mHandler.sendEmptyMessage(xqConst.SubmitFail);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					deviceMsg = "网络异常";
-					mHandler.sendEmptyMessage(4360);
+					mHandler.sendEmptyMessage(xqConst.SubmitFail);
 				}
 			}
 		}.start();
@@ -309,14 +310,14 @@ public class xqHttpThread {
 						mSave.saveStringData(xqDevice.loginPhone+"iconUpdateTime", jObj.getString("iconUpdateTime"));
 						mSave.saveStringData(xqDevice.loginPhone+"iconUrl", jObj.getString("iconUrl"));
 						
-						mHandler.sendEmptyMessage(4361);
+						mHandler.sendEmptyMessage(xqConst.SetsecSeccess);
 					} else {
-						mHandler.sendEmptyMessage(4362);
+						mHandler.sendEmptyMessage(xqConst.SetsecFail);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					deviceMsg = "网络异常";
-					mHandler.sendEmptyMessage(4362);
+					mHandler.sendEmptyMessage(xqConst.SetsecFail);
 				}
 			}
 		}.start();
@@ -353,14 +354,14 @@ public class xqHttpThread {
 							deviceList = "";// 无设备
 						}
 						mSave.saveStringData("DeviceList", deviceList);
-						mHandler.sendEmptyMessage(34636);
+						mHandler.sendEmptyMessage(xqConst.DeleteDeviceSuccess);
 					} else {
-						mHandler.sendEmptyMessage(34637);
+						mHandler.sendEmptyMessage(xqConst.DeleteDeviceFail);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(34637);
+					mHandler.sendEmptyMessage(xqConst.DeleteDeviceFail);
 				}
 			}
 		}.start();
@@ -410,14 +411,14 @@ public class xqHttpThread {
 						mSave.saveStringData("ShareDeviceList", shareDeviceList);
 
 						// add and add1 send the same pair of codes.
-						mHandler.sendEmptyMessage(34635);
+						mHandler.sendEmptyMessage(xqConst.AddDeviceSuccess);
 					} else {
-						mHandler.sendEmptyMessage(34634);
+						mHandler.sendEmptyMessage(xqConst.AddDeviceFail);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					deviceMsg = "网络异常";
-					mHandler.sendEmptyMessage(34634);
+					mHandler.sendEmptyMessage(xqConst.AddDeviceFail);
 				}
 			}
 		}.start();
@@ -468,14 +469,14 @@ public class xqHttpThread {
 						}
 						mSave.saveStringData("ShareDeviceList", shareDeviceList);
 
-						mHandler.sendEmptyMessage(34635);
+						mHandler.sendEmptyMessage(xqConst.AddDeviceSuccess);
 					} else {
-						mHandler.sendEmptyMessage(34634);
+						mHandler.sendEmptyMessage(xqConst.AddDeviceFail);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					deviceMsg = "网络异常";
-					mHandler.sendEmptyMessage(34634);
+					mHandler.sendEmptyMessage(xqConst.AddDeviceFail);
 				}
 			}
 		}.start();
@@ -517,15 +518,15 @@ public class xqHttpThread {
 							deviceList = "";// 无设备
 						}
 						mSave.saveStringData("DeviceList", deviceList);
-						mHandler.sendEmptyMessage(34633);
+						mHandler.sendEmptyMessage(xqConst.SetNameSuccess);
 					} else {
-						mHandler.sendEmptyMessage(34632);
+						mHandler.sendEmptyMessage(xqConst.SetNameFail);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
 					deviceMsg = "网络异常";
-					mHandler.sendEmptyMessage(34632);
+					mHandler.sendEmptyMessage(xqConst.SetNameFail);
 				}
 			}
 		}.start();
@@ -559,14 +560,14 @@ public class xqHttpThread {
 							shareDeviceList = "";
 						}
 						mSave.saveStringData("ShareDeviceList", shareDeviceList);
-						mHandler.sendEmptyMessage(34617);
+						mHandler.sendEmptyMessage(xqConst.ShareDeviceDeleteSuccess);
 					} else {
 						deviceMsg = jObj.getString("msg");
-						mHandler.sendEmptyMessage(34616);
+						mHandler.sendEmptyMessage(xqConst.ShareDeviceDeleteFail);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(34616);
+					mHandler.sendEmptyMessage(xqConst.ShareDeviceDeleteFail);
 				}
 			}
 		}.start();
@@ -602,15 +603,15 @@ public class xqHttpThread {
 							shareDeviceList = "";
 						}
 						mSave.saveStringData("ShareDeviceList", shareDeviceList);
-						mHandler.sendEmptyMessage(34607);
+						mHandler.sendEmptyMessage(xqConst.ShareDeviceAddSuccess);
 					} else {
 						deviceMsg = jObj.getString("msg");
 						xqLog.showLog(TAG, deviceMsg);
-						mHandler.sendEmptyMessage(34606);
+						mHandler.sendEmptyMessage(xqConst.ShareDeviceAddFail);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(34606);
+					mHandler.sendEmptyMessage(xqConst.ShareDeviceAddFail);
 				}
 			}
 		}.start();
@@ -645,14 +646,14 @@ public class xqHttpThread {
 							deviceListRootShare = "";
 						}
 						mSave.saveStringData("deviceListRootShare", deviceListRootShare);
-						mHandler.sendEmptyMessage(34627);
+						mHandler.sendEmptyMessage(xqConst.rootDeviceShareSuccess);
 					} else {
 						deviceMsg = jObj.getString("msg");
-						mHandler.sendEmptyMessage(34626);
+						mHandler.sendEmptyMessage(xqConst.rootDeviceShareFail);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(34626);
+					mHandler.sendEmptyMessage(xqConst.rootDeviceShareFail);
 				}
 			}
 		}.start();
@@ -690,14 +691,14 @@ public class xqHttpThread {
 							deviceListRootShare = "";
 						}
 						mSave.saveStringData("deviceListRootShare", deviceListRootShare);
-						mHandler.sendEmptyMessage(34625);
+						mHandler.sendEmptyMessage(xqConst.rootDeviceShareDeleteSuccess);
 					} else {
 						deviceMsg = jObj.getString("msg");
-						mHandler.sendEmptyMessage(34624);
+						mHandler.sendEmptyMessage(xqConst.rootDeviceShareDeleteFail);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(34624);
+					mHandler.sendEmptyMessage(xqConst.rootDeviceShareDeleteFail);
 				}
 			}
 		}.start();
@@ -755,7 +756,7 @@ public class xqHttpThread {
 								// Stored under "lastAQI" and posted as 4365 (xqConst.getAqiSuccess)
 								// with arg1 = AQI to a caller that gave a handler.
 								mSave.saveIntData("lastAQI", AQI);
-								if (mHandler != null) mHandler.obtainMessage(4365, AQI, 0).sendToTarget();
+								if (mHandler != null) mHandler.obtainMessage(xqConst.getAqiSuccess, AQI, 0).sendToTarget();
 								return;
 							}
 						}
@@ -797,15 +798,15 @@ public class xqHttpThread {
 								String datas = jObj.getString("data");
 								checkTimerStr(datas);
 							}
-							mHandler.sendEmptyMessage(34649);
+							mHandler.sendEmptyMessage(xqConst.TimerGetSuccess);
 							return;
 						}
 					}
 					// Reached when result is not 1; the list has already been cleared.
-					mHandler.sendEmptyMessage(34656);
+					mHandler.sendEmptyMessage(xqConst.TimerGetFail);
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(34648);
+					mHandler.sendEmptyMessage(xqConst.JsonDataError);
 				}
 			}
 		}.start();
@@ -906,19 +907,19 @@ public class xqHttpThread {
 					// Replies shorter than 2 characters, such as "" or "1", count as failure
 					// without parsing. Any exception sends 34648, the same code checkTimer uses.
 					if(resultJson.length()<2){
-						mHandler.sendEmptyMessage(34647);
+						mHandler.sendEmptyMessage(xqConst.TimerAddFail);
 						return;
 					}
 					JSONObject jObj = new JSONObject(resultJson);
 					int result = Integer.parseInt(jObj.getString("result"));
 					if (!resultJson.equals("") && result == 1) {
-						mHandler.sendEmptyMessage(34646);
+						mHandler.sendEmptyMessage(xqConst.TimerAddSuccess);
 					} else {
-						mHandler.sendEmptyMessage(34647);
+						mHandler.sendEmptyMessage(xqConst.TimerAddFail);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(34648);
+					mHandler.sendEmptyMessage(xqConst.JsonDataError);
 				}
 			}
 		}.start();
@@ -940,19 +941,19 @@ public class xqHttpThread {
 					// Same length rule and codes as AddTimerStr, with its own success/failure
 					// pair.
 					if(resultJson.length()<2){
-						mHandler.sendEmptyMessage(34645);
+						mHandler.sendEmptyMessage(xqConst.TimerDelFail);
 						return;
 					}
 					JSONObject jObj = new JSONObject(resultJson);
 					int result = Integer.parseInt(jObj.getString("result"));
 					if (!resultJson.equals("") && result == 1) {
-						mHandler.sendEmptyMessage(34644);
+						mHandler.sendEmptyMessage(xqConst.TimerDelSuccess);
 					} else {
-						mHandler.sendEmptyMessage(34645);
+						mHandler.sendEmptyMessage(xqConst.TimerDelFail);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(34648);
+					mHandler.sendEmptyMessage(xqConst.JsonDataError);
 				}
 			}
 		}.start();
@@ -974,19 +975,19 @@ public class xqHttpThread {
 					xqLog.showLog(TAG, "resultJson:" + resultJson);
 					// Same length rule as AddTimerStr.
 					if(resultJson.length()<2){
-						mHandler.sendEmptyMessage(34643);
+						mHandler.sendEmptyMessage(xqConst.TimerTurnFail);
 						return;
 					}
 					JSONObject jObj = new JSONObject(resultJson);
 					int result = Integer.parseInt(jObj.getString("result"));
 					if (!resultJson.equals("") && result == 1) {
-						mHandler.sendEmptyMessage(34642);
+						mHandler.sendEmptyMessage(xqConst.TimerTurnSuccess);
 					} else {
-						mHandler.sendEmptyMessage(34643);
+						mHandler.sendEmptyMessage(xqConst.TimerTurnFail);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(34648);
+					mHandler.sendEmptyMessage(xqConst.JsonDataError);
 				}
 			}
 		}.start();

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.spark.smart.R;
+import com.spark.xqjava.xqConst;
 
 /**
  * iOS风格的提示框和底部选择框
@@ -44,7 +45,7 @@ public class xqTip {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				if (handler != null) handler.sendEmptyMessage(4382);
+				if (handler != null) handler.sendEmptyMessage(xqConst.DialogPressSure);
 			}
 		});
 		Button neg = (Button) view.findViewById(R.id.btn_neg);
@@ -56,7 +57,7 @@ public class xqTip {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				if (handler != null) handler.sendEmptyMessage(4383);
+				if (handler != null) handler.sendEmptyMessage(xqConst.DialogPressCancle);
 			}
 		});
 		dialog.show();
@@ -64,7 +65,7 @@ public class xqTip {
 
 	/** 两项的底部选择框：第一项发 4401，第二项发 4402 */
 	public static void ActionSheet(Context context, Handler handler, String item1, String item2) {
-		sheet(context, handler, null, new String[] { item1, item2 }, new int[] { 4401, 4402 });
+		sheet(context, handler, null, new String[] { item1, item2 }, new int[] { xqConst.SheetFrist, xqConst.SheetSecond });
 	}
 
 	/** 带标题的三项底部选择框，点击发该项的代码 */

@@ -17,6 +17,7 @@ import com.spark.smart.DeviceMainActivity;
 import com.spark.smart.R;
 import com.spark.tcpandudp.xqDevice;
 import com.spark.xqjava.xqActivityList;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqLog;
 import com.spark.xqjava.xqReplace;
@@ -138,34 +139,34 @@ public class PwdGetCodeActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (mxqDialog != null && msg.what != 37120 && msg.what != 37121) {
+			if (mxqDialog != null && msg.what != xqConst.SubmitAllow && msg.what != xqConst.SubmitNotAllow) {
 				mxqDialog.dismiss();
 				mxqDialog = null;
 			}
 			switch (msg.what) {
-			case 37120:		// 未注册
-			case 37121:		// 已注册
-				if ((msg.what == 37120) == which.equals("submit")) {
+			case xqConst.SubmitAllow:		// 未注册
+			case xqConst.SubmitNotAllow:		// 已注册
+				if ((msg.what == xqConst.SubmitAllow) == which.equals("submit")) {
 					requestCode();
 				} else {
 					mxqDialog.dismiss();
 					mxqDialog = null;
-					xqTip.show(mContext, msg.what == 37120 ? "该手机号未注册" : mxqHttpThread.deviceMsg);
+					xqTip.show(mContext, msg.what == xqConst.SubmitAllow ? "该手机号未注册" : mxqHttpThread.deviceMsg);
 				}
 				break;
-			case 34641:		// 验证码已发送
-			case 34640:
-			case 4360:		// 注册失败
-			case 4362:		// 设置密码失败
+			case xqConst.CodeGetSuccess:		// 验证码已发送
+			case xqConst.CodeGetFail:
+			case xqConst.SubmitFail:		// 注册失败
+			case xqConst.SetsecFail:		// 设置密码失败
 				xqTip.show(mContext, mxqHttpThread.deviceMsg);
 				break;
-			case 4358:		// 注册成功，回到登录界面并填好账号
+			case xqConst.SubmitSeccess:		// 注册成功，回到登录界面并填好账号
 				mSave.saveStringData("LoginPhone", codePhone);
 				mSave.saveStringData("LoginPwd", Pwd);
 				xqLog.showToast(getApplicationContext(), mxqHttpThread.deviceMsg);
 				finish();
 				break;
-			case 4361:		// 设置密码成功，设备列表已保存，按新密码登录
+			case xqConst.SetsecSeccess:		// 设置密码成功，设备列表已保存，按新密码登录
 				mSave.saveStringData("LoginPhone", codePhone);
 				mSave.saveStringData("LoginPwd", Pwd);
 				xqDevice.loginPhone = codePhone;

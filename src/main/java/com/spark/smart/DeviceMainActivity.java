@@ -41,6 +41,7 @@ import com.spark.tcpandudp.xqTcp;
 import com.spark.viewpage.ViewPagerAdapter;
 import com.spark.viewpage.ViewPagerScroller;
 import com.spark.xqjava.xqActivityList;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqDataBase;
 import com.spark.xqjava.xqFlag;
 import com.spark.xqjava.xqGetDeviceFromJson;
@@ -94,7 +95,7 @@ public class DeviceMainActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 4382:// 提示框确认
+			case xqConst.DialogPressSure:// 提示框确认
 				// pressFlag 1 means the confirm dialog came from a swipe delete. Any other value
 				// treats the confirm as a logout.
 				if (pressFlag == 1) {// 删除设备
@@ -115,13 +116,13 @@ public class DeviceMainActivity extends Activity implements
 					xqActivityList.exit();
 				}
 				break;
-			case 34617:
+			case xqConst.ShareDeviceDeleteSuccess:
 				xqGetDeviceFromJson.getUser(mContext, handler);
 				break;
-			case 34636:
+			case xqConst.DeleteDeviceSuccess:
 				xqGetDeviceFromJson.getUser(mContext, handler);
 				break;
-			case 4404:
+			case xqConst.TcpDisConnect:
 				// On a network error the TCP link is closed and the device state reset, so the
 				// timer branch below will try to reconnect.
 				xqDevice.netWorkError = true;
@@ -129,7 +130,7 @@ public class DeviceMainActivity extends Activity implements
 				xqTcp.getTcp().close();
 				xqDevice.reset();// 处理网络异常
 				break;
-			case 4416:
+			case xqConst.DeviceGetOkFromJson:
 				xqLog.showLog(TAG, "更新设备列表");
 				adapter.notifyDataSetChanged();
 				// "NO" means no device has been chosen yet, so the first user device becomes the
@@ -142,7 +143,7 @@ public class DeviceMainActivity extends Activity implements
 				break;
 			// Arrives once a second from the Timer set up in onStart, so every counter below
 			// counts seconds.
-			case 4097:// 定时器中断
+			case xqConst.TimeTick:// 定时器中断
 				xqDevice.deviceSn = mSave.getStringData("ControlID");
 				if (xqTcp.getTcp().isConnectServer == true) {
 					if (!xqDevice.deviceSn.equals("NO")) {
@@ -193,13 +194,13 @@ public class DeviceMainActivity extends Activity implements
 					mSave.saveStringData("SendPushRegIdFalg", "NO");
 				}
 				break;
-			case 34616:
+			case xqConst.ShareDeviceDeleteFail:
 				xqTip.show(mContext, "删除失败");
 				break;
-			case 34637:
+			case xqConst.DeleteDeviceFail:
 				xqTip.show(mContext, "删除失败");
 				break;
-			case 34596:
+			case xqConst.ImageClick:
 				// The built-in placeholders have no entry in pic, so a tap on them opens nothing.
 				if(msg.arg1 < xqDataBase.pic.size() && xqDataBase.pic.get(msg.arg1).getGotoUrl().contains("http://"))
 				{
@@ -208,17 +209,17 @@ public class DeviceMainActivity extends Activity implements
 					 startActivity(it);
 				}			
 				break;
-			case 34597:
+			case xqConst.ImageDownLoadAllSuccess:
 				// Rebuilds the banner with the current pictures.
 				loadImage();
 				break;
-			case 4401://添加新设备
+			case xqConst.SheetFrist://添加新设备
 				xqLog.showLog(TAG, "添加新设备");
 				mSave.saveStringData("AddDeviceType", "new");
 				intent = new Intent(mContext, AddDeviceSta1Activity.class);
 				startActivity(intent);
 			break;
-			case 4402://添加分享设备
+			case xqConst.SheetSecond://添加分享设备
 				xqLog.showLog(TAG, "添加分享设备");
 				mSave.saveStringData("AddDeviceType", "share");
 				intent = new Intent(mContext, AddNewDevice.class);
@@ -482,7 +483,7 @@ public class DeviceMainActivity extends Activity implements
 		xqDevice.loginPhone = mSave.getStringData("LoginPhone");
 		xqDevice.loginPwd = mSave.getStringData("LoginPwd");
 		xqGetDeviceFromJson.getUser(mContext,handler);		
-		addTime(1000, 1000, handler, 4097);// 定时更新
+		addTime(1000, 1000, handler, xqConst.TimeTick);// 定时更新
 		
 		xqDevice.loginPhone = mSave.getStringData("LoginPhone");
 		String localImageTime =  mSave.getStringData(xqDevice.loginPhone+"iconLocalTime");

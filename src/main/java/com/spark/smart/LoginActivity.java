@@ -18,6 +18,7 @@ import com.spark.http.xqHttpThread;
 import com.spark.iosdialog.xqTip;
 import com.spark.pwd.PwdGetCodeActivity;
 import com.spark.tcpandudp.xqDevice;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqDate;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqLog;
@@ -101,11 +102,11 @@ public class LoginActivity extends Activity
 						finish();
 					}
 				break;
-				case 4105:
+				case xqConst.DismissDialog:
 					isLoginFlag = false;
 					isAllowLogin = false;
 				break;
-				case 4353:
+				case xqConst.HttpLoginFail:
 					isLoginFlag = false;
 					if (mxqDialog != null)
 					{
@@ -114,7 +115,7 @@ public class LoginActivity extends Activity
 					}
 					xqTip.show(mContext, mxqHttpThread.deviceMsg);
 				break;
-				case 4097:
+				case xqConst.TimeTick:
 					if (!is_getCity)
 					{
 						if (mSave.getStringData("lastCityTure").equals("YES"))
@@ -153,12 +154,12 @@ public class LoginActivity extends Activity
 						}
 					}
 				break;
-				case 4365:
+				case xqConst.getAqiSuccess:
 					// 保存上次的pm25值
 					is_getPM25 = true;
 					mSave.saveIntData("lastAQI", msg.arg1);
 				break;
-				case 4123:
+				case xqConst.HttpLoginSuccess:
 					if (!is_LoginIn)
 					{
 						mSave.saveStringData("LoginPhone", Phone);
@@ -192,7 +193,7 @@ public class LoginActivity extends Activity
 
 		mxqHttpThread = new xqHttpThread(this, han);
 		getAqiTime = 0;
-		addTime(1000, 1000, han, 4097);
+		addTime(1000, 1000, han, xqConst.TimeTick);
 		mContext = this;
 	}
 
@@ -238,7 +239,7 @@ public class LoginActivity extends Activity
 		is_LoginIn = false;
 		xqLog.showLog(TAG, "onStart");
 		// the password and register screens stop the city and AQI timer; it runs again on return
-		addTime(1000, 1000, han, 4097);
+		addTime(1000, 1000, han, xqConst.TimeTick);
 		Phone = mSave.getStringData("LoginPhone");
 		Pwd = mSave.getStringData("LoginPwd");
 		String isFrist = mSave.getStringData("FristGotoApp");

@@ -14,6 +14,7 @@ import com.spark.SparkApplication;
 import com.spark.iosdialog.xqTip;
 import com.spark.update.DownConst;
 import com.spark.update.MultiThreadDownload;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqLog;
 import com.spark.xqjava.xqPackageInfo;
@@ -158,11 +159,11 @@ public class MainActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 4097:
+			case xqConst.TimeTick:
 				stoptime();					//停止定时器
 				turnToActivity();
 				break;
-			case 4098:
+			case xqConst.TimeTick1:
 
 				timeTick++;
 				if (DownConst.per < 100) {							    		// 下载未完成
@@ -172,17 +173,17 @@ public class MainActivity extends Activity {
 				}	
 				break;	
 				
-			case 4100:									// 安装下载文件
+			case xqConst.InstallAPP:									// 安装下载文件
 				installApp();
 				break;
-			case 4400:							//确认后默认操作
+			case xqConst.DialogPressUpdateFail:							//确认后默认操作
 				stopDownLoadApp();
 				Uri uri = Uri.parse(MainActivity.this.DOWN_URL);
 				Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 				startActivity(intent);
 				finish();
 				break;
-			case 4382:											//开始更新软件
+			case xqConst.DialogPressSure:											//开始更新软件
 				startDownApp();
 				mxqDialog = new xqDialog(mContext, han);
 				mxqDialog.startDialog();
@@ -192,23 +193,23 @@ public class MainActivity extends Activity {
 				mxqDialog.setMessage("更新失败?点我", true);
 				mxqDialog.setProcess(timeTick%100+"%");
 				timeTick = 0;
-				addTime(1000, 1000, han, 4098);
+				addTime(1000, 1000, han, xqConst.TimeTick1);
 				break;
-			case 4105:									//停止下载并跳转
+			case xqConst.DismissDialog:									//停止下载并跳转
 				stopDownLoadApp();
 				turnToActivity();
 				break;
-			case 4383:									//取消
+			case xqConst.DialogPressCancle:									//取消
 				turnToActivity();
 				break;
-			case 4102:								//本地版本号返回
+			case xqConst.getLocalPackageInfo:								//本地版本号返回
 				PackageInfo currentVersion = (PackageInfo) msg.obj;
 				MainActivity.this.currentVersionCode = currentVersion.versionCode;
 				MainActivity.this.currentVersionName = currentVersion.versionName;
 				break;
 
 			//服务器版本号返回,在对比本地和服务器版本号
-			case 4103:
+			case xqConst.getServerPackageInfo:
 				PackageInfo serverVersion = (PackageInfo) msg.obj;
 
 				MainActivity.this.ServerVersionCode = serverVersion.versionCode;
@@ -267,7 +268,7 @@ public class MainActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		//在读取远程服务器之前开启定时器
-		addTime(3000, 1000, han, 4097);
+		addTime(3000, 1000, han, xqConst.TimeTick);
 		
 		//读取服务器的版本号
 		xqPackageInfo.getServerAppVision(this, han,apkName);

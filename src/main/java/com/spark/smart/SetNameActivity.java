@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.spark.http.xqHttpThread;
 import com.spark.iosdialog.xqTip;
 import com.spark.tcpandudp.xqDevice;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqLog;
 import com.spark.xqjava.xqReplace;
@@ -147,17 +148,17 @@ public class SetNameActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 4382:
+			case xqConst.DialogPressSure:
 				finish();
 				break;
-			case 34632:
+			case xqConst.SetNameFail:
 				if(mxqDialog!=null){
 					mxqDialog.dismiss();
 					mxqDialog = null;
 				}
 				xqTip.show(mContext,httpThread.deviceMsg);
 				break;	
-			case 34633:
+			case xqConst.SetNameSuccess:
 				if(mxqDialog!=null){
 					mxqDialog.dismiss();
 					mxqDialog = null;

@@ -21,6 +21,7 @@ import com.spark.swipemenulistview.SwipeMenuCreator;
 import com.spark.swipemenulistview.SwipeMenuItem;
 import com.spark.swipemenulistview.SwipeMenuListView;
 import com.spark.tcpandudp.xqDevice;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqDataBase;
 import com.spark.xqjava.xqDialog;
 import com.spark.xqjava.xqLog;
@@ -60,10 +61,10 @@ public class ShareMangerActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				break;
 			// Message codes come from xqHttpThread, which was given this handler in onCreate.
-			case 34624:
+			case xqConst.rootDeviceShareDeleteFail:
 				xqTip.show(mContext, mxqHttpThread.deviceMsg);
 				break;
-			case 34625:// 获取分享列表
+			case xqConst.rootDeviceShareDeleteSuccess:// 获取分享列表
 				xqDataBase.listShare.clear();
 				// Clearing first and notifying on "no" makes the list show empty rather than
 				// keeping stale rows.
@@ -75,7 +76,7 @@ public class ShareMangerActivity extends Activity {
 					getRootDevice(json);
 				}
 				break;
-			case 34626:
+			case xqConst.rootDeviceShareFail:
 				if(mxqDialog != null){
 					mxqDialog.dismiss();
 					// Nulling the dialog keeps a later 34626 or 34627 from dismissing it a second
@@ -83,7 +84,7 @@ public class ShareMangerActivity extends Activity {
 					mxqDialog = null;
 				}
 				break;
-			case 34627:
+			case xqConst.rootDeviceShareSuccess:
 				if(mxqDialog != null){
 					mxqDialog.dismiss();
 					mxqDialog = null;

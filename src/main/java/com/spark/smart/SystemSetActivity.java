@@ -22,6 +22,7 @@ import com.spark.iosdialog.xqTip;
 import com.spark.pwd.PwdGetCodeActivity;
 import com.spark.tcpandudp.xqDevice;
 import com.spark.xqjava.xqActivityList;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqLog;
 import com.spark.xqjava.xqPictureSave;
 import com.spark.xqjava.xqSave;
@@ -164,7 +165,7 @@ public class SystemSetActivity extends Activity {
 			switch (msg.what) {
 			// Messages run on the main looper after onCreate returns, so tvPic is already assigned
 			// when the icon from getImageFromXml1 arrives.
-			case 34599:
+			case xqConst.ImageGetFromXMLSuccess:
 				if (mPicSave.mBitmap != null) { 
 					xqLog.showLogv(TAG, "获取本地头像成功");
 					tvPic.setImageBitmap(mPicSave.mBitmap);
@@ -188,7 +189,7 @@ public class SystemSetActivity extends Activity {
 				xqUpLoadFile.upLoad(mContext, handler,IMAGE_FILE_PATH);
 				
 				break;
-			case 34603:
+			case xqConst.upLoadSuccess:
 				
 				xqTip.show(mContext, "上传成功");
 				
@@ -202,11 +203,11 @@ public class SystemSetActivity extends Activity {
 				deleteFile(IMAGE_FILE_PATH);
 				
 				break;
-			case 34602:
+			case xqConst.upLoadFail:
 				xqTip.show(mContext, "上传失败");
 				break;
 				
-			case 4382:
+			case xqConst.DialogPressSure:
 				
 				xqActivityList.exit();
 				
@@ -219,7 +220,7 @@ public class SystemSetActivity extends Activity {
 				SystemSetActivity.this.finish();
 				break;
 				
-			case 4401:
+			case xqConst.SheetFrist:
 				
 				// 4401 and 4402 are the album and camera choices from the ActionSheet opened by
 				// tapping either picture.
@@ -227,7 +228,7 @@ public class SystemSetActivity extends Activity {
 				
 				break;
 				
-			case 4402:
+			case xqConst.SheetSecond:
 				getNewPicture();
 				
 				break;
@@ -376,7 +377,7 @@ public class SystemSetActivity extends Activity {
 					xqbitmap = getBitmap();
 
 					// a file that could not be written leaves nothing to show or upload
-					handler.sendEmptyMessage(xqbitmap != null ? 18 : 34602);
+					handler.sendEmptyMessage(xqbitmap != null ? 18 : xqConst.upLoadFail);
 					
 				} 
 			break; 

@@ -2,6 +2,7 @@ package com.spark.tcpandudp;
 
 import android.os.Handler;
 
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqCopy;
 import com.spark.xqjava.xqHexToString;
 import com.spark.xqjava.xqLog;
@@ -69,14 +70,14 @@ public class DataPro {
 		xqCopy.copyBytes(frame, 26, cmd, 0, cmd.length);
 		switch (frame[2]) {
 		case xqCmdData.CMD_APP_LOGIN_ACK:
-			send(mHandler, 4407);
+			send(mHandler, xqConst.TCPLoginSuccess);
 			break;
 		case xqCmdData.CMD_DEVICE_SET_ACK:
 			if (frame[4] != 0) {
 				if (findObj(cmd, xqDeviceObj.OBJ_lightMode) == xqDeviceObj.LightMode_RGB) {
-					send(mHandler, 34585);
+					send(mHandler, xqConst.LightModeControlSuccess);
 				}
-				send(mHandler, 4405);
+				send(mHandler, xqConst.TCPControlSuccess);
 			}
 			cmdData(cmd, frame[4], mHandler);
 			break;
@@ -91,7 +92,7 @@ public class DataPro {
 				xqCopy.copyBytes(frame, 5, tempSn, 0, 15);
 				xqDevice.smartlinkGetSn = xqHexToString.HextoString(tempSn, tempSn.length);
 				xqLog.showLog(TAG, "SN为:" + xqDevice.smartlinkGetSn);
-				send(mHandler, 34605);
+				send(mHandler, xqConst.SmartLinkSuccess);
 			}
 			break;
 		default:
@@ -121,7 +122,7 @@ public class DataPro {
 	public static void cmdData(byte[] cmd, byte online, Handler mHandler) {
 		if (online == 0) {
 			xqDevice.isOutLine = true;
-			send(mHandler, 4391);
+			send(mHandler, xqConst.DeviceOutLine);
 			return;
 		}
 		xqDevice.isOutLine = false;
@@ -137,7 +138,7 @@ public class DataPro {
 			setObj(cmd[i + 1] & 0xff, value);
 			i += len;
 		}
-		send(mHandler, 4410);
+		send(mHandler, xqConst.DataIsUsed);
 	}
 
 	/**

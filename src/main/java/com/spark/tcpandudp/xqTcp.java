@@ -2,6 +2,7 @@ package com.spark.tcpandudp;
 
 import android.os.Handler;
 
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqCopy;
 import com.spark.xqjava.xqHexToString;
 import com.spark.xqjava.xqLog;
@@ -66,7 +67,7 @@ public class xqTcp {
 				e.printStackTrace();
 				// 4404：TCP异常
 				if(mHandler != null)
-					mHandler.sendEmptyMessage(4404);
+					mHandler.sendEmptyMessage(xqConst.TcpDisConnect);
 			}
 		}
 	}
@@ -93,7 +94,7 @@ public class xqTcp {
 		} catch (IOException e) {
 			e.printStackTrace();
 			if(mHandler != null)
-				mHandler.sendEmptyMessage(4404);
+				mHandler.sendEmptyMessage(xqConst.TcpDisConnect);
 		}
 	}
 	
@@ -121,7 +122,7 @@ public class xqTcp {
 				xqLog.showLog(TAG, "连接服务器成功");
 				// 4403：TCP连接成功
 				if(mHandler != null)
-					mHandler.sendEmptyMessage(4403);
+					mHandler.sendEmptyMessage(xqConst.TcpConnectSuccess);
                 // Set only after 4403 has been posted.
                 isConnectServer = true;
 				// Each read passes one chunk of up to 200 bytes to DataPro, and a chunk may hold
@@ -138,7 +139,7 @@ public class xqTcp {
 				isConnectServer = false;
 				xqLog.showLog(TAG, "服务器断开TCP");
 				if(mHandler != null)
-					mHandler.sendEmptyMessage(4404);
+					mHandler.sendEmptyMessage(xqConst.TcpDisConnect);
 			} catch (IOException e) {
                 isConnectServer = false;
                 if(userDisConnectTcp){
@@ -147,7 +148,7 @@ public class xqTcp {
                     xqLog.showLog(TAG, "异常断开TCP");
                     e.printStackTrace();
                     if(mHandler != null)
-                        mHandler.sendEmptyMessage(4404);
+                        mHandler.sendEmptyMessage(xqConst.TcpDisConnect);
                 }
 				
 			} 

@@ -2,6 +2,7 @@ package com.spark.tcpandudp;
 
 import android.os.Handler;
 
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqCopy;
 import com.spark.xqjava.xqHexToString;
 import com.spark.xqjava.xqLog;
@@ -109,7 +110,7 @@ public class xqUdp {
                 if (DataPro.checkReciveSN(Data, xqDevice.deviceSn)) {
                     udpSendCmdLength = 0;
                     udpCmdSendTime = 0;
-                    mHandler.sendEmptyMessage(34593);
+                    mHandler.sendEmptyMessage(xqConst.UDPControlSuccess);
                 }
                 break;
             case 14://SN登陆接口
@@ -120,7 +121,7 @@ public class xqUdp {
                     /**
                      * 登录成功
                      */
-                    mHandler.sendEmptyMessage(34595);
+                    mHandler.sendEmptyMessage(xqConst.UDPLoginSuccess);
                 }
                 break;
             case 16:
@@ -149,7 +150,7 @@ public class xqUdp {
                     xqDevice.smartlinkGetSn = xqHexToString.HextoString(tempSn, tempSn.length);
                     xqLog.showLog(TAG, "SN为:" + xqDevice.smartlinkGetSn);
                     if (mHandler != null) {
-                        mHandler.sendEmptyMessage(34605);
+                        mHandler.sendEmptyMessage(xqConst.SmartLinkSuccess);
                     }
                 }
                 break;

@@ -2,6 +2,8 @@ package com.spark.update;
 
 import android.os.Handler;
 
+import com.spark.xqjava.xqConst;
+
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -76,7 +78,7 @@ public class MultiThreadDownload extends Thread {
 			file.close();
 			in.close();
 			if (left == 0 && partDone()) {
-				handler.sendEmptyMessage(4100);
+				handler.sendEmptyMessage(xqConst.InstallAPP);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
+import com.spark.xqjava.xqConst;
+
 import java.util.List;
 
 /**
@@ -43,7 +45,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				mHandler.obtainMessage(34596, index, 0).sendToTarget();
+				mHandler.obtainMessage(xqConst.ImageClick, index, 0).sendToTarget();
 			}
 		});
 		return v;

@@ -28,7 +28,7 @@ public class xqDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				xqDialog.this.handler.sendEmptyMessage(4105);
+				xqDialog.this.handler.sendEmptyMessage(xqConst.DismissDialog);
 			}
 		});
 	}
@@ -47,7 +47,7 @@ public class xqDialog extends Dialog {
 		msgView.setOnClickListener(!clickable ? null : new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessage(4400);
+				handler.sendEmptyMessage(xqConst.DialogPressUpdateFail);
 			}
 		});
 	}

@@ -18,7 +18,7 @@ public class xqPackageInfo {
 	public static void readCurrentVersion(Context context, Handler handler) {
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			handler.obtainMessage(4102, info).sendToTarget();
+			handler.obtainMessage(xqConst.getLocalPackageInfo, info).sendToTarget();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -48,7 +48,7 @@ public class xqPackageInfo {
 					PackageInfo info = new PackageInfo();
 					info.versionCode = jObj.getInt("versionCode");
 					info.versionName = jObj.getString("versionName");
-					handler.obtainMessage(4103, info).sendToTarget();
+					handler.obtainMessage(xqConst.getServerPackageInfo, info).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -124,15 +124,15 @@ public class xqPictureSave {
 								// Copies the server update time into the local time key for this
 								// phone, marking the stored icon as current.
 								mSave.saveStringData(xqDevice.loginPhone+"iconLocalTime", mSave.getStringData(xqDevice.loginPhone+"iconUpdateTime"));
-								han.sendEmptyMessage(34601);
+								han.sendEmptyMessage(xqConst.ImageDownLoadSuccess);
 							}else{
 								xqLog.showLog(TAG, "下载失败");
-								han.sendEmptyMessage(34600);
+								han.sendEmptyMessage(xqConst.ImageDownLoadFail);
 							}
 							
 						} catch (Exception e) {
 							e.printStackTrace();
-							han.sendEmptyMessage(34600);
+							han.sendEmptyMessage(xqConst.ImageDownLoadFail);
 						}
 					};
 
@@ -186,7 +186,7 @@ public class xqPictureSave {
 									in.close();
 								}
 								if(mBitmap==null){
-									han.sendEmptyMessage(34600);
+									han.sendEmptyMessage(xqConst.ImageDownLoadFail);
 									continue;
 								}
 								saveFile(mBitmap, xqDataBase.pic.get(i));
@@ -194,7 +194,7 @@ public class xqPictureSave {
 							isDownLoadAllSuccess=true;
 						} catch (Exception e) {
 							e.printStackTrace();
-							han.sendEmptyMessage(34600);
+							han.sendEmptyMessage(xqConst.ImageDownLoadFail);
 						}
 					};
 	
@@ -225,7 +225,7 @@ public class xqPictureSave {
 							if(allSaved()){
 								xqLog.showLogv(TAG, "所有文件下载成功");
 								mSave.saveStringData("LocalSYSImageTime", mSave.getStringData("SYSImageTime"));
-								han.sendEmptyMessage(34601);	
+								han.sendEmptyMessage(xqConst.ImageDownLoadSuccess);	
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -264,10 +264,10 @@ public class xqPictureSave {
 		   // Any exception while reading or decoding sends 34598; otherwise 34599 is sent and
 		   // mBitmap is set.
 		   mBitmap= BitmapFactory.decodeByteArray(aa, 0, aa.length);
-		   han.sendEmptyMessage(34599);
+		   han.sendEmptyMessage(xqConst.ImageGetFromXMLSuccess);
 		 } catch (Exception e) {
 			 e.printStackTrace();
-			 han.sendEmptyMessage(34598);
+			 han.sendEmptyMessage(xqConst.ImageGetFromXMLFail);
 		 }
 	}
 	

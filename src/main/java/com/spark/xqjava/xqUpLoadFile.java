@@ -40,12 +40,12 @@ public class xqUpLoadFile {
 				params.put("file", f);// 将上传的图片加入到请求参数中  
 			}else{
 				xqLog.showLog(TAG, "文件不存在"); 
-				han.sendEmptyMessage(34604);
+				han.sendEmptyMessage(xqConst.upLoadFileNoExist);
 				return;
 			}	
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			han.sendEmptyMessage(34604);
+			han.sendEmptyMessage(xqConst.upLoadFileNoExist);
 			return;
 		}
         client.post(uploadUrl, params, new AsyncHttpResponseHandler() {
@@ -63,22 +63,22 @@ public class xqUpLoadFile {
 							xqDevice.loginPhone=mSave.getStringData(mSave.phone);
 							mSave.saveStringData(xqDevice.loginPhone+mSave.iconUpdateTime1, aa.getString("iconUpdateTime"));
 							mSave.saveStringData(xqDevice.loginPhone+mSave.iconUrl1, aa.getString("iconUrl"));
-							han.sendEmptyMessage(34603);
+							han.sendEmptyMessage(xqConst.upLoadSuccess);
 						}
 						
 					} catch (JSONException e) {
 						 e.printStackTrace();
-						 han.sendEmptyMessage(34602);
+						 han.sendEmptyMessage(xqConst.upLoadFail);
 					}	
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
-					han.sendEmptyMessage(34602);
+					han.sendEmptyMessage(xqConst.upLoadFail);
 				}	
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] heards, byte[] data, Throwable arg3) {
-				han.sendEmptyMessage(34602);
+				han.sendEmptyMessage(xqConst.upLoadFail);
 			}
 		});
 

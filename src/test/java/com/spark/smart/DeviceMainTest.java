@@ -25,6 +25,7 @@ import com.spark.deviceadd.AddDeviceSta1Activity;
 import com.spark.deviceadd.AddNewDevice;
 import com.spark.http.xqHttpHelper;
 import com.spark.stub.AccountServer;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqReplace;
 import com.spark.xqjava.xqSave;
 
@@ -152,7 +153,7 @@ public class DeviceMainTest {
 		assertEquals(2, ((ViewGroup) lv.getChildAt(0).findViewById(R.id.dot_layout)).getChildCount());
 		int page = pager.getCurrentItem();
 		for (int i = 0; i < 5; i++) {
-			a.handler.sendEmptyMessage(4097);// five one-second ticks
+			a.handler.sendEmptyMessage(xqConst.TimeTick);// five one-second ticks
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(page + 1, pager.getCurrentItem());

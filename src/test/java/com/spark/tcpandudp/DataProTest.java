@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.spark.xqjava.xqConst;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +85,7 @@ public class DataProTest {
 		read(Arrays.copyOfRange(ack, 0, 10));
 		assertEquals(Arrays.asList(), got);
 		read(Arrays.copyOfRange(ack, 10, ack.length));
-		assertEquals(Arrays.asList(4407), got);
+		assertEquals(Arrays.asList(xqConst.TCPLoginSuccess), got);
 	}
 
 	@Test
@@ -91,7 +93,7 @@ public class DataProTest {
 		// state on, PM2.5 58, filter hours 1200 (two bytes, low first), road 1 on
 		byte[] beat = frame(0x10, 1, SN, 3, 1, 2, 3, 9, 58, 4, 23, 0xb0, 0x04, 3, 100, 2);
 		read(join(frame(0x0e, 1, SN), beat));
-		assertEquals(Arrays.asList(4407, 4410), got);
+		assertEquals(Arrays.asList(xqConst.TCPLoginSuccess, xqConst.DataIsUsed), got);
 		assertFalse(xqDevice.isOutLine);
 		assertEquals(2, xqDeviceObj.state);
 		assertEquals(58, xqDeviceObj.val[9]);
@@ -103,7 +105,7 @@ public class DataProTest {
 	@Test
 	public void frameForAnotherSerialIsDropped() {
 		read(join(frame(0x10, 1, "YT01ZR0040A0002", 3, 1, 2), frame(0x10, 1, SN, 3, 24, 1)));
-		assertEquals(Arrays.asList(4410), got);
+		assertEquals(Arrays.asList(xqConst.DataIsUsed), got);
 		assertEquals(1, xqDeviceObj.state);
 		assertEquals(1, xqDeviceObj.wifiLed);
 	}
@@ -113,23 +115,23 @@ public class DataProTest {
 		byte[] bad = frame(0x10, 1, SN, 3, 1, 2);
 		bad[bad.length - 1] = 0x00;
 		read(join(bad, frame(0x0e, 1, SN)));
-		assertEquals(Arrays.asList(4407), got);
+		assertEquals(Arrays.asList(xqConst.TCPLoginSuccess), got);
 		assertEquals(1, xqDeviceObj.state);
 	}
 
 	@Test
 	public void offlineSetAckAndColourModeReplies() {
 		read(frame(0x10, 0, SN));
-		assertEquals(Arrays.asList(4391), got);
+		assertEquals(Arrays.asList(xqConst.DeviceOutLine), got);
 		assertTrue(xqDevice.isOutLine);
 		got.clear();
 		read(frame(0x02, 1, SN, 3, 1, 1));
-		assertEquals(Arrays.asList(4405, 4410), got);
+		assertEquals(Arrays.asList(xqConst.TCPControlSuccess, xqConst.DataIsUsed), got);
 		assertFalse(xqDevice.isOutLine);
 		assertEquals(1, xqDeviceObj.state);
 		got.clear();
 		read(frame(0x02, 1, SN, 3, 33, 2));
-		assertEquals(Arrays.asList(34585, 4405, 4410), got);
+		assertEquals(Arrays.asList(xqConst.LightModeControlSuccess, xqConst.TCPControlSuccess, xqConst.DataIsUsed), got);
 		assertEquals(2, xqDeviceObj.lightMode);
 	}
 
@@ -141,8 +143,8 @@ public class DataProTest {
 			xqTcp.getTcp().mHandler = han;
 			xqTcp.getTcp().connect();
 			server.accept().close();
-			waitFor("4404", () -> got.contains(4404));
-			assertEquals(Arrays.asList(4403, 4404), got);
+			waitFor("TcpDisConnect", () -> got.contains(xqConst.TcpDisConnect));
+			assertEquals(Arrays.asList(xqConst.TcpConnectSuccess, xqConst.TcpDisConnect), got);
 			assertFalse(xqTcp.getTcp().isConnectServer);
 		} finally {
 			closeDeviceLink();
