@@ -167,12 +167,10 @@ public class AirpurifierActivity extends Activity{
 			if (math.substring(0, 1).equals("/")) {// "/X"
 				int num=xqMath.stringToInt(math.substring(1));
 				DecimalFormat decimalFormat=new DecimalFormat("0.00");
-				String p = decimalFormat.format(((float)value/(float)num));
-				ss=p;
+				ss=decimalFormat.format((float)value/num);
 			}else if (math.substring(0, 1).equals("*")) {// "*X"
 				int num=xqMath.stringToInt(math.substring(1));
-				String s = String.valueOf(value*num);
-				ss+=s;
+				ss+=String.valueOf(value*num);
 			}else {
 				ss+=value;
 			}
@@ -295,7 +293,7 @@ public class AirpurifierActivity extends Activity{
 			tvBigText.setVisibility(View.VISIBLE);
 			tvBigText.setText("离线");
 		}else {
-			if (xqDeviceObj.val[xqDeviceObj.OBJ_state]==1) {
+			if (xqDeviceObj.val[xqDeviceObj.OBJ_state]==xqDeviceObj.STATE_CLOSE) {
 				llInfomation.setVisibility(View.GONE);
 				tvBigText.setVisibility(View.VISIBLE);
 				tvBigText.setText("关机");
@@ -329,15 +327,15 @@ public class AirpurifierActivity extends Activity{
 						// val[4] of 0 forces val[3] to 1, 2 sets it to the computed level, and 1
 						// leaves it alone. pressPro sets val[4] to 1 when id 3 is pressed, so that
 						// manual choice is not overwritten on the next refresh.
-						switch (xqDeviceObj.val[4]) {
-						case 0:{
-							xqDeviceObj.val[3]=1;
+						switch (xqDeviceObj.val[xqDeviceObj.OBJ_auto_mode]) {
+						case xqDeviceObj.MODE_SLEEP:{
+							xqDeviceObj.val[xqDeviceObj.OBJ_speed]=xqDeviceObj.SPEED_ONE;
 						}
 						break;
-						case 2:{
-							xqDeviceObj.val[3]=max;
+						case xqDeviceObj.MODE_AUTO:{
+							xqDeviceObj.val[xqDeviceObj.OBJ_speed]=max;
 						}break;
-						case 1:
+						case xqDeviceObj.MODE_HANDLE:
 						default:
 							break;
 						}
@@ -429,10 +427,10 @@ public class AirpurifierActivity extends Activity{
 				return;
 			}else {
 				xqFlag.pressFlag=0;
-				if (xqDeviceObj.val[xqDeviceObj.OBJ_state]==1) {//重新上电的优先级更高
+				if (xqDeviceObj.val[xqDeviceObj.OBJ_state]==xqDeviceObj.STATE_CLOSE) {//重新上电的优先级更高
 					// When the state value is 1, only this state triple is sent, and the reset
 					// below drops any other pending presses.
-					byte b[] = {0x03,0x01,(byte) xqDeviceObj.val[xqDeviceObj.OBJ_state]};
+					byte b[] = {0x03,xqDeviceObj.OBJ_state,(byte) xqDeviceObj.val[xqDeviceObj.OBJ_state]};
 					xqCmd.control(xqDevice.deviceSn, b);
 					xqFlag.reset();
 					return;
@@ -630,8 +628,8 @@ public class AirpurifierActivity extends Activity{
 				xqLog.showLog(TAG, "前xqDeviceObj.val["+xqMath.stringToInt(id)+"]="+xqDeviceObj.val[xqMath.stringToInt(id)]);
 				// id 1 skips the powered-off check so that entry still works while the device is
 				// off.
-				if (1!=xqMath.stringToInt(id)) {
-					if (xqDeviceObj.val[xqDeviceObj.OBJ_state]==1) {
+				if (xqDeviceObj.OBJ_state!=xqMath.stringToInt(id)) {
+					if (xqDeviceObj.val[xqDeviceObj.OBJ_state]==xqDeviceObj.STATE_CLOSE) {
 						xqTip.show(mContext, "设备已关机");
 						return false;
 					}
@@ -656,15 +654,15 @@ public class AirpurifierActivity extends Activity{
 					}
 					// Switching the state entry to 2 also applies every {id, value} in
 					// OpenDefault.
-					if (xqDeviceObj.OBJ_state==xqMath.stringToInt(id)&&xqDeviceObj.val[xqDeviceObj.OBJ_state]==2) {
+					if (xqDeviceObj.OBJ_state==xqMath.stringToInt(id)&&xqDeviceObj.val[xqDeviceObj.OBJ_state]==xqDeviceObj.STATE_OPEN) {
 						JSONArray jsonArray2 = new JSONArray(xqAir.Airpurifier.OpenDefault);
 						for (int i = 0; i < jsonArray2.length(); i++) {
 							JSONObject jsonObject = jsonArray2.getJSONObject(i);
 							xqDeviceObj.val[jsonObject.getInt("id")]=jsonObject.getInt("value");
 						}
 					}
-					if (3==xqMath.stringToInt(id)) {
-						xqDeviceObj.val[4]=1;
+					if (xqDeviceObj.OBJ_speed==xqMath.stringToInt(id)) {
+						xqDeviceObj.val[xqDeviceObj.OBJ_auto_mode]=xqDeviceObj.MODE_HANDLE;
 					}
 					xqLog.showLog(TAG, "后xqDeviceObj.val["+xqMath.stringToInt(id)+"]="+xqDeviceObj.val[xqMath.stringToInt(id)]);
 					// Restarting xqFlag.timeTick delays the send by another two ticks so presses

@@ -238,13 +238,13 @@ public class AirpurifierMoreActivity extends Activity{
 						if(math.equals("NO")){
 							tvText[i].setText(xqDeviceObj.val[id]+xqAir.Airpurifier.Area6.get(i).unit);
 						}else if(math.substring(0, 1).equals("/")){
-							int temp = xqMath.stringToInt(math.substring(1));
+							int divisor = xqMath.stringToInt(math.substring(1));
 							DecimalFormat decimalFormat=new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
-							String p=decimalFormat.format((float)xqDeviceObj.val[id]/temp);//format 返回的是字符串
+							String p=decimalFormat.format((float)xqDeviceObj.val[id]/divisor);//format 返回的是字符串
 							tvText[i].setText(p+xqAir.Airpurifier.Area6.get(i).unit);
 						}else if(math.substring(0, 1).equals("*")){
-							int temp = xqMath.stringToInt(math.substring(1));
-							int value = temp * xqDeviceObj.val[id];
+							int factor = xqMath.stringToInt(math.substring(1));
+							int value = factor * xqDeviceObj.val[id];
 							tvText[i].setText(value+xqAir.Airpurifier.Area6.get(i).unit);
 						}
 					break;
@@ -290,8 +290,8 @@ public class AirpurifierMoreActivity extends Activity{
 			xqFlag.pressFlag=0;
 			// While object 1 holds 1, only object 1 is sent and every other pending row is
 			// dropped. This matches pressPro, which refuses other rows in that state.
-			if(xqDeviceObj.val[1]==1){
-				byte[] cmd1s ={0x03,0x01, (byte) xqDeviceObj.val[1]};
+			if(xqDeviceObj.val[xqDeviceObj.OBJ_state]==xqDeviceObj.STATE_CLOSE){
+				byte[] cmd1s ={0x03,xqDeviceObj.OBJ_state, (byte) xqDeviceObj.val[xqDeviceObj.OBJ_state]};
 				xqCmd.control(xqDevice.deviceSn, cmd1s);
 				xqFlag.reset();
 				return;
@@ -385,7 +385,7 @@ public class AirpurifierMoreActivity extends Activity{
 	    }  
 	};  
 	private boolean pressPro(int num,boolean isSwitch,boolean isCheck){
-		boolean type = false;
+		boolean pressed = false;
 		if(xqDevice.isOutLine){
 			xqTip.show(mContext, "设备离线");
 			// A refused switch is set back to the device's value.
@@ -395,7 +395,7 @@ public class AirpurifierMoreActivity extends Activity{
 			xqLog.showLog(TAG,"前xqDeviceObj.val["+xqMath.stringToInt(id)+"]="+xqDeviceObj.val[xqMath.stringToInt(id)]);
 			// Object 1 can always be pressed. Every other row is accepted only while val[1] is not
 			// 1.
-			if(1==xqMath.stringToInt(id)||xqDeviceObj.val[1]!=1){
+			if(xqDeviceObj.OBJ_state==xqMath.stringToInt(id)||xqDeviceObj.val[xqDeviceObj.OBJ_state]!=xqDeviceObj.STATE_CLOSE){
 				//可以操作
 			}else{
 				xqTip.show(mContext, "设备已关机");
@@ -426,15 +426,15 @@ public class AirpurifierMoreActivity extends Activity{
 					
 					// When object 1 becomes 2, the OpenDefault id/value pairs overwrite the local
 					// copy. checkSendCmd sends values only for rows marked in rlpress.
-					if(1==xqMath.stringToInt(id)&&xqDeviceObj.val[1]==2){	//开机默认
+					if(xqDeviceObj.OBJ_state==xqMath.stringToInt(id)&&xqDeviceObj.val[xqDeviceObj.OBJ_state]==xqDeviceObj.STATE_OPEN){	//开机默认
 						JSONArray jsonArray1 = new JSONArray(xqAir.Airpurifier.OpenDefault);
 						for(int j=0;j<jsonArray1.length();j++){
 							JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
 							xqDeviceObj.val[jsonObject1.getInt("id")] = jsonObject1.getInt("value");
 						}
 					}
-					if(3==xqMath.stringToInt(id)){
-						xqDeviceObj.val[4]=1;
+					if(xqDeviceObj.OBJ_speed==xqMath.stringToInt(id)){
+						xqDeviceObj.val[xqDeviceObj.OBJ_auto_mode]=xqDeviceObj.MODE_HANDLE;
 					}
 					xqLog.showLog(TAG,"后xqDeviceObj.val["+xqMath.stringToInt(id)+"]="+xqDeviceObj.val[xqMath.stringToInt(id)]);
 					
@@ -453,9 +453,9 @@ public class AirpurifierMoreActivity extends Activity{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			type = true;
+			pressed = true;
 		}
-		return type;
+		return pressed;
 	}
 	
 	xqAirpurifierData xqAir;

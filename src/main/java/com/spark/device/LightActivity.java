@@ -106,7 +106,7 @@ public class LightActivity extends Activity {
 		ivPower.setOnClickListener(listener);
 		seekBar = (xqSeekbar) findViewById(R.id.sb);
 		myCircleView = (MyCircleView) findViewById(R.id.midImg);
-		seekBar.setCanDrawEnable(true);
+		seekBar.setTouchEnable(true);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -122,8 +122,8 @@ public class LightActivity extends Activity {
 					boolean fromUser) {
 				xqDeviceObj.lumWhite = progress;
 				// Map brightness 0..100 to an alpha value 0..255
-				long xx = progress * 255L / 100L;
-				alpha = xqHexToString.OneHextoStrhex((byte) xx);
+				long alphaValue = progress * 255L / 100L;
+				alpha = xqHexToString.OneHextoStrhex((byte) alphaValue);
 				// Padded to exactly two hex digits so "#" + alpha + curColor stays an 8-digit
 				// #AARRGGBB colour.
 				if (alpha.length() == 0) {
@@ -163,10 +163,10 @@ public class LightActivity extends Activity {
 					isFristGo = false;
 					// Toggles between 2 and 1, where updataUi shows 1 as 关机. This path skips
 					// buttonReset, so it is not blocked by the off state.
-					if (xqDeviceObj.state == 2) {
-						xqDeviceObj.state = 1;
+					if (xqDeviceObj.state == xqDeviceObj.STATE_OPEN) {
+						xqDeviceObj.state = xqDeviceObj.STATE_CLOSE;
 					} else {
-						xqDeviceObj.state = 2;
+						xqDeviceObj.state = xqDeviceObj.STATE_OPEN;
 					}
 					updataUi();
 					if (mSave
@@ -189,7 +189,7 @@ public class LightActivity extends Activity {
 					xqFlag.lightModePressNum++;
 					timeTick = 0;
 					isFristGo = false;
-					xqDeviceObj.lightMode = 1;
+					xqDeviceObj.lightMode = xqDeviceObj.LightMode_White;
 					updataUi();
 					if (mSave
 							.getStringData("SysVoice")
@@ -218,7 +218,7 @@ public class LightActivity extends Activity {
 					// Already in colour mode, so this opens the colour screen instead of sending a
 					// mode change. Otherwise the switch is queued and message 34585 closes the
 					// dialog and opens the screen.
-					if (xqDeviceObj.lightMode == 2) {
+					if (xqDeviceObj.lightMode == xqDeviceObj.LightMode_RGB) {
 						intent = new Intent(LightActivity.this.mContext,
 								LightColorActivity.class);
 						LightActivity.this.startActivity(intent);
@@ -230,7 +230,7 @@ public class LightActivity extends Activity {
 					xqFlag.lightModePressNum++;
 					timeTick = 0;
 					isFristGo = false;
-					xqDeviceObj.lightMode = 2;
+					xqDeviceObj.lightMode = xqDeviceObj.LightMode_RGB;
 					mxqDialog = new xqDialog(LightActivity.this.mContext,
 							handler);
 					mxqDialog.startDialog();
@@ -264,25 +264,25 @@ public class LightActivity extends Activity {
 			alpha = "00";
 			myCircleView.setColor("#" + alpha + curColor);
 			seekBar.setProgress(0);
-			seekBar.setCanDrawEnable(false);
+			seekBar.setTouchEnable(false);
 		} else {
-			if (xqDeviceObj.state == 1) {
+			if (xqDeviceObj.state == xqDeviceObj.STATE_CLOSE) {
 				alpha = "00";
 				myCircleView.setColor("#" + alpha + curColor);
 				tvText.setText("状态:关机");
 			} else {
-				long xx = xqDeviceObj.lumWhite * 255L / 100L;
-				alpha = xqHexToString.OneHextoStrhex((byte) xx);
+				long alphaValue = xqDeviceObj.lumWhite * 255L / 100L;
+				alpha = xqHexToString.OneHextoStrhex((byte) alphaValue);
 				myCircleView.setColor("#" + alpha + curColor);
 				seekBar.setProgress(xqDeviceObj.lumWhite);
-				if (xqDeviceObj.lightMode == 2) {
+				if (xqDeviceObj.lightMode == xqDeviceObj.LightMode_RGB) {
 					tvText.setText("状态:开机    模式:彩色");
-					seekBar.setCanDrawEnable(false);
+					seekBar.setTouchEnable(false);
 				} else {
 					tvText.setText("状态:开机    模式:白色");
-					seekBar.setCanDrawEnable(true);
+					seekBar.setTouchEnable(true);
 				}
-				xqLog.showLog("LightActivity", "lumWhite:" + xqDeviceObj.lumWhite);
+				xqLog.showLog(TAG, "lumWhite:" + xqDeviceObj.lumWhite);
 			}
 		}
 	}
@@ -407,8 +407,8 @@ public class LightActivity extends Activity {
 			}
 			// State 1 is off, so only the power triple is sent and any queued mode or brightness
 			// change is discarded.
-			if (xqDeviceObj.state == 1) {
-				byte[] cmds = new byte[] { 0x03, 0x01, (byte) xqDeviceObj.state };
+			if (xqDeviceObj.state == xqDeviceObj.STATE_CLOSE) {
+				byte[] cmds = new byte[] { 0x03, xqDeviceObj.OBJ_state, (byte) xqDeviceObj.state };
 				xqCmd.control(xqDevice.deviceSn, cmds);
 				xqFlag.reset();
 				return;
@@ -418,19 +418,19 @@ public class LightActivity extends Activity {
 			byte[] cmds = new byte[20];
 			if (xqFlag.powerPressNum > 0) {
 				cmds[xqFlag.sendDataNum * 3 + 0] = 0x03;
-				cmds[xqFlag.sendDataNum * 3 + 1] = 0x01;
+				cmds[xqFlag.sendDataNum * 3 + 1] = xqDeviceObj.OBJ_state;
 				cmds[xqFlag.sendDataNum * 3 + 2] = (byte) xqDeviceObj.state;
 				xqFlag.sendDataNum++;
 			}
 			if (xqFlag.lightModePressNum > 0) {
 				cmds[xqFlag.sendDataNum * 3 + 0] = 0x03;
-				cmds[xqFlag.sendDataNum * 3 + 1] = 0x21;
+				cmds[xqFlag.sendDataNum * 3 + 1] = xqDeviceObj.OBJ_lightMode;
 				cmds[xqFlag.sendDataNum * 3 + 2] = (byte) xqDeviceObj.lightMode;
 				xqFlag.sendDataNum++;
 			}
 			if (xqFlag.lightlumPressNum > 0) {
 				cmds[xqFlag.sendDataNum * 3 + 0] = 0x03;
-				cmds[xqFlag.sendDataNum * 3 + 1] = 0x23;
+				cmds[xqFlag.sendDataNum * 3 + 1] = xqDeviceObj.OBJ_lumWhite;
 				cmds[xqFlag.sendDataNum * 3 + 2] = (byte) xqDeviceObj.lumWhite;
 				xqFlag.sendDataNum++;
 			}
@@ -454,7 +454,7 @@ public class LightActivity extends Activity {
 			return true;
 		}
 		if (!cmdIsPower) {
-			if (xqDeviceObj.state == 1) {
+			if (xqDeviceObj.state == xqDeviceObj.STATE_CLOSE) {
 				xqTip.show(mContext, "设备已关机");
 				return true;
 			}

@@ -54,7 +54,7 @@ public class LightColorActivity extends Activity implements ColorPicker.OnColorC
 	int timeTick;
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {  
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Login reply: marks the session live and sends a heartbeat at once.
@@ -169,8 +169,8 @@ public class LightColorActivity extends Activity implements ColorPicker.OnColorC
 			}
 			// While state is 1 only the power command goes out; pending colour and brightness
 			// changes are discarded.
-			if (xqDeviceObj.state == 1) {
-				byte[] cmd1s = { 0x03, 0x01, (byte) xqDeviceObj.state };
+			if (xqDeviceObj.state == xqDeviceObj.STATE_CLOSE) {
+				byte[] cmd1s = { 0x03, xqDeviceObj.OBJ_state, (byte) xqDeviceObj.state };
 				xqCmd.control(xqDevice.deviceSn, cmd1s);
 				xqFlag.reset();
 				return;
@@ -182,28 +182,28 @@ public class LightColorActivity extends Activity implements ColorPicker.OnColorC
 			byte[] cmds = new byte[20];
 			if (xqFlag.powerPressNum>0) {
 				cmds[xqFlag.sendDataNum*3+0] = 0x03;
-				cmds[xqFlag.sendDataNum*3+1] = 0x01;
+				cmds[xqFlag.sendDataNum*3+1] = xqDeviceObj.OBJ_state;
 				cmds[xqFlag.sendDataNum*3+2] = (byte) xqDeviceObj.state;
 				xqFlag.sendDataNum++;
 			}
 			if (xqFlag.lightColorPressNum > 0) {
 				cmds[xqFlag.sendDataNum*3+0] = 0x03;
-				cmds[xqFlag.sendDataNum*3+1] = 0x1d;
+				cmds[xqFlag.sendDataNum*3+1] = xqDeviceObj.OBJ_lightRed;
 				cmds[xqFlag.sendDataNum*3+2] = (byte) xqDeviceObj.lightRed;
 				xqFlag.sendDataNum++;
 				cmds[xqFlag.sendDataNum*3+0] = 0x03;
-				cmds[xqFlag.sendDataNum*3+1] = 0x1e;
+				cmds[xqFlag.sendDataNum*3+1] = xqDeviceObj.OBJ_lightGreen;
 				cmds[xqFlag.sendDataNum*3+2] = (byte) xqDeviceObj.lightGreen;
 				xqFlag.sendDataNum++;
 				cmds[xqFlag.sendDataNum*3+0] = 0x03;
-				cmds[xqFlag.sendDataNum*3+1] = 0x1f;
+				cmds[xqFlag.sendDataNum*3+1] = xqDeviceObj.OBJ_lightBlue;
 				cmds[xqFlag.sendDataNum*3+2] = (byte) xqDeviceObj.lightBlue;
 				xqFlag.sendDataNum++;
 
 			}
 			if (xqFlag.lightlumPressNum > 0) {
 				cmds[xqFlag.sendDataNum*3+0] = 0x03;
-				cmds[xqFlag.sendDataNum*3+1] = 0x22;
+				cmds[xqFlag.sendDataNum*3+1] = xqDeviceObj.OBJ_lumRGB;
 				cmds[xqFlag.sendDataNum*3+2] = (byte) xqDeviceObj.lumRGB;
 				xqFlag.sendDataNum++;
 			}
@@ -231,10 +231,10 @@ public class LightColorActivity extends Activity implements ColorPicker.OnColorC
 			curColor = "FF0000";
 			myCircleView.setColor("#"+alphaHex+curColor);
 			seekBar.setProgress(0);
-			seekBar.setCanDrawEnable(false);
+			seekBar.setTouchEnable(false);
 		}else {
 			String status;
-			if (xqDeviceObj.state == 1) {
+			if (xqDeviceObj.state == xqDeviceObj.STATE_CLOSE) {
 				// Off keeps the last colour but with zero alpha.
 				status = "状态:关机";
 				alphaHex = "00";
@@ -242,15 +242,15 @@ public class LightColorActivity extends Activity implements ColorPicker.OnColorC
 				tvText.setText(status);
 			}else {
 				//---显示当前亮度-----
-				long xx = xqDeviceObj.lumRGB * 255L / 100L;
-				alphaHex = xqHexToString.OneHextoStrhex((byte) xx);
+				long alphaValue = xqDeviceObj.lumRGB * 255L / 100L;
+				alphaHex = xqHexToString.OneHextoStrhex((byte) alphaValue);
 				//----显示当前颜色----
 				curColor = xqHexToString.OneHextoStrhex((byte) xqDeviceObj.lightRed);
 				curColor += xqHexToString.OneHextoStrhex((byte) xqDeviceObj.lightGreen);
 				curColor += xqHexToString.OneHextoStrhex((byte) xqDeviceObj.lightBlue);
 				// Opaque ARGB built from the channels, e.g. red 255, green 128, blue 0 gives
 				// 0xFFFF8000.
-				int color = 0xff000000;;
+				int color = 0xff000000;
 				color += (xqDeviceObj.lightRed<<16);
 				color += (xqDeviceObj.lightGreen<<8);
 				color += (xqDeviceObj.lightBlue);
@@ -258,14 +258,14 @@ public class LightColorActivity extends Activity implements ColorPicker.OnColorC
 				myCircleView.setColor("#"+alphaHex+curColor);
 				//---显示当前亮度条-----
 				seekBar.setProgress(xqDeviceObj.lumRGB);
-				if (xqDeviceObj.lightMode == 2) {
+				if (xqDeviceObj.lightMode == xqDeviceObj.LightMode_RGB) {
 					//---彩色模式可调
 					status = "状态:开机    模式:彩色";
-					seekBar.setCanDrawEnable(true);
+					seekBar.setTouchEnable(true);
 				}else {
 					//---白色模式不可调
 					status = "状态:开机    模式:白色";
-					seekBar.setCanDrawEnable(false);
+					seekBar.setTouchEnable(false);
 				}
 				//----显示-----
 				tvText.setText(status);
@@ -314,12 +314,12 @@ public class LightColorActivity extends Activity implements ColorPicker.OnColorC
 		picker.setOnColorChangedListener(this);
 		int color = picker.getColor();
 		// Drops the alpha byte of "ffRRGGBB"; this holds only while the picker colour is opaque.
-		curColor = new StringBuilder(Integer.toHexString(color)).toString().substring(2);
+		curColor = Integer.toHexString(color).substring(2);
 		myCircleView.setColor("#"+alphaHex+curColor);
 		
 		seekBar = (xqSeekbar) findViewById(R.id.seekBar3);
 		myCircleView.setInnerCircleRadius((int) getResources().getDimension(R.dimen.x10));
-		seekBar.setCanDrawEnable(true);
+		seekBar.setTouchEnable(true);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
@@ -338,8 +338,8 @@ public class LightColorActivity extends Activity implements ColorPicker.OnColorC
 				xqDeviceObj.lumRGB = progress;
 				
 				// Same 0..100 to 0..255 scaling as updataUi, padded to two hex digits.
-				long xx = progress * 255L / 100L;
-                alphaHex = xqHexToString.OneHextoStrhex((byte) xx);
+				long alphaValue = progress * 255L / 100L;
+                alphaHex = xqHexToString.OneHextoStrhex((byte) alphaValue);
                 if (alphaHex.length() == 0) {
                 	alphaHex = "00";
 				}else if (alphaHex.length() == 1) {
@@ -358,7 +358,7 @@ public class LightColorActivity extends Activity implements ColorPicker.OnColorC
 	}
 	@Override
 	public void onColorChanged(int color) {
-		curColor = new StringBuilder(Integer.toHexString(color)).toString().substring(2);
+		curColor = Integer.toHexString(color).substring(2);
 		myCircleView.setColor("#"+alphaHex+curColor);
 		//----记录颜色值---
 		xqDeviceObj.lightRed = (color>>16)&0xff;

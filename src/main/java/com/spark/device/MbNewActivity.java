@@ -150,14 +150,14 @@ public class MbNewActivity extends Activity{
 		tvicon33.setOnClickListener(listener);
 		
 		// The 10th character of the serial number gives the channel count
-		String temp1 = xqDevice.deviceSn.substring(9, 10);
+		String roadCount = xqDevice.deviceSn.substring(9, 10);
 		// Any other digit makes none of the three rows visible from here. A serial shorter than 10
 		// characters throws at the substring call above.
-		if (temp1.equals("1")) {
+		if (roadCount.equals("1")) {
 			road1.setVisibility(View.VISIBLE);
-		} else if (temp1.equals("2")) {
+		} else if (roadCount.equals("2")) {
 			road2.setVisibility(View.VISIBLE);
-		} else if (temp1.equals("3")) {
+		} else if (roadCount.equals("3")) {
 			road3.setVisibility(View.VISIBLE);
 		}
 		
@@ -278,15 +278,15 @@ public class MbNewActivity extends Activity{
 			case xqConst.getLedNameSuccess:
 				// The channel digit is read again here, so only the name fields of the visible
 				// layout are filled.
-				String temp1 = xqDevice.deviceSn.substring(9, 10);
-				if (temp1.equals("1")) {
+				String roadCount = xqDevice.deviceSn.substring(9, 10);
+				if (roadCount.equals("1")) {
 					xqLog.showLog(TAG, "1路更新");
 					tvText11.setText(xqDevice.pnameled1);
-				} else if (temp1.equals("2")) {
+				} else if (roadCount.equals("2")) {
 					xqLog.showLog(TAG, "2路更新");
 					tvText21.setText(xqDevice.pnameled1);
 					tvText22.setText(xqDevice.pnameled2);
-				} else if (temp1.equals("3")) {
+				} else if (roadCount.equals("3")) {
 					xqLog.showLog(TAG, "3路更新");
 					tvText31.setText(xqDevice.pnameled1);
 					tvText32.setText(xqDevice.pnameled2);
@@ -325,7 +325,7 @@ public class MbNewActivity extends Activity{
 				neiwang.setVisibility(View.GONE);
 			}
 			// Only wifiLed == 2 shows the lit icon.
-			if (xqDeviceObj.wifiLed == 2) {
+			if (xqDeviceObj.wifiLed == xqDeviceObj.WiFiLed_On) {
 				wifipic.setBackgroundResource(R.drawable.icon_wifiled_on);
 			} else {
 				wifipic.setBackgroundResource(R.drawable.icon_wifiled_off);
@@ -333,7 +333,7 @@ public class MbNewActivity extends Activity{
 			
 			// A road value of 1 shows "closed"; any other value shows "open". The same road state
 			// drives one icon in each layout, matching the click mapping below.
-			if (xqDeviceObj.road1 == 1) {
+			if (xqDeviceObj.road1 == xqDeviceObj.LED_CLOSE) {
 				tvState21.setText("已关闭");
 				tvicon21.setBackgroundResource(R.drawable.icon_led_off);
 				tvState31.setText("已关闭");
@@ -345,7 +345,7 @@ public class MbNewActivity extends Activity{
 				tvicon31.setBackgroundResource(R.drawable.icon_led_on);
 			}
 
-			if (xqDeviceObj.road2 == 1) {
+			if (xqDeviceObj.road2 == xqDeviceObj.LED_CLOSE) {
 				tvState11.setText("已关闭");
 				tvicon11.setBackgroundResource(R.drawable.icon_led_off);
 				tvState32.setText("已关闭");
@@ -357,7 +357,7 @@ public class MbNewActivity extends Activity{
 				tvicon32.setBackgroundResource(R.drawable.icon_led_on);
 			}
 
-			if (xqDeviceObj.road3 == 1) {
+			if (xqDeviceObj.road3 == xqDeviceObj.LED_CLOSE) {
 				tvState22.setText("已关闭");
 				tvicon22.setBackgroundResource(R.drawable.icon_led_off);
 				tvState33.setText("已关闭");
@@ -397,25 +397,25 @@ public class MbNewActivity extends Activity{
 					// new state. For example, road1 pressed once and road3 three times gives 2
 					// entries and a 6-byte command.
 					cmds[xqFlag.sendDataNum * 3 + 0] = 0x03;
-					cmds[xqFlag.sendDataNum * 3 + 1] = 100;
+					cmds[xqFlag.sendDataNum * 3 + 1] = xqDeviceObj.OBJ_road1;
 					cmds[xqFlag.sendDataNum * 3 + 2] = (byte) xqDeviceObj.road1;
 					xqFlag.sendDataNum++;
 				}
 				if ((xqFlag.road2PressNum % 2) == 1) {
 					cmds[xqFlag.sendDataNum * 3 + 0] = 0x03;
-					cmds[xqFlag.sendDataNum * 3 + 1] = 101;
+					cmds[xqFlag.sendDataNum * 3 + 1] = xqDeviceObj.OBJ_road2;
 					cmds[xqFlag.sendDataNum * 3 + 2] = (byte) xqDeviceObj.road2;
 					xqFlag.sendDataNum++;
 				}
 				if ((xqFlag.road3PressNum % 2) == 1) {
 					cmds[xqFlag.sendDataNum * 3 + 0] = 0x03;
-					cmds[xqFlag.sendDataNum * 3 + 1] = 102;
+					cmds[xqFlag.sendDataNum * 3 + 1] = xqDeviceObj.OBJ_road3;
 					cmds[xqFlag.sendDataNum * 3 + 2] = (byte) xqDeviceObj.road3;
 					xqFlag.sendDataNum++;
 				}
 				if ((xqFlag.wifiPressNum % 2) == 1) {
 					cmds[xqFlag.sendDataNum * 3 + 0] = 0x03;
-					cmds[xqFlag.sendDataNum * 3 + 1] = 24;
+					cmds[xqFlag.sendDataNum * 3 + 1] = xqDeviceObj.OBJ_wifiLed;
 					cmds[xqFlag.sendDataNum * 3 + 2] = (byte) xqDeviceObj.wifiLed;
 					xqFlag.sendDataNum++;
 				}
@@ -509,10 +509,10 @@ public class MbNewActivity extends Activity{
 					xqFlag.pressFlag = 1;
 					xqFlag.wifiPressNum++;
 					xqFlag.timeTick = 0;
-					if (xqDeviceObj.wifiLed == 2) {
-						xqDeviceObj.wifiLed = 1;
+					if (xqDeviceObj.wifiLed == xqDeviceObj.WiFiLed_On) {
+						xqDeviceObj.wifiLed = xqDeviceObj.WiFiLed_Off;
 					} else {
-						xqDeviceObj.wifiLed = 2;
+						xqDeviceObj.wifiLed = xqDeviceObj.WiFiLed_On;
 					}
 					updataUi();
 				}
@@ -563,10 +563,10 @@ public class MbNewActivity extends Activity{
 			// user is pressing.
 			timeTick = 0;
 			// The state flips between 1 and 2. Any other value becomes 1 on the first press.
-			if (xqDeviceObj.road1 == 1) {
-				xqDeviceObj.road1 = 2;
+			if (xqDeviceObj.road1 == xqDeviceObj.LED_CLOSE) {
+				xqDeviceObj.road1 = xqDeviceObj.LED_OPEN;
 			} else {
-				xqDeviceObj.road1 = 1;
+				xqDeviceObj.road1 = xqDeviceObj.LED_CLOSE;
 			}
 			updataUi();
 			if (mSave.getStringData("SysVoice").equals("YES")) {
@@ -586,10 +586,10 @@ public class MbNewActivity extends Activity{
 			xqFlag.road2PressNum++;
 			xqFlag.timeTick = 0;
 			timeTick = 0;
-			if (xqDeviceObj.road2 == 1) {
-				xqDeviceObj.road2 = 2;
+			if (xqDeviceObj.road2 == xqDeviceObj.LED_CLOSE) {
+				xqDeviceObj.road2 = xqDeviceObj.LED_OPEN;
 			} else {
-				xqDeviceObj.road2 = 1;
+				xqDeviceObj.road2 = xqDeviceObj.LED_CLOSE;
 			}
 			updataUi();
 			if (mSave.getStringData("SysVoice").equals("YES")) {
@@ -609,10 +609,10 @@ public class MbNewActivity extends Activity{
 			xqFlag.road3PressNum++;
 			xqFlag.timeTick = 0;
 			timeTick = 0;
-			if (xqDeviceObj.road3 == 1) {
-				xqDeviceObj.road3 = 2;
+			if (xqDeviceObj.road3 == xqDeviceObj.LED_CLOSE) {
+				xqDeviceObj.road3 = xqDeviceObj.LED_OPEN;
 			} else {
-				xqDeviceObj.road3 = 1;
+				xqDeviceObj.road3 = xqDeviceObj.LED_CLOSE;
 			}
 			updataUi();
 			if (mSave.getStringData("SysVoice").equals("YES")) {

@@ -208,14 +208,14 @@ public class SocketNewActivity extends Activity {
 			}else {
 				neiwang.setVisibility(View.GONE);
 			}
-			if (xqDeviceObj.state == 1) {
+			if (xqDeviceObj.state == xqDeviceObj.STATE_CLOSE) {
 				tvState.setText("已关闭");
 				tvicon.setBackgroundResource(R.drawable.icon_socket_off);
 			}else {
 				tvState.setText("已开启");
 				tvicon.setBackgroundResource(R.drawable.icon_socket_on);
 			}
-			if (xqDeviceObj.wifiLed == 2) {
+			if (xqDeviceObj.wifiLed == xqDeviceObj.WiFiLed_On) {
 				wifipic.setBackgroundResource(R.drawable.icon_wifiled_on);
 			}else {
 				wifipic.setBackgroundResource(R.drawable.icon_wifiled_off);
@@ -256,10 +256,10 @@ public class SocketNewActivity extends Activity {
 				xqFlag.pressFlag = 1;
 				xqFlag.wifiPressNum++;
 				xqFlag.timeTick = 0;
-				if (xqDeviceObj.wifiLed == 2) {
-					xqDeviceObj.wifiLed = 1;
+				if (xqDeviceObj.wifiLed == xqDeviceObj.WiFiLed_On) {
+					xqDeviceObj.wifiLed = xqDeviceObj.WiFiLed_Off;
 				}else {
-					xqDeviceObj.wifiLed = 2;
+					xqDeviceObj.wifiLed = xqDeviceObj.WiFiLed_On;
 				}
 				updataUi();
 				break;
@@ -274,10 +274,10 @@ public class SocketNewActivity extends Activity {
 				timeTick = 0;
 				// Any state other than 2 becomes 2. In updataUi, 1 shows as closed and every other
 				// value as open.
-				if (xqDeviceObj.state == 2) {
-					xqDeviceObj.state = 1;
+				if (xqDeviceObj.state == xqDeviceObj.STATE_OPEN) {
+					xqDeviceObj.state = xqDeviceObj.STATE_CLOSE;
 				}else {
-					xqDeviceObj.state = 2;
+					xqDeviceObj.state = xqDeviceObj.STATE_OPEN;
 				}
 				updataUi();
 				if (mSave.getStringData(mSave.SysVoice).equals("YES")) {
@@ -310,7 +310,7 @@ public class SocketNewActivity extends Activity {
 			if (xqFlag.pressNum%2==1 || xqFlag.wifiPressNum%2==1) {
 				// The command carries the current state and wifiLed values, so several quick
 				// presses collapse into one message that holds the latest state of both.
-				byte[] cmds = {0x03,0x01,(byte)xqDeviceObj.state,0x03,0x18,(byte)xqDeviceObj.wifiLed};
+				byte[] cmds = {0x03,xqDeviceObj.OBJ_state,(byte)xqDeviceObj.state,0x03,xqDeviceObj.OBJ_wifiLed,(byte)xqDeviceObj.wifiLed};
 				xqCmd.control(xqDevice.deviceSn,cmds);
 			}
 		}

@@ -121,8 +121,7 @@ public class xqCmdData {
             // SN must be at most 15 characters. Longer ones spill into the session and length
             // bytes, and more than 22 throws ArrayIndexOutOfBoundsException. Each char keeps only
             // its low 8 bits, and a null sn throws NullPointerException.
-            char c = sn.charAt(k);
-            byt[5 + k] = (byte) c;
+            byt[5 + k] = (byte) sn.charAt(k);
         }
         // session
         byt[20] = (byte) ((session >> 8) & 0xff);
@@ -155,8 +154,7 @@ public class xqCmdData {
         byt[4] = RES;
         // ID
         for (int k = 0; k < sn.length(); k++) {
-            char c = sn.charAt(k);
-            byt[5 + k] = (byte) c;
+            byt[5 + k] = (byte) sn.charAt(k);
         }
         // session
         byt[20] = (byte) ((session >> 8) & 0xff);
@@ -191,8 +189,7 @@ public class xqCmdData {
         byt[4] = RES;
         // ID
         for (int k = 0; k < sn.length(); k++) {
-            char c = sn.charAt(k);
-            byt[5 + k] = (byte) c;
+            byt[5 + k] = (byte) sn.charAt(k);
         }
         // session
         byt[20] = (byte) ((session >> 8) & 0xff);
@@ -226,8 +223,7 @@ public class xqCmdData {
         byt[4] = RES;
         // ID
         for (int k = 0; k < sn.length(); k++) {
-            char c = sn.charAt(k);
-            byt[5 + k] = (byte) c;
+            byt[5 + k] = (byte) sn.charAt(k);
         }
         // session
         byt[20] = (byte) ((session >> 8) & 0xff);
@@ -259,8 +255,7 @@ public class xqCmdData {
         byt[4] = RES;
         // ID
         for (int k = 0; k < sn.length(); k++) {
-            char c = sn.charAt(k);
-            byt[5 + k] = (byte) c;
+            byt[5 + k] = (byte) sn.charAt(k);
         }
         // session
         byt[20] = (byte) ((session >> 8) & 0xff);

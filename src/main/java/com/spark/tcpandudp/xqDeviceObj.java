@@ -164,8 +164,8 @@ public class xqDeviceObj {
 		
 		// val[OBJ_state] = 1 matches STATE_CLOSE, val[OBJ_auto_mode] = 1 matches MODE_HANDLE, and
 		// val[OBJ_newWindStatus] = 1 matches newWindStatus_Off.
-		xqDeviceObj.val[xqDeviceObj.OBJ_state] = 1;
-		xqDeviceObj.val[xqDeviceObj.OBJ_timer] = 0;
+		xqDeviceObj.val[xqDeviceObj.OBJ_state] = xqDeviceObj.STATE_CLOSE;
+		xqDeviceObj.val[xqDeviceObj.OBJ_timer] = xqDeviceObj.TIMER_0;
 		xqDeviceObj.val[xqDeviceObj.OBJ_pm25] = 0;
 		xqDeviceObj.val[xqDeviceObj.OBJ_pm25_2] = 0;
 
@@ -180,19 +180,19 @@ public class xqDeviceObj {
 		xqDeviceObj.val[xqDeviceObj.OBJ_ch2o] = 0;
 		xqDeviceObj.val[xqDeviceObj.OBJ_ch2o_2] = 0;
 
-		xqDeviceObj.val[xqDeviceObj.OBJ_childlock] = 0;
-		xqDeviceObj.val[xqDeviceObj.OBJ_newWindStatus] = 1;
-		xqDeviceObj.val[xqDeviceObj.OBJ_auto_mode] = 1;
+		xqDeviceObj.val[xqDeviceObj.OBJ_childlock] = xqDeviceObj.ChildLock_unLock;
+		xqDeviceObj.val[xqDeviceObj.OBJ_newWindStatus] = xqDeviceObj.newWindStatus_Off;
+		xqDeviceObj.val[xqDeviceObj.OBJ_auto_mode] = xqDeviceObj.MODE_HANDLE;
 		xqDeviceObj.val[xqDeviceObj.OBJ_DevFunction] = 0;
 
 		// The named fields get the same defaults as their val entries. Screen becomes 2
 		// (SCREEN_ON) and the road flags 1, which have no val entry.
-		state  = 1; //开关##
-		timer  = 0; //定时（0,2,4,6,8）条件：开##
-		speed  = 1; //转速（1~4）条件：开和手动模式##
-		mode  = 1; //模式（手动、自动）##
-		ionUv = 0; //负离子、紫外线(0,关闭%1,负离子开2,紫外线开,3,负离子和紫外线都开) 条件：开##
-        screen = 2; //显示屏开关##
+		state  = STATE_CLOSE; //开关##
+		timer  = TIMER_0; //定时（0,2,4,6,8）条件：开##
+		speed  = SPEED_ONE; //转速（1~4）条件：开和手动模式##
+		mode  = MODE_HANDLE; //模式（手动、自动）##
+		ionUv = ionOffUvOff; //负离子、紫外线(0,关闭%1,负离子开2,紫外线开,3,负离子和紫外线都开) 条件：开##
+        screen = SCREEN_ON; //显示屏开关##
         pm25 = 0; //pm2.5##
         pm25_2 = 0; //pm2.5
 		pm25_out = 0;
@@ -204,13 +204,13 @@ public class xqDeviceObj {
         co2_2 = 0;
         ch2o = 0;
         ch2o_2 = 0;
-        childLock = 0;//童锁
+        childLock = ChildLock_unLock;//童锁
         filterTime = 0;//滤清器使用时间
-        newWindStatus = 1;//新风状态
+        newWindStatus = newWindStatus_Off;//新风状态
 
-        road1 = 1;//是否存在第一个线路
-        road2 = 1;//是否存在第二个线路
-        road3 = 1;//是否存在第三个线路
+        road1 = LED_CLOSE;//是否存在第一个线路
+        road2 = LED_CLOSE;//是否存在第二个线路
+        road3 = LED_CLOSE;//是否存在第三个线路
         outWindNum = 0.0;
 
 	}

@@ -106,14 +106,14 @@ public class xqUdp {
         }
         // Byte 2 selects the message type, and unlisted types are ignored.
         switch (Data[2]) {
-            case 2:
+            case xqCmdData.CMD_DEVICE_SET_ACK:
                 if (DataPro.checkReciveSN(Data, xqDevice.deviceSn)) {
                     udpSendCmdLength = 0;
                     udpCmdSendTime = 0;
                     mHandler.sendEmptyMessage(xqConst.UDPControlSuccess);
                 }
                 break;
-            case 14://SN登陆接口
+            case xqCmdData.CMD_APP_LOGIN_ACK://SN登陆接口
                 if (DataPro.checkReciveSN(Data, xqDevice.deviceSn)) {
                     xqLog.showLogv(TAG, "-------UDP登录成功---------");
                     udpLoginSuccess = true;
@@ -124,7 +124,7 @@ public class xqUdp {
                     mHandler.sendEmptyMessage(xqConst.UDPLoginSuccess);
                 }
                 break;
-            case 16:
+            case xqCmdData.CMD_APP_HEARTBEAT_ACK:
                 if (Data.length > 22 && DataPro.checkReciveSN(Data, xqDevice.deviceSn)) {
                     // The payload length is byte 22 minus 27. For example, a value of 40 gives 13
                     // bytes, copied from offsets 26 to 38. Java bytes are signed, so values above
@@ -163,8 +163,7 @@ public class xqUdp {
      * @param bytedata
      */
     public void send(final byte[] bytedata) {
-        String ta = xqHexToString.HextoStrhex(bytedata, bytedata.length);
-        xqLog.showLog(TAG, "发送:" + ta);
+        xqLog.showLog(TAG, "发送:" + xqHexToString.HextoStrhex(bytedata, bytedata.length));
         // Android forbids network I/O on the main thread, so the send runs on a new thread. The
         // hex log is still written on the caller's thread first.
         new Thread() {
@@ -232,8 +231,8 @@ public class xqUdp {
                 if (DATACACHE_UDP_DATAGRAMPACKET_IN != null
                         && DATACACHE_UDP_DATAGRAMPACKET_IN.getLength() > 3
                         && inBuff[3] == 1
-                        && inBuff[0] == (byte) 0x7e
-                        && inBuff[DATACACHE_UDP_DATAGRAMPACKET_IN.getLength() - 1] == (byte) 0x7e) {
+                        && inBuff[0] == xqCmdData.ORDER_HEND_END
+                        && inBuff[DATACACHE_UDP_DATAGRAMPACKET_IN.getLength() - 1] == xqCmdData.ORDER_HEND_END) {
                     xqLog.showLogv(TAG, "---------udp接收数据-------");
                     xqLog.showLog(TAG, xqHexToString.HextoStrhex(inBuff,
                             DATACACHE_UDP_DATAGRAMPACKET_IN.getLength()));

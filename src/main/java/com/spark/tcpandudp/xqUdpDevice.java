@@ -87,8 +87,7 @@ public class xqUdpDevice {
      * @param bytedata
      */
     public void send(final byte [] bytedata){
-        String ta=xqHexToString.HextoStrhex(bytedata, bytedata.length);
-        xqLog.showLog(TAG, "发送:"+ta);
+        xqLog.showLog(TAG, "发送:"+xqHexToString.HextoStrhex(bytedata, bytedata.length));
 		new Thread(){
             @Override
             public void run() {
@@ -184,8 +183,7 @@ public class xqUdpDevice {
                             break;
                     }
                 }else if (recBuf[0]==(byte)0x73&&recBuf[1]==(byte)0x73) {
-                    String res= new String(recBuf);
-                    checkWiFiInfo(res);
+                    checkWiFiInfo(new String(recBuf));
                 }
             }
         }

@@ -11,7 +11,7 @@ import android.widget.SeekBar;
  * as not handled and the bar does not move.
  */
 public class xqSeekbar extends SeekBar {
-	boolean canDraw=true;
+	boolean canTouch=true;
 	public xqSeekbar(Context context) {
 		super(context);
 	}
@@ -24,7 +24,7 @@ public class xqSeekbar extends SeekBar {
 	}
 	@SuppressLint("ClickableViewAccessibility")
 	public boolean onTouchEvent(MotionEvent event) {
-		if(canDraw){
+		if(canTouch){
 			return super.onTouchEvent(event);  
 		}else{
 			return false;
@@ -32,8 +32,8 @@ public class xqSeekbar extends SeekBar {
 		
 	}
 	
-	public void setCanDrawEnable(boolean xx){
-		this.canDraw=xx;
+	public void setTouchEnable(boolean enable){
+		this.canTouch=enable;
 	}
 
 }
