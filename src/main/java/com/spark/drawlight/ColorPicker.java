@@ -23,7 +23,7 @@ public class ColorPicker extends View {
 	}
 
 	/** 色相0、60、...、360度的颜色，与SweepGradient同为顺时针 */
-	private static final int[] COLORS = { 0xffff0000, 0xffffff00, 0xff00ff00, 0xff00ffff, 0xff0000ff, 0xffff00ff, 0xffff0000 };
+	private static final int[] COLORS = { Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA, Color.RED };
 	private final Paint wheelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final int wheelRadius, wheelThickness, centerRadius, centerHaloRadius, pointerRadius, pointerHaloRadius;

@@ -72,9 +72,7 @@ public class MyCircleView extends View {
 		// One 3 px ring per pixel from the inner radius out to half the width. Width 400 with
 		// radius 100 gives 100 rings.
 		for (int i = 0; i < (width / 2 - innerCircleRadius); i++) {
-			String newColor = getColor(i);
-
-			paint.setColor(Color.parseColor(newColor));
+			paint.setColor(Color.parseColor(getColor(i)));
 			canvas.drawCircle(width / 2, height / 2, innerCircleRadius + i,
 					paint);
 		}

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.spark.smart.R;
+import com.spark.tcpandudp.xqDeviceObj;
 import com.spark.xqjava.xqSwitchButton;
 
 import java.util.ArrayList;
@@ -129,25 +130,25 @@ public class Timer1Adapter extends BaseAdapter {
 		if (DeviceType.equals("YT01ZR001")
 				|| DeviceType.equals("YT01ZR101")) {
 			// State 1 shows the off label and 2 the on label; any other value adds nothing.
-			if (list.get(position).getState() == 1) {
+			if (list.get(position).getState() == xqDeviceObj.STATE_CLOSE) {
 				str = str + "关机 ";
-			} else if (list.get(position).getState() == 2) {
+			} else if (list.get(position).getState() == xqDeviceObj.STATE_OPEN) {
 				str = str + "开机 ";
 			}
-			if (list.get(position).getSpeed() == 1) {
+			if (list.get(position).getSpeed() == xqDeviceObj.SPEED_ONE) {
 				str = str + "一档 ";
-			} else if (list.get(position).getSpeed() == 2) {
+			} else if (list.get(position).getSpeed() == xqDeviceObj.SPEED_TWO) {
 				str = str + "二档 ";
-			} else if (list.get(position).getSpeed() == 3) {
+			} else if (list.get(position).getSpeed() == xqDeviceObj.SPEED_THREE) {
 				str = str + "三档 ";
-			} else if (list.get(position).getSpeed() == 4) {
+			} else if (list.get(position).getSpeed() == xqDeviceObj.SPEED_FOUR) {
 				str = str + "四档 ";
 			}
-			if (list.get(position).getMode() == 1) {
+			if (list.get(position).getMode() == xqDeviceObj.MODE_HANDLE) {
 				str = str + "手动 ";
-			} else if (list.get(position).getMode() == 2) {
+			} else if (list.get(position).getMode() == xqDeviceObj.MODE_AUTO) {
 				str = str + "自动 ";
-			} else if (list.get(position).getMode() == 0) {
+			} else if (list.get(position).getMode() == xqDeviceObj.MODE_SLEEP) {
 				str = str + "睡眠 ";
 			}
 		} else if (DeviceType.equals("YT01ZR002")) {
@@ -156,49 +157,49 @@ public class Timer1Adapter extends BaseAdapter {
 			Log.i(TAG,"sn:"+sn);
 			if (sn.equals("YT01ZR0021")) {
 				// LED values use the same rule: 2 is on, 1 is off, anything else adds nothing.
-				if (list.get(position).getLed2() == 2) {
+				if (list.get(position).getLed2() == xqDeviceObj.LED_OPEN) {
 					str = str + "1路开启 ";
-				} else if (list.get(position).getLed2() == 1) {
+				} else if (list.get(position).getLed2() == xqDeviceObj.LED_CLOSE) {
 					str = str + "1路关闭 ";
 				}
 			}else if(sn.equals("YT01ZR0022")) {
-				if (list.get(position).getLed1() == 2) {
+				if (list.get(position).getLed1() == xqDeviceObj.LED_OPEN) {
 					str = str + "1路开启 ";
-				} else if (list.get(position).getLed1() == 1) {
+				} else if (list.get(position).getLed1() == xqDeviceObj.LED_CLOSE) {
 					str = str + "1路关闭 ";
 				}
-				if (list.get(position).getLed3() == 2) {
+				if (list.get(position).getLed3() == xqDeviceObj.LED_OPEN) {
 					str = str + "2路开启 ";
-				} else if (list.get(position).getLed3() == 1) {
+				} else if (list.get(position).getLed3() == xqDeviceObj.LED_CLOSE) {
 					str = str + "2路关闭 ";
 				}
 			}else if (sn.equals("YT01ZR0023")) {
-				if (list.get(position).getLed1() == 2) {
+				if (list.get(position).getLed1() == xqDeviceObj.LED_OPEN) {
 					str = str + "1路开启 ";
-				} else if (list.get(position).getLed1() == 1) {
+				} else if (list.get(position).getLed1() == xqDeviceObj.LED_CLOSE) {
 					str = str + "1路关闭 ";
 				}
-				if (list.get(position).getLed2() == 2) {
+				if (list.get(position).getLed2() == xqDeviceObj.LED_OPEN) {
 					str = str + "2路开启 ";
-				} else if (list.get(position).getLed2() == 1) {
+				} else if (list.get(position).getLed2() == xqDeviceObj.LED_CLOSE) {
 					str = str + "2路关闭 ";
 				}
-				if (list.get(position).getLed3() == 2) {
+				if (list.get(position).getLed3() == xqDeviceObj.LED_OPEN) {
 					str = str + "3路开启 ";
-				} else if (list.get(position).getLed3() == 1) {
+				} else if (list.get(position).getLed3() == xqDeviceObj.LED_CLOSE) {
 					str = str + "3路关闭 ";
 				}
 			}		
 		} else if (DeviceType.equals("YT01ZR003")) {
-			if (list.get(position).getState() == 1) {
+			if (list.get(position).getState() == xqDeviceObj.STATE_CLOSE) {
 				str = str + "关机 ";
-			} else if (list.get(position).getState() == 2) {
+			} else if (list.get(position).getState() == xqDeviceObj.STATE_OPEN) {
 				str = str + "开机 ";
 			}
 		} else if (DeviceType.equals("YT01ZR004")) {
-			if (list.get(position).getState() == 1) {
+			if (list.get(position).getState() == xqDeviceObj.STATE_CLOSE) {
 				str = str + "关机 ";
-			} else if (list.get(position).getState() == 2) {
+			} else if (list.get(position).getState() == xqDeviceObj.STATE_OPEN) {
 				str = str + "开机 ";
 			}
 		}

@@ -102,12 +102,11 @@ public class xqDate {
 	/*
 	 * 去掉空格、"-"、":"后转为long
 	 */
-	public static long dateAndTimeChangeLong(String time1){
+	public static long dateAndTimeChangeLong(String time){
 		// Stripping separators from "yyyy-MM-dd HH:mm" leaves 12 digits, and from "yyyy-MM-dd
 		// HH:mm:ss" 14, so compare only results made from the same format. Any other character
 		// left in the string makes parseLong throw NumberFormatException.
-		String time = time1.replace(" ", "").replace("-", "").replace(":", "");
-		return Long.parseLong(time);
+		return Long.parseLong(time.replace(" ", "").replace("-", "").replace(":", ""));
 	}
 	
 	/*

@@ -94,7 +94,7 @@ import java.util.Date;
 		for(int n=0;n<num;n++){                 
 			// & 0xFF maps a negative byte to 0–255, so toHexString gives at most two digits. For
 			// example, byte -1 gives "ff", and 5 is padded to "05".
-			String stmp=Integer.toHexString((int)b[n] & 0xFF);                   
+			String stmp=Integer.toHexString(b[n] & 0xFF);                   
 			sb.append((stmp.length()==1)? "0"+stmp : stmp);                 
 			}                
 			return sb.toString(); 
@@ -104,8 +104,7 @@ import java.util.Date;
 	 * are accepted, and hex letters in the code may be either case. Anything else returns the
 	 * marker "error", which callers check for.
 	 */
-	private static String strByteTostr(String str){
-		String data = str;
+	private static String strByteTostr(String data){
 		if(data.equals("30")){
 			return "0";
 		}

@@ -35,15 +35,15 @@ public class xqPictureSave {
 	public Bitmap mBitmap;
 	boolean isDownLoadAllSuccess;
 	int savedNum;
-	public xqPictureSave(Context ctx,Handler i){
-		han=i;
+	public xqPictureSave(Context ctx,Handler handler){
+		han=handler;
 		mContext=ctx;
 		mSave=new xqSave(mContext);
 	}
 	
 	//0、检测总目录是否存在，若不存在则返回假，若存在，检测子目录和图片是否存在
 	public boolean checkFileIsOk(){
-		boolean aa=false;
+		boolean isOk=false;
 		// Returns true only when the root folder, the dated subfolder and every listed image
 		// exist. A missing root is created, but the call still returns false.
 		String rootPath=Environment.getExternalStorageDirectory().getPath()+"/appSpark/";
@@ -51,7 +51,7 @@ public class xqPictureSave {
 		if(!filea.exists()){
 			filea.mkdir();
 			xqLog.showLogv(TAG, "appSpark文件夹不存在 ");
-			return aa;
+			return isOk;
 		}else{
 			xqLog.showLogv(TAG, "appSpark文件夹存在 ");
 			// The folder name is the stored SYSImageTime passed through xqReplace mode 3.
@@ -61,25 +61,25 @@ public class xqPictureSave {
 			File filea2=new File(storePath2);
 			if(!filea2.exists()){
 				xqLog.showLogv(TAG, "appSpark/"+systime+"文件夹不存在 ");
-				return aa;
+				return isOk;
 			}else{
 				xqLog.showLogv(TAG, "appSpark/"+systime+"文件夹存在 ");
 				// getStringData returns "NO" for an absent key, so with no stored image list the
 				// check fails.
 				if(mSave.getStringData("SYSImage").equals("NO")){
-					return aa;
+					return isOk;
 				}else{
 					// This also creates the folders and refills xqDataBase.pic. If the JSON fails
 					// before any entry, the list is empty and the loop below returns true.
 					getPicList();
 					for(int i=0;i<xqDataBase.pic.size();i++){
 						String pathName=storePath2+File.separator+xqDataBase.pic.get(i).getImageName();
-						File aa2=new File(pathName);
-						if(!aa2.exists()){
+						File imageFile=new File(pathName);
+						if(!imageFile.exists()){
 							xqLog.showLogv(TAG, xqDataBase.pic.get(i).getImageName()+"不存在 ");
 							return false;
 						}else{
-							xqLog.showLogv(TAG, xqDataBase.pic.get(i).getImageName()+"存在，大小为： "+aa2.length());
+							xqLog.showLogv(TAG, xqDataBase.pic.get(i).getImageName()+"存在，大小为： "+imageFile.length());
 						}
 					}
 					return true;
@@ -141,7 +141,7 @@ public class xqPictureSave {
 	}
 	//2、从存储中读取数据，解析存储图片ＵＲＬ到数据结构中
 		private void getPicList(){
-			String resutn1=mSave.getStringData("SYSImage");
+			String imageListJson=mSave.getStringData("SYSImage");
 			String systime=xqReplace.replaceStr(mSave.getStringData("SYSImageTime"),3);
 			xqLog.showLog(TAG, "systime:"+systime);
 			// checkDir sets storePath, so it must run before the local paths below are built.
@@ -151,7 +151,7 @@ public class xqPictureSave {
 			xqDataBase.pic.clear();
 			JSONArray jsonsArray;
 			try {
-				jsonsArray = new JSONArray(resutn1);
+				jsonsArray = new JSONArray(imageListJson);
 				for(int x=0;x<jsonsArray.length();x++){
 					JSONObject oneObject=jsonsArray.getJSONObject(x);				
 					xqPictureObj xqPic=new xqPictureObj();
@@ -260,10 +260,10 @@ public class xqPictureSave {
 	public void getImageFromXml1(String saveKey){	
 		 try {
 		   xqLog.showLog(TAG, "从这里获取:"+saveKey);
-		   byte[] aa=xqByteSave.readObject(mContext, saveKey);
+		   byte[] imageBytes=xqByteSave.readObject(mContext, saveKey);
 		   // Any exception while reading or decoding sends 34598; otherwise 34599 is sent and
 		   // mBitmap is set.
-		   mBitmap= BitmapFactory.decodeByteArray(aa, 0, aa.length);
+		   mBitmap= BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 		   han.sendEmptyMessage(xqConst.ImageGetFromXMLSuccess);
 		 } catch (Exception e) {
 			 e.printStackTrace();
@@ -296,7 +296,7 @@ public class xqPictureSave {
 	    // Only connecting has a five-second limit; reads use the default timeout.
 	    conn.setConnectTimeout(5 * 1000);
 	    conn.setRequestMethod("GET");
-	    if(conn.getResponseCode() == 200){
+	    if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 	    	return readStream(conn.getInputStream());
 	    }
 	    return null;
@@ -309,7 +309,7 @@ public class xqPictureSave {
 		URL url = new URL(path);
 	    HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 	    conn.setRequestMethod("GET");
-	    if(conn.getResponseCode() == 200){
+	    if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 	    	return conn.getInputStream();
 	    }
 	    return null;

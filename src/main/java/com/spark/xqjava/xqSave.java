@@ -163,31 +163,31 @@ public class xqSave {
 	 * 通过键值取得存储的字符串，这个值是通过键存储的
 	 * 
 	 */
-	public String getStringData(String mSave){
+	public String getStringData(String key){
 		// An absent key reads as "NO", so a stored "NO" cannot be told apart from a missing key.
-		return pres.getString(mSave, "NO");
+		return pres.getString(key, "NO");
 	}
 	/**
 	  * 通过键值存储字符串
 	  */
-	public void saveStringData(String mSave,String str){
-		editor.putString(mSave, str);
+	public void saveStringData(String key,String str){
+		editor.putString(key, str);
 		// commit writes synchronously and blocks the calling thread until the data is saved.
 		editor.commit();
 	}
 	/**
 	 * 通过键值存储整形
 	 */
-	public void saveIntData(String mSave,int num){
-		editor.putInt(mSave, num);
+	public void saveIntData(String key,int num){
+		editor.putInt(key, num);
 		editor.commit();
 	}
 	/**
 	 * 通过键值获取整形
 	 */
-	public int getIntData(String mSave){
+	public int getIntData(String key){
 		// An absent key reads as 0.
-		return pres.getInt(mSave, 0);
+		return pres.getInt(key, 0);
 	}
 	
 	/**

@@ -52,17 +52,17 @@ public class xqUpLoadFile {
 			@Override
 			public void onSuccess(int statusCode, Header[] heards, byte[] data) {
 				try {
-					String hh=new String(data,"utf-8");
-					xqLog.showLog(TAG+"---", hh); 
+					String reply=new String(data,"utf-8");
+					xqLog.showLog(TAG+"---", reply); 
 					try {
-						JSONObject aa=new JSONObject(hh);
-						int code=aa.getInt("result");
+						JSONObject replyJson=new JSONObject(reply);
+						int code=replyJson.getInt("result");
 						// Only result 1 stores the returned icon time and URL for the current
 						// phone and sends 34603. Other codes send nothing.
 						if(code==1){
 							xqDevice.loginPhone=mSave.getStringData(mSave.phone);
-							mSave.saveStringData(xqDevice.loginPhone+mSave.iconUpdateTime1, aa.getString("iconUpdateTime"));
-							mSave.saveStringData(xqDevice.loginPhone+mSave.iconUrl1, aa.getString("iconUrl"));
+							mSave.saveStringData(xqDevice.loginPhone+mSave.iconUpdateTime1, replyJson.getString("iconUpdateTime"));
+							mSave.saveStringData(xqDevice.loginPhone+mSave.iconUrl1, replyJson.getString("iconUrl"));
 							han.sendEmptyMessage(xqConst.upLoadSuccess);
 						}
 						
@@ -77,7 +77,7 @@ public class xqUpLoadFile {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] heards, byte[] data, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] heards, byte[] data, Throwable error) {
 				han.sendEmptyMessage(xqConst.upLoadFail);
 			}
 		});
