@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.spark.smart.R;
 import com.spark.xqjava.xqActivityList;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqLog;
 import com.spark.xqjava.xqSetFullView;
 
@@ -40,7 +41,7 @@ public class AddDeviceAp1Activity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0x1001:
+			case xqConst.TimeTick:
 				// timeTick cycles 1..5 then 0, so one cycle is six 200 ms ticks (1.2 s): ticks 0–3
 				// alternate the colour, ticks 4 and 5 hold the grey from tick 3.
 				timeTick++;
@@ -76,7 +77,7 @@ public class AddDeviceAp1Activity extends Activity {
 
 		// Started before viewInit but safe: the first message waits 200 ms and is handled only
 		// after onCreate returns, when wifi is already set.
-		addTime(200, 200, han, 0x1001); //wifi图标颜色闪烁
+		addTime(200, 200, han, xqConst.TimeTick); //wifi图标颜色闪烁
 		
 		viewInit();
 		

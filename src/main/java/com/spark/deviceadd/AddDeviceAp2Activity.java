@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.spark.iosdialog.xqTip;
 import com.spark.smart.R;
 import com.spark.xqjava.xqActivityList;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqLog;
 import com.spark.xqjava.xqNetworkCheck;
 import com.spark.xqjava.xqSetFullView;
@@ -41,7 +42,7 @@ public class AddDeviceAp2Activity extends Activity {
 			super.handleMessage(msg);
 			// Only counts ticks; nothing here touches the views.
 			switch (msg.what) {
-			case 0x1001:
+			case xqConst.TimeTick:
 				timeTick++;
 				
 				break;

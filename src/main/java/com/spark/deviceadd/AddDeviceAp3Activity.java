@@ -338,8 +338,7 @@ public class AddDeviceAp3Activity extends Activity {
 
 	public void checkWiFiInfo(String recBuf) {
 		// one entry of the form SSID=...,RSSI=...,MAC=...
-		String[] tempList = null;
-		tempList = recBuf.split(",");
+		String[] tempList = recBuf.split(",");
 		if (tempList.length != 3) {
 			return;
 		} else {
@@ -383,8 +382,7 @@ public class AddDeviceAp3Activity extends Activity {
 	}
 
 	public void setSn(String sn) {
-		int length = 19;
-		byte[] boo = new byte[length];
+		byte[] boo = new byte[19];
 		boo[0] = 0x7F;
 		boo[1] = (byte) boo.length;
 		boo[2] = 0x03;
@@ -396,8 +394,7 @@ public class AddDeviceAp3Activity extends Activity {
 	}
 
 	public void getWiFi() {
-		int length = 4;
-		byte[] boo = new byte[length];
+		byte[] boo = new byte[4];
 		boo[0] = 0x7F;
 		boo[1] = (byte) boo.length;
 		boo[2] = 0x05;
@@ -406,8 +403,7 @@ public class AddDeviceAp3Activity extends Activity {
 	}
 
 	public void setWiFiSuccess() {
-		int length = 4;
-		byte[] boo = new byte[length];
+		byte[] boo = new byte[4];
 		boo[0] = 0x7F;
 		boo[1] = (byte) boo.length;
 		boo[2] = 0x07;
@@ -416,8 +412,7 @@ public class AddDeviceAp3Activity extends Activity {
 	}
 
 	public void setHeart() {
-		int length = 4;
-		byte[] boo = new byte[length];
+		byte[] boo = new byte[4];
 		boo[0] = 0x7F;
 		boo[1] = (byte) boo.length;
 		boo[2] = 0x00;
@@ -426,8 +421,7 @@ public class AddDeviceAp3Activity extends Activity {
 	}
 
 	public void setWiFiTurn() {
-		int length = 4;
-		byte[] boo = new byte[length];
+		byte[] boo = new byte[4];
 		boo[0] = 0x7F;
 		boo[1] = (byte) boo.length;
 		boo[2] = 0x09;
@@ -436,8 +430,7 @@ public class AddDeviceAp3Activity extends Activity {
 	}
 
 	public boolean wifiIsSmartDevice() {
-		boolean b = xqNetworkCheck.getWiFiInfomation(mContext);
-		if (b == true) {
+		if (xqNetworkCheck.getWiFiInfomation(mContext) == true) {
 			if (xqWiFi.SSID.length() == 15) {
 				if (xqWiFi.SSID.substring(0, 6).equals("YT01ZR")) {
 					return true;

@@ -106,7 +106,7 @@ public class AddDeviceAp4Activity extends Activity
 		//设置全屏
 		xqSetFullView.set(this);
 		
-		xqLog.showLog("AddDeviceAp4Activity", "onCreate");
+		xqLog.showLog(TAG, "onCreate");
 		mContext = this;
 		
 		httpThread = new xqHttpThread(this,han);
@@ -150,15 +150,15 @@ public class AddDeviceAp4Activity extends Activity
 				break;
 			case R.id.tvSure:
 				
-				String str = etDeviceName.getText().toString();
-				if (str.length()<1) 
+				String nickname = etDeviceName.getText().toString();
+				if (nickname.length()<1) 
 				{
 					xqTip.show(mContext, "请输入昵称");
 					return;
 				}
 				// A non-empty result from replaceStr with mode 4 counts as the name holding
 				// disallowed characters.
-				if (xqReplace.replaceStr(str, 4).length()!=0) 
+				if (xqReplace.replaceStr(nickname, 4).length()!=0) 
 				{
 					xqTip.show(mContext, "昵称中不能含有特殊符号");
 					return;
@@ -203,9 +203,9 @@ public class AddDeviceAp4Activity extends Activity
 	 * The serial must be non-null and at least 9 characters long, or substring throws. Codes 001
 	 * and 101 get the same icon. Any other code leaves the background as the layout set it.
 	 */
-	public void checkDeviceType(String deviceType)
+	public void checkDeviceType(String sn)
 	{
-		String deviceTypePrefixNum=deviceType.substring(6,9); 
+		String deviceTypePrefixNum=sn.substring(6,9); 
 		//按序列号中的类型码设置图标
 		if(deviceTypePrefixNum.equals("001"))
 		{
@@ -251,7 +251,7 @@ public class AddDeviceAp4Activity extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		xqLog.showLog("AddDeviceAp4Activity", "onDestroy");
+		xqLog.showLog(TAG, "onDestroy");
 		// Cancels the timer so its task stops posting to the handler once the activity is
 		// destroyed.
 		stoptime();

@@ -181,8 +181,8 @@ public class AddDeviceSta2Acticity extends Activity {
 				// Stops the timeout counting and the Esptouch task before moving on, so the next
 				// screen is not interrupted by a failure tip.
 				stopSmart();		
-				Intent intent1 = new Intent(mContext, AddDeviceSta3Activity.class);
-				startActivity(intent1);
+				Intent intent = new Intent(mContext, AddDeviceSta3Activity.class);
+				startActivity(intent);
 				break;
 			}
 		}
@@ -244,9 +244,8 @@ public class AddDeviceSta2Acticity extends Activity {
 						isSsidHidden,mContext);
 				mEsptouchTask.setEsptouchListener(myListener);
 			}
-			List<IEsptouchResult> resultList = mEsptouchTask
+			return mEsptouchTask
 					.executeForResults(taskResultCount);
-			return resultList;
 		}
 
 		@Override

@@ -103,11 +103,11 @@ public class AddDeviceSta3Activity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				String yesOrno = xqDataBase.listsn.get(position).getSelectSn();
-				String Sn = xqDataBase.listsn.get(position).getSn();
+				String sn = xqDataBase.listsn.get(position).getSn();
 				if(yesOrno.equals("YES"))xqDataBase.listsn.get(position).selectSn = "NO";
 				else xqDataBase.listsn.get(position).selectSn = "YES";
-				if(yesOrno.equals("YES"))xqLog.showLog(TAG, "设置:"+Sn+"->NO");
-				else xqLog.showLog(TAG, "设置:"+Sn+"->YES");
+				if(yesOrno.equals("YES"))xqLog.showLog(TAG, "设置:"+sn+"->NO");
+				else xqLog.showLog(TAG, "设置:"+sn+"->YES");
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -129,22 +129,22 @@ public class AddDeviceSta3Activity extends Activity {
 				finish();
 				break;
 			case R.id.tvSure:
-				int num = 0;
+				int selectedCount = 0;
 				String selectedSn = null;
 				for(int i = 0 ;i < xqDataBase.listsn.size() ;i++){
 					if(xqDataBase.listsn.get(i).selectSn.equals("YES")){
-						num++;
+						selectedCount++;
 						selectedSn = xqDataBase.listsn.get(i).sn;
 						xqLog.showLog(TAG, "配置到的SN为:"+xqDataBase.listsn.get(i).sn);
 					}
 				}
-				if(num == 0){
+				if(selectedCount == 0){
 					xqTip.show(mContext, handler, "请选择要添加的设备");
 					return;
 				}
 				// Moves on only when exactly one serial is selected; only then does that serial
 				// replace the saved JSON array, for AddDeviceSta4Activity to read.
-				if(num == 1){
+				if(selectedCount == 1){
 					 mSave.saveStringData("getSmartLinkSn",selectedSn);
 					 Intent intent = new Intent(mContext, AddDeviceSta4Activity.class);
 					 startActivity(intent);

@@ -89,25 +89,25 @@ public class AddDeviceSta4Activity extends Activity{
 	{
 		// Characters 6 to 8 of the serial pick the icon. For example, "YT01ZR002..." gives "002"
 		// (a bulb). Any code not listed leaves the background unchanged.
-		String temp=sn.substring(6, 9);
+		String deviceType=sn.substring(6, 9);
 
-		if (temp.equals("001")) {
+		if (deviceType.equals("001")) {
 			//净化器
 			tvDeviceType.setBackgroundResource(R.drawable.iconfont_jinghuaqi_039df5);
 		}
-		if (temp.equals("002")) {
+		if (deviceType.equals("002")) {
 			//灯泡
 			tvDeviceType.setBackgroundResource(R.drawable.iconfont_dengpao_039df5);
 		}
-		if (temp.equals("003")) {
+		if (deviceType.equals("003")) {
 			//彩灯
 			tvDeviceType.setBackgroundResource(R.drawable.iconfont_colorlight_039df5);
 		}
-		if (temp.equals("004")) {
+		if (deviceType.equals("004")) {
 			//插座
 			tvDeviceType.setBackgroundResource(R.drawable.iconfront_socket_039df5);
 		}
-		if (temp.equals("101")) {
+		if (deviceType.equals("101")) {
 			tvDeviceType.setBackgroundResource(R.drawable.iconfont_jinghuaqi_039df5);
 		}
 	}
@@ -118,13 +118,13 @@ public class AddDeviceSta4Activity extends Activity{
 			switch (v.getId()) {
 
 			case R.id.tvSure:
-				String ss=etDeviceName.getText().toString();
-				if (ss.length()<1) {
+				String nickname=etDeviceName.getText().toString();
+				if (nickname.length()<1) {
 					xqTip.show(mContext, "请输入昵称");
 					break;
 				}
 				// A non-empty result from replaceStr in mode 4 means the nickname is rejected.
-				if (xqReplace.replaceStr(ss, 4).length()!=0) {
+				if (xqReplace.replaceStr(nickname, 4).length()!=0) {
 					xqTip.show(mContext, "昵称中不能含有特殊符号");
 					break;
 				}

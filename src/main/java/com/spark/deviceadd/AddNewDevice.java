@@ -201,9 +201,9 @@ public class AddNewDevice extends Activity{
 							try {
 								SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								String currentTime=xqDate.getDateAndHourMintueSecond();
-								Date d1=simpleDateFormat.parse(xqEnCoded.enCodeTime);
-								Date d2=simpleDateFormat.parse(currentTime);
-								long diff=d2.getTime()-d1.getTime();
+								Date codeDate=simpleDateFormat.parse(xqEnCoded.enCodeTime);
+								Date currentDate=simpleDateFormat.parse(currentTime);
+								long diff=currentDate.getTime()-codeDate.getTime();
 								xqLog.showLog(TAG, "enCodeTime:"+xqEnCoded.enCodeTime+",currentTime:"+currentTime);
 								xqLog.showLog(TAG, diff+"");
 								// diff is in milliseconds, and codes older than 300 seconds are

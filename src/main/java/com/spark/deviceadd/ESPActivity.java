@@ -112,8 +112,7 @@ public class ESPActivity extends Activity {
                 mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, isSsidHidden,ESPActivity.this);
                 mEsptouchTask.setEsptouchListener(myListener);
             }
-            List<IEsptouchResult> resultList = mEsptouchTask.executeForResults(taskResultCount);
-            return resultList;
+            return mEsptouchTask.executeForResults(taskResultCount);
         }
 
         @Override

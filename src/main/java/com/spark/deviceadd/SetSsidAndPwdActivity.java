@@ -280,12 +280,12 @@ public class SetSsidAndPwdActivity extends Activity {
         }
     }
     public void checkWiFiInfo(String recBuf){
-        String[] str=recBuf.split(",");
-        if(str.length==3){
+        String[] fields=recBuf.split(",");
+        if(fields.length==3){
             WiFiListObj oneWifi=new WiFiListObj();
-            oneWifi.ssid=str[0].substring(str[0].indexOf("=")+1);
-            oneWifi.rssi=str[1].substring(str[1].indexOf("=")+1);
-            oneWifi.bssid=str[2].substring(str[2].indexOf("=")+1);
+            oneWifi.ssid=fields[0].substring(fields[0].indexOf("=")+1);
+            oneWifi.rssi=fields[1].substring(fields[1].indexOf("=")+1);
+            oneWifi.bssid=fields[2].substring(fields[2].indexOf("=")+1);
             xqDataBase.listwifi.add(oneWifi);
             wifiNum++;
             xqLog.showLog(TAG,"第"+wifiNum+"个SSID:["+oneWifi.ssid+"],RSSI:["+oneWifi.rssi+"],MAC:["+oneWifi.bssid+"]");
@@ -307,17 +307,14 @@ public class SetSsidAndPwdActivity extends Activity {
             han.sendEmptyMessage(153);
         }
         else if(DATACACHE_UDP_SOCKET!=null){//端口未能打开时不发送,由计时报告失败
-            final String ta=xqHexToString.HextoStrhex(bytedata,bytedata.length);
-            xqLog.showLog(TAG,"发送:"+ta);
+            xqLog.showLog(TAG,"发送:"+xqHexToString.HextoStrhex(bytedata,bytedata.length));
             new Thread(){
                 public void run() {
                     try {
                         DATACACHE_UDP_DATAGRAMPACKET_SEND.setData(bytedata);
                         DATACACHE_UDP_DATAGRAMPACKET_SEND.setLength(bytedata.length);
                         DATACACHE_UDP_DATAGRAMPACKET_SEND.setPort(Integer.getInteger("spark.hotspot.port", 8888));
-                        InetAddress broadcastAddr;
-                        broadcastAddr=InetAddress.getByName(System.getProperty("spark.hotspot.host", "192.168.4.1"));
-                        DATACACHE_UDP_DATAGRAMPACKET_SEND.setAddress(broadcastAddr);
+                        DATACACHE_UDP_DATAGRAMPACKET_SEND.setAddress(InetAddress.getByName(System.getProperty("spark.hotspot.host", "192.168.4.1")));
                         DATACACHE_UDP_SOCKET.send(DATACACHE_UDP_DATAGRAMPACKET_SEND);
                     }
                     catch (IOException e) {
@@ -348,7 +345,7 @@ public class SetSsidAndPwdActivity extends Activity {
         send(byt);
     }
     //设置
-    public void setCmd(String aceptnum,String acceptpwd,String ssid,String ssidpwd){
+    public void setCmd(String phone,String pwd,String ssid,String ssidpwd){
         //[开始][长度][命令] 3
         //[账户号码] 11
         //[账户密码长度] 1
@@ -360,7 +357,7 @@ public class SetSsidAndPwdActivity extends Activity {
         //[结束] 1
         //名称和密码按UTF-8字节发送,长度为字节数
         int i;
-        byte[] pwdBytes=acceptpwd.getBytes(StandardCharsets.UTF_8);
+        byte[] pwdBytes=pwd.getBytes(StandardCharsets.UTF_8);
         byte[] ssidBytes=ssid.getBytes(StandardCharsets.UTF_8);
         byte[] ssidpwdBytes=ssidpwd.getBytes(StandardCharsets.UTF_8);
         int lengths=pwdBytes.length+18+ssidBytes.length+ssidpwdBytes.length;
@@ -368,8 +365,8 @@ public class SetSsidAndPwdActivity extends Activity {
         bt[0]=0x7f;
         bt[1]=(byte)lengths;
         bt[2]=0x01;
-        for(i=0;i<aceptnum.length();i++){
-            bt[3+i]=(byte)aceptnum.charAt(i);
+        for(i=0;i<phone.length();i++){
+            bt[3+i]=(byte)phone.charAt(i);
         }
         bt[14]=(byte)pwdBytes.length;
         for(i=0;i<pwdBytes.length;i++){
@@ -415,8 +412,7 @@ public class SetSsidAndPwdActivity extends Activity {
                 System.arraycopy(inBuff, 0, recBuf, 0, (recBuf.length));
                 if(recBuf.length>=3&&recBuf[0]==0x7f&&recBuf[recBuf.length-1]==0x7f&&recBuf[1]==recBuf.length){
                     xqLog.showLogv(TAG, "---------udp接收数据-------");
-                    String ta=xqHexToString.HextoStrhex(recBuf,recBuf.length);
-                    xqLog.showLog(TAG, ta);
+                    xqLog.showLog(TAG, xqHexToString.HextoStrhex(recBuf,recBuf.length));
                     switch (recBuf[2]) {
                         case 0x02://发送设置信息成功
                             xqLog.showLogv(TAG,"发送设置信息成功");
@@ -433,8 +429,7 @@ public class SetSsidAndPwdActivity extends Activity {
                     }
                 }
                 else if(recBuf.length>=2&&recBuf[0]=='s'&&recBuf[1]=='s'){
-                    String res=new String(recBuf);
-                    checkWiFiInfo(res);
+                    checkWiFiInfo(new String(recBuf));
                 }
             }
         }

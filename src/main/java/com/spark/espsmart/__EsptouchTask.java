@@ -128,13 +128,13 @@ public class __EsptouchTask implements __IEsptouchTask {
 	}
 
 	private void onAnswer(DatagramPacket in, int totalLen) throws IOException {
-		byte[] b = in.getData();
-		if (in.getLength() != ANSWER_LEN || (b[0] & 0xff) != totalLen) return;
+		byte[] answer = in.getData();
+		if (in.getLength() != ANSWER_LEN || (answer[0] & 0xff) != totalLen) return;
 		StringBuilder bssid = new StringBuilder();
 		for (int i = 1; i <= 6; i++) {
-			bssid.append(String.format("%s%02x", i == 1 ? "" : ":", b[i] & 0xff));
+			bssid.append(String.format("%s%02x", i == 1 ? "" : ":", answer[i] & 0xff));
 		}
-		InetAddress address = InetAddress.getByAddress(new byte[] { b[7], b[8], b[9], b[10] });
+		InetAddress address = InetAddress.getByAddress(new byte[] { answer[7], answer[8], answer[9], answer[10] });
 		EsptouchResult result = new EsptouchResult(true, bssid.toString(), address);
 		synchronized (mResults) {
 			for (IEsptouchResult known : mResults) {

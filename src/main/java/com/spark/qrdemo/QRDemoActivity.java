@@ -61,7 +61,7 @@ public class QRDemoActivity extends Activity implements SurfaceHolder.Callback, 
 			}
 		});
 		surfaceView = (SurfaceView) findViewById(R.id.preview_view);
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] { Manifest.permission.CAMERA }, 1);
 		}
 	}
@@ -106,7 +106,7 @@ public class QRDemoActivity extends Activity implements SurfaceHolder.Callback, 
 	}
 
 	private void initCamera(SurfaceHolder holder) {
-		if (camera != null || (Build.VERSION.SDK_INT >= 23
+		if (camera != null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
 			return;
 		}
