@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,12 +39,10 @@ public class ShareActicity extends Activity {
 		// The login phone and ControlID are encoded into one string that feeds both the QR image
 		// and the clipboard copy.
 		shareStr = xqEnCoded.enCodedData(mSave.getStringData("LoginPhone"), mSave.getStringData("ControlID"));
-		Bitmap mBitmap;
 		try {
 			// If QR encoding fails, only the stack trace is printed and the image stays blank, but
 			// copying the text still works.
-			mBitmap = EncodingHandler.createQRCode(shareStr, 500);
-			imQR.setImageBitmap(mBitmap);
+			imQR.setImageBitmap(EncodingHandler.createQRCode(shareStr, 500));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

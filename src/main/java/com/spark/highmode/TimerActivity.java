@@ -127,9 +127,9 @@ public class TimerActivity extends Activity {
 			case 272: // list item long-clicked
 				
 				// The dialog shows a 1-based position: arg1 0 is shown as group 1.
-				final int kk = msg.arg1 + 1;
+				final int groupNumber = msg.arg1 + 1;
 				LongClick = msg.arg1;
-				xqTip.dialog(mContext, han, "删除定时器", "您确认删除第" + kk + "组定时器吗？", "确认", false);
+				xqTip.dialog(mContext, han, "删除定时器", "您确认删除第" + groupNumber + "组定时器吗？", "确认", false);
 				
 				break;
 				

@@ -18,6 +18,7 @@ import com.spark.http.xqHttpThread;
 import com.spark.iosdialog.xqTip;
 import com.spark.smart.R;
 import com.spark.tcpandudp.xqDevice;
+import com.spark.tcpandudp.xqDeviceObj;
 import com.spark.time.Timer1Obj;
 import com.spark.time.TimerPub;
 import com.spark.wheelview.OnWheelScrollListener;
@@ -152,10 +153,10 @@ public class TimerAddActivity extends Activity {
 		led3_rl.setVisibility(View.GONE);
 		
 		// The serial number prefix tells which rows this device model shows
-		String ss = xqDevice.deviceSn.substring(0, 9);
-		if (ss.equals("YT01ZR101") || ss.equals("YT01ZR001")) {
+		String snPrefix = xqDevice.deviceSn.substring(0, 9);
+		if (snPrefix.equals("YT01ZR101") || snPrefix.equals("YT01ZR001")) {
 			state_rl.setVisibility(View.VISIBLE);
-		} else if(ss.equals("YT01ZR002")){
+		} else if(snPrefix.equals("YT01ZR002")){
 			String num = xqDevice.deviceSn.substring(9, 10);
 			Log.i(TAG, "---"+num);
 			// The tenth character gives the LED count. Any value other than 1, 2 or 3 shows no LED
@@ -175,10 +176,10 @@ public class TimerAddActivity extends Activity {
 				break;
 			}
 			
-		}else if (ss.equals("YT01ZR003")) {
+		}else if (snPrefix.equals("YT01ZR003")) {
 			state_rl.setVisibility(View.VISIBLE);
 			
-		}else if (ss.equals("YT01ZR004")) {
+		}else if (snPrefix.equals("YT01ZR004")) {
 			state_rl.setVisibility(View.VISIBLE);
 		}
 		tvState = (TextView) findViewById(R.id.tvState);
@@ -191,29 +192,29 @@ public class TimerAddActivity extends Activity {
 	
 	// Copies the chosen states into mTimer1Obj; false if nothing was chosen
 	private boolean doCmdGet() {
-		String ss = xqDevice.deviceSn.substring(0, 9);
+		String snPrefix = xqDevice.deviceSn.substring(0, 9);
 		// The prefixes that show the state row must also be listed here, or their state choice is
 		// never read.
-		if (ss.equals("YT01ZR101") || ss.equals("YT01ZR001") || ss.equals("YT01ZR004") || ss.equals("YT01ZR003")) {
-			String tableStr = tvState.getText().toString();
-			Log.i(TAG, "STATE:"+tableStr);
-			if (tableStr.equals("开机")) {
-				mTimer1Obj.state = 2;
-			} else if (tableStr.equals("关机")) {
-				mTimer1Obj.state = 1;
+		if (snPrefix.equals("YT01ZR101") || snPrefix.equals("YT01ZR001") || snPrefix.equals("YT01ZR004") || snPrefix.equals("YT01ZR003")) {
+			String stateStr = tvState.getText().toString();
+			Log.i(TAG, "STATE:"+stateStr);
+			if (stateStr.equals("开机")) {
+				mTimer1Obj.state = xqDeviceObj.STATE_OPEN;
+			} else if (stateStr.equals("关机")) {
+				mTimer1Obj.state = xqDeviceObj.STATE_CLOSE;
 			}else {
 				xqTip.show(mContext, "请选择设备状态");
 				return false;
 			}
-		}else if (ss.equals("YT01ZR002")) {
+		}else if (snPrefix.equals("YT01ZR002")) {
 			String num = xqDevice.deviceSn.substring(9, 10);
 			switch(num){
 			case "1":
 				String led = tvled1.getText().toString();
 				if (led.equals("开启")) {
-					mTimer1Obj.led2 = 2;
+					mTimer1Obj.led2 = xqDeviceObj.LED_OPEN;
 				} else if (led.equals("关闭")) {
-					mTimer1Obj.led2 = 1;
+					mTimer1Obj.led2 = xqDeviceObj.LED_CLOSE;
 				}else {
 					xqTip.show(mContext, "请选择灯状态");
 					return false;
@@ -223,19 +224,19 @@ public class TimerAddActivity extends Activity {
 				boolean isGet = false;
 				String ledName1 = tvled1.getText().toString();
 				if (ledName1.equals("开启")) {
-					mTimer1Obj.led1 = 2;
+					mTimer1Obj.led1 = xqDeviceObj.LED_OPEN;
 					isGet = true;
 				} else if (ledName1.equals("关闭")) {
-					mTimer1Obj.led1 = 1;
+					mTimer1Obj.led1 = xqDeviceObj.LED_CLOSE;
 					isGet = true;
 				}
 				
 				String ledName3 = tvled2.getText().toString();
 				if (ledName3.equals("开启")) {
-					mTimer1Obj.led3 = 2;
+					mTimer1Obj.led3 = xqDeviceObj.LED_OPEN;
 					isGet = true;
 				} else if (ledName3.equals("关闭")) {
-					mTimer1Obj.led3 = 1;
+					mTimer1Obj.led3 = xqDeviceObj.LED_CLOSE;
 					isGet = true;
 				}
 				if(!isGet){
@@ -247,28 +248,28 @@ public class TimerAddActivity extends Activity {
 				boolean isGet2 = false;
 				String ledName32 = tvled1.getText().toString();
 				if (ledName32.equals("开启")) {
-					mTimer1Obj.led1 = 2;
+					mTimer1Obj.led1 = xqDeviceObj.LED_OPEN;
 					isGet2 = true;
 				} else if (ledName32.equals("关闭")) {
-					mTimer1Obj.led1 = 1;
+					mTimer1Obj.led1 = xqDeviceObj.LED_CLOSE;
 					isGet2 = true;
 				}
 				
 				String ledName2 = tvled2.getText().toString();
 				if (ledName2.equals("开启")) {
-					mTimer1Obj.led2 = 2;
+					mTimer1Obj.led2 = xqDeviceObj.LED_OPEN;
 					isGet2 = true;
 				} else if (ledName2.equals("关闭")) {
-					mTimer1Obj.led2 = 1;
+					mTimer1Obj.led2 = xqDeviceObj.LED_CLOSE;
 					isGet2 = true;
 				}
 				
 				String ledState3 = tvled3.getText().toString();
 				if (ledState3.equals("开启")) {
-					mTimer1Obj.led3 = 2;
+					mTimer1Obj.led3 = xqDeviceObj.LED_OPEN;
 					isGet2 = true;
 				} else if (ledState3.equals("关闭")) {
-					mTimer1Obj.led3 = 1;
+					mTimer1Obj.led3 = xqDeviceObj.LED_CLOSE;
 					isGet2 = true;
 				}
 				
@@ -491,18 +492,18 @@ public class TimerAddActivity extends Activity {
 	private View getDataPick() {
 		view = inflater.inflate(R.layout.wheel_date_picker, null);
 		hour = (WheelView) view.findViewById(R.id.hour);
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(this, 0, 23, "%02d");
-		numericWheelAdapter1.setLabel("时");
-		hour.setViewAdapter(numericWheelAdapter1);
+		NumericWheelAdapter hourAdapter = new NumericWheelAdapter(this, 0, 23, "%02d");
+		hourAdapter.setLabel("时");
+		hour.setViewAdapter(hourAdapter);
 		hour.setCurrentItem(intHour);
 		// Cyclic wheels wrap from 23 back to 0 and from 59 back to 0.
 		hour.setCyclic(true);
 		hour.addScrollingListener(scrollListener);
 		
 		min = (WheelView) view.findViewById(R.id.min);
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(this, 0, 59, "%02d");
-		numericWheelAdapter2.setLabel("分");
-		min.setViewAdapter(numericWheelAdapter2);
+		NumericWheelAdapter minAdapter = new NumericWheelAdapter(this, 0, 59, "%02d");
+		minAdapter.setLabel("分");
+		min.setViewAdapter(minAdapter);
 		min.setCurrentItem(intMin);
 		min.setCyclic(true);
 		min.addScrollingListener(scrollListener);

@@ -734,11 +734,11 @@ public class xqHttpThread {
 				// The try wraps the whole loop, so one failing request or parse ends the search
 				// for all remaining entries.
 				try {
-					String cutCity = xqHanziToPinyin.getPinyinToLowerCase(city);
+					String cityPinyin = xqHanziToPinyin.getPinyinToLowerCase(city);
 					// Each comma-separated pinyin entry is queried in turn. The first reply with
 					// result 1 and a non-empty data array stores its first AQI and ends the
 					// thread, so later entries are never sent.
-					String[] array = cutCity.split(",");
+					String[] array = cityPinyin.split(",");
 					for(int i=0;i<array.length;i++){
 						xqLog.showLogv(TAG, "小写输出->"+array[i]);
 						resultJson = xqHttpHelper.doGetAqi(array[i]);
@@ -845,13 +845,13 @@ public class xqHttpThread {
 				// it must always hold a JSON object string.
 				JSONObject json2 = new JSONObject(json.getString("cmd"));
 				// 设备类型取自SN的第6到8位
-				String sn = json.getString("sn").substring(6,9);
+				String deviceType = json.getString("sn").substring(6,9);
 				// Type "101" carries the same cmd fields as "001".
-				if(sn.equals("101")){
-					sn = "001";
+				if(deviceType.equals("101")){
+					deviceType = "001";
 				}
 				// "000" and types not listed here fill no state, speed, mode or led fields.
-				switch (sn) {
+				switch (deviceType) {
 				case "000":
 					break;
 				case "001":

@@ -84,7 +84,7 @@ public class DeviceMainActivity extends Activity implements
 	ViewPager viewpager;// 图片滑动框
 	private ViewPagerAdapter vpAdapter;
 	private ImageView[] dotViews;
-	LinearLayout.LayoutParams mParams111;
+	LinearLayout.LayoutParams mImageParams;
 	xqPictureSave mPicSave;
 	xqHttpThread httpThread;
 	Timer timer;
@@ -387,9 +387,9 @@ public class DeviceMainActivity extends Activity implements
 							"root");
 					// Characters 6 to 8 of the serial pick the device screen, so every serial here
 					// must be at least 9 characters long or substring throws.
-					String temp = controlSn.substring(6, 9);
+					String deviceType = controlSn.substring(6, 9);
 					
-					switch (temp) {
+					switch (deviceType) {
 					case "001":
 						intent = new Intent(mContext, AirpurifierActivity.class);
 						break;
@@ -493,9 +493,9 @@ public class DeviceMainActivity extends Activity implements
 		if(!localImageTime.equals(serverImageTime))
 		{
 			xqLog.showLogv(TAG, "本地存储的头像时间与服务器不同");
-			String ss = mSave.getStringData(xqDevice.loginPhone+"iconUrl");
+			String iconUrl = mSave.getStringData(xqDevice.loginPhone+"iconUrl");
 			// URLs of 10 characters or fewer are skipped instead of downloaded.
-			if(ss.length()>10)
+			if(iconUrl.length()>10)
 			{
 				mPicSave.downLoadImage1(mSave.getStringData(xqDevice.loginPhone+"iconUrl"), xqDevice.loginPhone+"userIcon");
 			}
@@ -568,7 +568,7 @@ public class DeviceMainActivity extends Activity implements
 		pagerScroller.setScrollDuration(2000);
 		pagerScroller.initViewPagerScroll(viewpager);// 设置viewpager滑动时长
 		
-		mParams111 = new LinearLayout.LayoutParams(
+		mImageParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -580,7 +580,7 @@ public class DeviceMainActivity extends Activity implements
 
 				Uri uri = Uri.parse(xqDataBase.pic.get(i).getImageLocalPath()+File.separator+xqDataBase.pic.get(i).getImageName());
 				ImageView iv = new ImageView(this);
-				iv.setLayoutParams(mParams111);
+				iv.setLayoutParams(mImageParams);
 				iv.setImageURI(uri);
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
 				views.add(iv);
@@ -591,7 +591,7 @@ public class DeviceMainActivity extends Activity implements
 		{
 			for (int i = 0; i < pics.length; i++) {
 				ImageView iv = new ImageView(this);
-				iv.setLayoutParams(mParams111);
+				iv.setLayoutParams(mImageParams);
 				iv.setImageResource(pics[i]);
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
 				views.add(iv);
@@ -647,19 +647,19 @@ public class DeviceMainActivity extends Activity implements
 	
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		timetick = 0;
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		timetick = 0;
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Maps the ever-growing page index back onto a dot. allImageNum must be above zero here,
 		// or the modulo throws ArithmeticException.
-		setCurDot(arg0 % allImageNum);
+		setCurDot(position % allImageNum);
 	}
 }

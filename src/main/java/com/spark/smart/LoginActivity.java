@@ -295,10 +295,10 @@ public class LoginActivity extends Activity
 					loginServer();
 				break;
 				case R.id.tvForgetPwd:// 获取验证码
-					String ss1 = etPhone.getText().toString();
-					if (ss1.length() == 11)
+					String forgetPhone = etPhone.getText().toString();
+					if (forgetPhone.length() == 11)
 					{
-						mSave.saveStringData("pwdSetPhone", ss1);
+						mSave.saveStringData("pwdSetPhone", forgetPhone);
 					}
 					intent = new Intent(LoginActivity.this, PwdGetCodeActivity.class);
 					startActivity(intent);
@@ -306,10 +306,10 @@ public class LoginActivity extends Activity
 					mSave.saveStringData("whichTurnToSetSec", "forget");
 				break;
 				case R.id.tvSubmit: // 立即注册
-					String ss2 = etPhone.getText().toString();
-					if (ss2.length() == 11)
+					String submitPhone = etPhone.getText().toString();
+					if (submitPhone.length() == 11)
 					{
-						mSave.saveStringData("pwdSetPhone", ss2);
+						mSave.saveStringData("pwdSetPhone", submitPhone);
 					}
 					mSave.saveStringData("whichTurnToSetSec", "submit");
 					intent = new Intent(LoginActivity.this, PwdGetCodeActivity.class);

@@ -83,13 +83,13 @@ public class MainActivity extends Activity {
 	//开始下载安装包
 	private void startDownApp(){
 		xqLog.showLog(TAG, "开始下载");
-		String pname = Environment.getExternalStorageDirectory().getPath()+"/appSpark/";
-		File fPname = new File(pname);				//文件夹
-		if(!fPname.exists()){
-			fPname.mkdir();
+		String folderPath = Environment.getExternalStorageDirectory().getPath()+"/appSpark/";
+		File folder = new File(folderPath);				//文件夹
+		if(!folder.exists()){
+			folder.mkdir();
 			xqLog.showLog(TAG, "创建目录----------------");
 		}
-		targetPath = pname+File.separator+apkName+".apk";	
+		targetPath = folderPath+File.separator+apkName+".apk";	
 		
 		File file = new File(targetPath);
 		//如果目标文件已经存在
@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
 			xqLog.showLog(TAG, "删除该文件"); 
 		}
 		DownConst.is_downLoadApp = true;
-		mtd = new MultiThreadDownload(DOWN_URL,targetPath,han, 4);
+		mtd = new MultiThreadDownload(DOWN_URL,targetPath,han, DownConst.DOWN_COUNT);
 		mtd.start();
 	}
 	

@@ -87,9 +87,9 @@ public class SetNameActivity extends Activity {
 					xqTip.show(mContext, "请输入昵称");
 					return;
 				}
-				String X = xqReplace.replaceStr(name, 4);
+				String invalidChars = xqReplace.replaceStr(name, 4);
 				//提出特殊字符
-				if(X.length() != 0){
+				if(invalidChars.length() != 0){
 					xqTip.show(mContext, "昵称中不能含有特殊符号");
 					return;
 				} 

@@ -139,8 +139,8 @@ public class SystemSetActivity extends Activity {
 		rlShare = (RelativeLayout) findViewById(R.id.rlShare);
 		rlShare.setOnClickListener(listener);
 
-		String ph = mSave.getStringData("LoginPhone");
-		tvPhone.setText(ph);
+		String phone = mSave.getStringData("LoginPhone");
+		tvPhone.setText(phone);
 		tvPic1 = (ImageView) findViewById(R.id.tvPic1);
 		tvPic1.setOnClickListener(listener);
 		tvPic = (ImageView) findViewById(R.id.tvPic);
@@ -290,9 +290,9 @@ public class SystemSetActivity extends Activity {
 
 			case R.id.rlPwd:
 
-				String ss = mSave.getStringData("LoginPhone");
+				String phone = mSave.getStringData("LoginPhone");
 				mSave.saveStringData("whichTurnToSetSec", "forget");
-				mSave.saveStringData("pwdSetPhone", ss);
+				mSave.saveStringData("pwdSetPhone", phone);
 				intent = new Intent(SystemSetActivity.this,
 						PwdGetCodeActivity.class);
 				startActivity(intent);
@@ -368,8 +368,7 @@ public class SystemSetActivity extends Activity {
 						compressBmpToFile(bitmap, new File(IMAGE_FILE_PATH));
 					}else { 
 						
-						File tempFile2 = new File(IMAGE_FILE_PATH); 
-						compressBmpToFile(bitmap, tempFile2);
+						compressBmpToFile(bitmap, new File(IMAGE_FILE_PATH));
 					}
 					
 					// The bitmap is reread from IMAGE_FILE_PATH rather than taken from the crop
