@@ -30,12 +30,12 @@ for folder in sorted(os.listdir(res)):
         text = open(path, encoding="utf-8").read()
         if kind == "values":
             for tag, attrs in re.findall(r"<(string|color|dimen|style|attr|string-array|integer-array|array|item)\b([^>]*)>", text):
-                name = re.search(r"\bname=\"([\w.]+)\"", attrs)
+                name_of = re.search(r"\bname=\"([\w.]+)\"", attrs)
                 if tag == "item":  # a resource only with a type; a style's or an array's item has none
                     kind_of = re.search(r"\btype=\"(\w+)\"", attrs)
                     tag = kind_of.group(1) if kind_of else None
-                if name and tag:
-                    defined.add(("array" if tag.endswith("array") else tag, name.group(1)))
+                if name_of and tag:
+                    defined.add(("array" if tag.endswith("array") else tag, name_of.group(1)))
 out = ['<?xml version="1.0" encoding="utf-8"?>', "<!-- Written by tools/public_xml.py from smart/R.java; do not edit. -->", "<resources>"]
 for kind, name in sorted(defined):
     if (kind, name.replace(".", "_")) in ids:

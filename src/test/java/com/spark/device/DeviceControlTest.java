@@ -20,6 +20,7 @@ import com.spark.smart.SetNameActivity;
 import com.spark.stub.AccountServer;
 import com.spark.stub.DeviceServer;
 import com.spark.tcpandudp.xqDevice;
+import com.spark.tcpandudp.xqDeviceObj;
 import com.spark.xqjava.xqFlag;
 import com.spark.xqjava.xqPackageInfo;
 import com.spark.xqjava.xqSave;
@@ -112,7 +113,7 @@ public class DeviceControlTest {
 		assertEquals("湿度:45%", text(a, R.id.area4_4));
 
 		click(a, R.id.rl5_2); // speed 2 -> 3
-		waitFor("speed", device(sn, 3, 3));
+		waitFor("speed", device(sn, xqDeviceObj.OBJ_speed, xqDeviceObj.SPEED_THREE));
 		waitFor("ack", new Callable<Boolean>() {
 			public Boolean call() {
 				return "控制成功".equals(ShadowToast.getTextOfLatestToast());
@@ -120,13 +121,13 @@ public class DeviceControlTest {
 		});
 		assertEquals("风速:高", text(a, R.id.area4_1));
 		click(a, R.id.rl5_3); // manual -> auto
-		waitFor("auto", device(sn, 4, 2));
+		waitFor("auto", device(sn, xqDeviceObj.OBJ_auto_mode, xqDeviceObj.MODE_AUTO));
 		assertEquals("模式:自动", text(a, R.id.area4_2));
 		click(a, R.id.rl5_1); // power off
 		assertEquals("关机", text(a, R.id.tvBigText));
-		waitFor("off", device(sn, 1, 1));
+		waitFor("off", device(sn, xqDeviceObj.OBJ_state, xqDeviceObj.STATE_CLOSE));
 		click(a, R.id.rl5_1); // on
-		waitFor("on", device(sn, 1, 2));
+		waitFor("on", device(sn, xqDeviceObj.OBJ_state, xqDeviceObj.STATE_OPEN));
 
 		click(a, R.id.rl5_4); // 更多
 		Intent more = stopAndNext(a);
@@ -141,8 +142,8 @@ public class DeviceControlTest {
 		click(m, R.id.bt_1); // child lock on
 		click(m, R.id.rl_3); // screen off
 		assertEquals("关", text(m, R.id.tv_3_text));
-		waitFor("lock", device(sn, 22, 1));
-		waitFor("screen", device(sn, 6, 1));
+		waitFor("lock", device(sn, xqDeviceObj.OBJ_childlock, xqDeviceObj.ChildLock_Lock));
+		waitFor("screen", device(sn, xqDeviceObj.OBJ_screen, xqDeviceObj.SCREEN_OFF));
 		assertTrue(((CompoundButton) m.findViewById(R.id.bt_1)).isChecked());
 
 		type(m, R.id.set_text_1, "13");
@@ -152,8 +153,8 @@ public class DeviceControlTest {
 		click(m, R.id.set_save_1);
 		type(m, R.id.set_text_2, "3000");
 		click(m, R.id.set_save_2);
-		waitFor("timer", device(sn, 2, 8));
-		waitFor("filter hours", device(sn, 23, 3000));
+		waitFor("timer", device(sn, xqDeviceObj.OBJ_timer, 8));
+		waitFor("filter hours", device(sn, xqDeviceObj.OBJ_filterTimeNum, 3000));
 	}
 
 	@Test
@@ -162,18 +163,18 @@ public class DeviceControlTest {
 		final Activity a = open(LightActivity.class, sn, null);
 		waitFor("state", shows(a, R.id.tvText, "状态:开机    模式:彩色"));
 		click(a, R.id.ivPower);
-		waitFor("off", device(sn, 1, 1));
+		waitFor("off", device(sn, xqDeviceObj.OBJ_state, xqDeviceObj.STATE_CLOSE));
 		waitFor("shown off", shows(a, R.id.tvText, "状态:关机"));
 		click(a, R.id.ivPower);
-		waitFor("on", device(sn, 1, 2));
+		waitFor("on", device(sn, xqDeviceObj.OBJ_state, xqDeviceObj.STATE_OPEN));
 		click(a, R.id.rlwhite);
-		waitFor("white", device(sn, 33, 1));
+		waitFor("white", device(sn, xqDeviceObj.OBJ_lightMode, xqDeviceObj.LightMode_White));
 		waitFor("shown white", shows(a, R.id.tvText, "状态:开机    模式:白色"));
 		((SeekBar) a.findViewById(R.id.sb)).setProgress(30);
-		waitFor("brightness", device(sn, 35, 30));
+		waitFor("brightness", device(sn, xqDeviceObj.OBJ_lumWhite, 30));
 
 		click(a, R.id.rllight); // colour mode: the screen opens once the light confirms it
-		waitFor("colour", device(sn, 33, 2));
+		waitFor("colour", device(sn, xqDeviceObj.OBJ_lightMode, xqDeviceObj.LightMode_RGB));
 		waitFor("colour screen", new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(a).peekNextStartedActivity() != null;
@@ -196,10 +197,10 @@ public class DeviceControlTest {
 		int colour = picker.getColor();
 		assertTrue(colour != 0xffff8000);
 		((SeekBar) c.findViewById(R.id.seekBar3)).setProgress(50);
-		waitFor("red", device(sn, 29, colour >> 16 & 0xff));
-		waitFor("green", device(sn, 30, colour >> 8 & 0xff));
-		waitFor("blue", device(sn, 31, colour & 0xff));
-		waitFor("colour brightness", device(sn, 34, 50));
+		waitFor("red", device(sn, xqDeviceObj.OBJ_lightRed, colour >> 16 & 0xff));
+		waitFor("green", device(sn, xqDeviceObj.OBJ_lightGreen, colour >> 8 & 0xff));
+		waitFor("blue", device(sn, xqDeviceObj.OBJ_lightBlue, colour & 0xff));
+		waitFor("colour brightness", device(sn, xqDeviceObj.OBJ_lumRGB, 50));
 	}
 
 	@Test
@@ -213,10 +214,10 @@ public class DeviceControlTest {
 		click(a, R.id.tvicon31);
 		click(a, R.id.tvicon33);
 		click(a, R.id.wifiled);
-		waitFor("way 1", device(sn, 100, 2));
-		waitFor("way 3", device(sn, 102, 2));
-		waitFor("wifi led", device(sn, 24, 1));
-		assertEquals(1, server.get(sn, 101));
+		waitFor("way 1", device(sn, xqDeviceObj.OBJ_road1, xqDeviceObj.LED_OPEN));
+		waitFor("way 3", device(sn, xqDeviceObj.OBJ_road3, xqDeviceObj.LED_OPEN));
+		waitFor("wifi led", device(sn, xqDeviceObj.OBJ_wifiLed, xqDeviceObj.WiFiLed_Off));
+		assertEquals(xqDeviceObj.LED_CLOSE, server.get(sn, xqDeviceObj.OBJ_road2));
 		waitFor("shown", shows(a, R.id.tvState33, "已开启"));
 		assertEquals("已关闭", text(a, R.id.tvState32));
 
@@ -233,14 +234,14 @@ public class DeviceControlTest {
 		final Activity a = open(SocketNewActivity.class, sn, null);
 		waitFor("state", shows(a, R.id.tvState, "已关闭"));
 		click(a, R.id.tvicon);
-		waitFor("on", device(sn, 1, 2));
+		waitFor("on", device(sn, xqDeviceObj.OBJ_state, xqDeviceObj.STATE_OPEN));
 		waitFor("shown", shows(a, R.id.tvState, "已开启"));
 		click(a, R.id.wifipic);
-		waitFor("wifi led", device(sn, 24, 1));
+		waitFor("wifi led", device(sn, xqDeviceObj.OBJ_wifiLed, xqDeviceObj.WiFiLed_Off));
 		click(a, R.id.tvicon); // both within one wait: one command with both
 		click(a, R.id.wifipic);
-		waitFor("off", device(sn, 1, 1));
-		waitFor("wifi led on", device(sn, 24, 2));
+		waitFor("off", device(sn, xqDeviceObj.OBJ_state, xqDeviceObj.STATE_CLOSE));
+		waitFor("wifi led on", device(sn, xqDeviceObj.OBJ_wifiLed, xqDeviceObj.WiFiLed_On));
 	}
 
 	@Test
@@ -271,6 +272,6 @@ public class DeviceControlTest {
 			}
 		});
 		click(a, R.id.tvicon);
-		waitFor("on", device(sn, 1, 2));
+		waitFor("on", device(sn, xqDeviceObj.OBJ_state, xqDeviceObj.STATE_OPEN));
 	}
 }

@@ -33,11 +33,11 @@ public class EsptouchTest {
 			assertEquals(515 - i, gc[i].length);
 		}
 		byte[][] dc = gen.getDCBytes2();
-		int total = 5 + pwd.length + ssid.length;
+		int total = DatumCode.EXTRA_HEAD_LEN + pwd.length + ssid.length;
 		assertEquals(3 * total, dc.length);
 		byte[] data = new byte[total];
 		for (int i = 0; i < total; i++) {
-			int hi = dc[3 * i].length - 40, lo = dc[3 * i + 2].length - 40;
+			int hi = dc[3 * i].length - EsptouchGenerator.EXTRA_LEN, lo = dc[3 * i + 2].length - EsptouchGenerator.EXTRA_LEN;
 			assertEquals(296 + i, dc[3 * i + 1].length);
 			assertTrue(hi >= 0 && hi < 256 && lo >= 0 && lo < 256);
 			data[i] = (byte) ((hi & 0x0f) << 4 | (lo & 0x0f));
@@ -52,8 +52,8 @@ public class EsptouchTest {
 			xor ^= i == 4 ? 0 : data[i];
 		}
 		assertEquals((byte) xor, data[4]);
-		assertEquals("pass1234", new String(data, 5, pwd.length, StandardCharsets.UTF_8));
-		assertEquals("家里WiFi", new String(data, 5 + pwd.length, ssid.length, StandardCharsets.UTF_8));
+		assertEquals("pass1234", new String(data, DatumCode.EXTRA_HEAD_LEN, pwd.length, StandardCharsets.UTF_8));
+		assertEquals("家里WiFi", new String(data, DatumCode.EXTRA_HEAD_LEN + pwd.length, ssid.length, StandardCharsets.UTF_8));
 	}
 
 	/** A device that can't join (wrong password) never answers: interrupt() ends the run with one cancelled, failed result. */

@@ -32,6 +32,7 @@ import com.spark.smart.R;
 import com.spark.stub.AccountServer;
 import com.spark.stub.DeviceServer;
 import com.spark.tcpandudp.xqDevice;
+import com.spark.tcpandudp.xqDeviceObj;
 import com.spark.time.Timer1Obj;
 import com.spark.time.TimerPub;
 import com.spark.wheelview.WheelView;
@@ -88,9 +89,8 @@ public class TimerShareTest {
 
 	/** the device's timers as the stand-in holds them (not through the app's shared HTTP client) */
 	String timers(String sn) throws Exception {
-		java.util.Scanner in = new java.util.Scanner(new java.net.URL(server.getBase()
-				+ "/api/do_php_timer_set.php?cmd=get&sn=" + sn).openStream(), "UTF-8").useDelimiter("\\A");
-		return in.next();
+		return new java.util.Scanner(new java.net.URL(server.getBase()
+				+ "/api/do_php_timer_set.php?cmd=get&sn=" + sn).openStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	static String rowText(ListView lv, int row, int id) {
@@ -133,10 +133,10 @@ public class TimerShareTest {
 	@Test
 	public void timerListTurnsOffAndDeletes() throws Exception {
 		String sn = "YT01ZR004000001";
-		Timer1Obj week = timer(sn, "07:30", "week", 2);
+		Timer1Obj week = timer(sn, "07:30", "week", xqDeviceObj.STATE_OPEN);
 		week.Monday = week.Wednesday = "on";
 		xqHttpHelper.AddTimeToServer(week);
-		xqHttpHelper.AddTimeToServer(timer(sn, "22:00", "once", 1));
+		xqHttpHelper.AddTimeToServer(timer(sn, "22:00", "once", xqDeviceObj.STATE_CLOSE));
 		xqDevice.deviceSn = sn;
 
 		final ListView lv = (ListView) Robolectric.setupActivity(TimerActivity.class).findViewById(R.id.lvShow);
@@ -188,7 +188,7 @@ public class TimerShareTest {
 		String sn = "YT01ZR002200001";
 		save.saveStringData("DeviceList", "[{\"sn\":\"" + sn + "\",\"pname\":\"开关\",\"pnameled1\":\"客厅\",\"pnameled2\":\"卧室\"}]");
 		Timer1Obj old = timer(sn, "08:00", "once", 0);
-		old.led1 = old.led2 = old.led3 = 2;
+		old.led1 = old.led2 = old.led3 = xqDeviceObj.LED_OPEN;
 		xqHttpHelper.AddTimeToServer(old);
 		xqDevice.deviceSn = sn;
 		ActivityController<TimerActivity> list = Robolectric.buildActivity(TimerActivity.class).setup();

@@ -18,6 +18,7 @@ import android.os.Message;
 import com.spark.http.xqHttpHelper;
 import com.spark.pwd.PwdGetCodeActivity;
 import com.spark.stub.AccountServer;
+import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqPictureSave;
 import com.spark.xqjava.xqSave;
 import com.sun.net.httpserver.HttpServer;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -246,7 +248,7 @@ public class AccountTest {
 		waitFor(() -> got.size() == 2);
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[34600, 34600]", got.toString());
+		assertEquals(Arrays.asList(xqConst.ImageDownLoadFail, xqConst.ImageDownLoadFail), got);
 		assertTrue(!new File(Environment.getExternalStorageDirectory(), "appSpark/20260101/gone.png").exists());
 	}
 }

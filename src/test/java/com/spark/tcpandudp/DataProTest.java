@@ -48,8 +48,8 @@ public class DataProTest {
 	/** A reply frame: 7E 01 cmd 01 online SN[15] session[2] LEN 00 CRC[2] data 7E. */
 	static byte[] frame(int cmd, int online, String sn, int... data) {
 		byte[] f = new byte[27 + data.length];
-		f[0] = 0x7e;
-		f[1] = 1;
+		f[0] = xqCmdData.ORDER_HEND_END;
+		f[1] = xqCmdData.VERSION;
 		f[2] = (byte) cmd;
 		f[3] = 1;
 		f[4] = (byte) online;
@@ -60,7 +60,7 @@ public class DataProTest {
 		for (int i = 0; i < data.length; i++) {
 			f[26 + i] = (byte) data[i];
 		}
-		f[f.length - 1] = 0x7e;
+		f[f.length - 1] = xqCmdData.ORDER_HEND_END;
 		return f;
 	}
 
@@ -81,7 +81,7 @@ public class DataProTest {
 
 	@Test
 	public void frameSplitOverTwoReadsIsReadOnceWhole() {
-		byte[] ack = frame(0x0e, 1, SN);
+		byte[] ack = frame(xqCmdData.CMD_APP_LOGIN_ACK, 1, SN);
 		read(Arrays.copyOfRange(ack, 0, 10));
 		assertEquals(Arrays.asList(), got);
 		read(Arrays.copyOfRange(ack, 10, ack.length));
@@ -91,48 +91,50 @@ public class DataProTest {
 	@Test
 	public void twoFramesInOneReadAreBothRead() {
 		// state on, PM2.5 58, filter hours 1200 (two bytes, low first), road 1 on
-		byte[] beat = frame(0x10, 1, SN, 3, 1, 2, 3, 9, 58, 4, 23, 0xb0, 0x04, 3, 100, 2);
-		read(join(frame(0x0e, 1, SN), beat));
+		byte[] beat = frame(xqCmdData.CMD_APP_HEARTBEAT_ACK, 1, SN, 3, xqDeviceObj.OBJ_state, xqDeviceObj.STATE_OPEN, 3, xqDeviceObj.OBJ_pm25, 58,
+				4, xqDeviceObj.OBJ_filterTimeNum, 0xb0, 0x04, 3, xqDeviceObj.OBJ_road1, xqDeviceObj.LED_OPEN);
+		read(join(frame(xqCmdData.CMD_APP_LOGIN_ACK, 1, SN), beat));
 		assertEquals(Arrays.asList(xqConst.TCPLoginSuccess, xqConst.DataIsUsed), got);
 		assertFalse(xqDevice.isOutLine);
-		assertEquals(2, xqDeviceObj.state);
-		assertEquals(58, xqDeviceObj.val[9]);
+		assertEquals(xqDeviceObj.STATE_OPEN, xqDeviceObj.state);
+		assertEquals(58, xqDeviceObj.val[xqDeviceObj.OBJ_pm25]);
 		assertEquals(58, xqDeviceObj.pm25);
 		assertEquals(1200, xqDeviceObj.filterTime);
-		assertEquals(2, xqDeviceObj.road1);
+		assertEquals(xqDeviceObj.LED_OPEN, xqDeviceObj.road1);
 	}
 
 	@Test
 	public void frameForAnotherSerialIsDropped() {
-		read(join(frame(0x10, 1, "YT01ZR0040A0002", 3, 1, 2), frame(0x10, 1, SN, 3, 24, 1)));
+		read(join(frame(xqCmdData.CMD_APP_HEARTBEAT_ACK, 1, "YT01ZR0040A0002", 3, xqDeviceObj.OBJ_state, xqDeviceObj.STATE_OPEN),
+				frame(xqCmdData.CMD_APP_HEARTBEAT_ACK, 1, SN, 3, xqDeviceObj.OBJ_wifiLed, xqDeviceObj.WiFiLed_Off)));
 		assertEquals(Arrays.asList(xqConst.DataIsUsed), got);
-		assertEquals(1, xqDeviceObj.state);
-		assertEquals(1, xqDeviceObj.wifiLed);
+		assertEquals(xqDeviceObj.STATE_CLOSE, xqDeviceObj.state);
+		assertEquals(xqDeviceObj.WiFiLed_Off, xqDeviceObj.wifiLed);
 	}
 
 	@Test
 	public void frameWithBadTailIsDroppedAndTheNextIsRead() {
-		byte[] bad = frame(0x10, 1, SN, 3, 1, 2);
+		byte[] bad = frame(xqCmdData.CMD_APP_HEARTBEAT_ACK, 1, SN, 3, xqDeviceObj.OBJ_state, xqDeviceObj.STATE_OPEN);
 		bad[bad.length - 1] = 0x00;
-		read(join(bad, frame(0x0e, 1, SN)));
+		read(join(bad, frame(xqCmdData.CMD_APP_LOGIN_ACK, 1, SN)));
 		assertEquals(Arrays.asList(xqConst.TCPLoginSuccess), got);
-		assertEquals(1, xqDeviceObj.state);
+		assertEquals(xqDeviceObj.STATE_CLOSE, xqDeviceObj.state);
 	}
 
 	@Test
 	public void offlineSetAckAndColourModeReplies() {
-		read(frame(0x10, 0, SN));
+		read(frame(xqCmdData.CMD_APP_HEARTBEAT_ACK, 0, SN));
 		assertEquals(Arrays.asList(xqConst.DeviceOutLine), got);
 		assertTrue(xqDevice.isOutLine);
 		got.clear();
-		read(frame(0x02, 1, SN, 3, 1, 1));
+		read(frame(xqCmdData.CMD_DEVICE_SET_ACK, 1, SN, 3, xqDeviceObj.OBJ_state, xqDeviceObj.STATE_CLOSE));
 		assertEquals(Arrays.asList(xqConst.TCPControlSuccess, xqConst.DataIsUsed), got);
 		assertFalse(xqDevice.isOutLine);
-		assertEquals(1, xqDeviceObj.state);
+		assertEquals(xqDeviceObj.STATE_CLOSE, xqDeviceObj.state);
 		got.clear();
-		read(frame(0x02, 1, SN, 3, 33, 2));
+		read(frame(xqCmdData.CMD_DEVICE_SET_ACK, 1, SN, 3, xqDeviceObj.OBJ_lightMode, xqDeviceObj.LightMode_RGB));
 		assertEquals(Arrays.asList(xqConst.LightModeControlSuccess, xqConst.TCPControlSuccess, xqConst.DataIsUsed), got);
-		assertEquals(2, xqDeviceObj.lightMode);
+		assertEquals(xqDeviceObj.LightMode_RGB, xqDeviceObj.lightMode);
 	}
 
 	@Test
@@ -160,7 +162,7 @@ public class DataProTest {
 		try {
 			useLocalAddress("lan", lan.getLocalPort());
 			xqUdp.LanPort = lan.getLocalPort();
-			byte[] cmd = {3, 1, 2};
+			byte[] cmd = {3, xqDeviceObj.OBJ_state, xqDeviceObj.STATE_OPEN};
 			xqCmd.control(SN, cmd);
 			xqCmd.controlAgain();
 			lan.setSoTimeout(5000);
