@@ -96,10 +96,10 @@ public class xqUdpDevice {
                     return;
                 }
                 try {
-                    InetAddress broadcastAddr = InetAddress
+                    InetAddress deviceAddr = InetAddress
                             .getByName(System.getProperty("spark.hotspot.host", "192.168.4.1"));
                     // Each send has its own packet, since two send threads can run at once.
-                    DATACACHE_UDP_SOCKET.send(new DatagramPacket(bytedata, bytedata.length, broadcastAddr,
+                    DATACACHE_UDP_SOCKET.send(new DatagramPacket(bytedata, bytedata.length, deviceAddr,
                             Integer.getInteger("spark.hotspot.port", LanPort)));
                 } catch (IOException e) {
                     e.printStackTrace();
