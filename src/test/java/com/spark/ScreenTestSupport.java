@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import com.spark.smart.R;
 import com.spark.stub.AccountServer;
 import com.spark.tcpandudp.xqTcp;
 
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,6 +49,13 @@ public class ScreenTestSupport {
 	public static void linkToDeviceServer(int port) {
 		useLocalAddress("tcp", port);
 		ReflectionHelpers.setStaticField(xqTcp.class, "tTcp", null);
+	}
+
+	/** Builds and starts screen k (intent may be null), kept in screens for destroyScreens. */
+	public static <T extends Activity> T startScreen(List<ActivityController<?>> screens, Class<T> k, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(k, intent).setup();
+		screens.add(c);
+		return c.get();
 	}
 
 	/** Ends the screens, and with them their timers. */

@@ -21,6 +21,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.spark.smart.DeviceMainActivity;
 import com.spark.smart.R;
@@ -51,6 +53,7 @@ public class NewDeviceTest {
 	AccountServer server;
 	SetupDevice device;
 	xqSave save;
+	final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -65,6 +68,7 @@ public class NewDeviceTest {
 
 	@After
 	public void tearDown() {
+		destroyScreens(screens);// ends the add-device screens' timers
 		device.stop();
 		server.stop();
 		clearAddressSettings("hotspot", "esptouch", "lan");
@@ -85,8 +89,8 @@ public class NewDeviceTest {
 		device.setLanPeer("127.0.0.1", xqUdp.DATACACHE_UDP_SOCKET.getLocalPort());
 	}
 
-	static <T extends Activity> T setup(Class<T> k) {
-		return Robolectric.buildActivity(k).setup().get();
+	<T extends Activity> T setup(Class<T> k) {
+		return startScreen(screens, k, null);
 	}
 
 	/** Waits until a starts activity class k; returns its intent. */
@@ -244,6 +248,7 @@ public class NewDeviceTest {
 		ap2.findViewById(R.id.tvSure).performClick();
 		waitStart(ap2, AddDeviceAp3Activity.class);
 		ActivityController<AddDeviceAp3Activity> c3 = Robolectric.buildActivity(AddDeviceAp3Activity.class).setup();
+		screens.add(c3);
 		AddDeviceAp3Activity ap3 = c3.get();
 		ap3.findViewById(R.id.tvScan).performClick();
 		Intent scan = waitStart(ap3, SsidListActivity.class);
@@ -284,7 +289,7 @@ public class NewDeviceTest {
 		assertNull(shadowOf(add).getNextStartedActivity());
 		type(add, R.id.etSn, sn);
 		add.findViewById(R.id.tvSure).performClick();
-		Activity a = Robolectric.buildActivity(screen, waitStart(add, screen)).setup().get();
+		Activity a = startScreen(screens, screen, waitStart(add, screen));
 		type(a, R.id.mEditPassword, "homepass1");
 		a.findViewById(R.id.tvSure).performClick();
 		waitFor(() -> "设备添加成功".equals(tip()));

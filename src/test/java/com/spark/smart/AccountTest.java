@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,6 +47,7 @@ public class AccountTest {
 	static final String PHONE = "13800000000";
 	AccountServer server;
 	xqSave save;
+	final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -56,13 +58,14 @@ public class AccountTest {
 
 	@After
 	public void tearDown() {
+		destroyScreens(screens);// ends the splash and login timers
 		server.stop();
 	}
 
 	@Test
 	public void newerServerVersionAsksToUpdateAndCancelGoesToLogin() throws Exception {
 		server.setApp(2, "1.1");
-		final Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final Activity splash = startScreen(screens, MainActivity.class, null);
 		waitFor(() -> "是否更新最新软件?".equals(tip()));
 		assertEquals(server.getBase() + "/files/smart.apk", save.getStringData("appUrl"));
 		assertTrue(save.getStringData("type").contains("YT01ZR0010"));
@@ -77,7 +80,7 @@ public class AccountTest {
 	@Test
 	public void updateDownloadsThePackageAndAsksToInstallIt() throws Exception {
 		server.setApp(2, "1.1");
-		final Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final Activity splash = startScreen(screens, MainActivity.class, null);
 		waitFor(() -> "是否更新最新软件?".equals(tip()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
@@ -91,7 +94,7 @@ public class AccountTest {
 	public void loginOpensDeviceListAndKeepsIconKeysUnderTheNewPhone() throws Exception {
 		save.saveStringData("LoginPhone", "13900000009");
 		server.addDevice(PHONE, "YT01ZR001001000", "客厅");
-		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		final Activity login = startScreen(screens, LoginActivity.class, null);
 		type(login, R.id.etPhone, PHONE);
 		type(login, R.id.etPwd, "123456");
 		click(login, R.id.tvLogin);
@@ -107,14 +110,14 @@ public class AccountTest {
 		save.saveStringData("LoginPhone", PHONE);
 		save.saveStringData("LoginPwd", "123456");
 		save.saveStringData("FristGotoApp", "YES");
-		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		final Activity login = startScreen(screens, LoginActivity.class, null);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals(DeviceMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void wrongPasswordShowsTheServerMessage() throws Exception {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Activity login = startScreen(screens, LoginActivity.class, null);
 		type(login, R.id.etPhone, PHONE);
 		type(login, R.id.etPwd, "654321");
 		click(login, R.id.tvLogin);
@@ -124,7 +127,7 @@ public class AccountTest {
 
 	@Test
 	public void badPhoneOrShortPasswordIsRefusedBeforeSending() {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Activity login = startScreen(screens, LoginActivity.class, null);
 		type(login, R.id.etPhone, "1380000000");
 		type(login, R.id.etPwd, "123456");
 		click(login, R.id.tvLogin);
@@ -138,7 +141,7 @@ public class AccountTest {
 
 	/** Goes through both steps of PwdGetCodeActivity, started from the login screen's link. */
 	Activity codeAndPassword(int link, String phone, String password) throws Exception {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Activity login = startScreen(screens, LoginActivity.class, null);
 		type(login, R.id.etPhone, phone);
 		click(login, link);
 		Intent start = shadowOf(login).getNextStartedActivity();
@@ -203,7 +206,7 @@ public class AccountTest {
 		recorder.start();
 		xqHttpHelper.URL_HEAD = "http://127.0.0.1:" + recorder.getAddress().getPort();
 		try {
-			Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			Activity login = startScreen(screens, LoginActivity.class, null);
 			type(login, R.id.etPhone, PHONE);
 			type(login, R.id.etPwd, "123456");
 			click(login, R.id.tvLogin);

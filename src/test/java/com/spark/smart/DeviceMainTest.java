@@ -84,7 +84,7 @@ public class DeviceMainTest {
 
 	/** Logs in on the login screen and opens the device list it starts. */
 	ActivityController<DeviceMainActivity> login() throws Exception {
-		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		final Activity login = startScreen(screens, LoginActivity.class, null);
 		type(login, R.id.etPhone, PHONE);
 		type(login, R.id.etPwd, "123456");
 		login.findViewById(R.id.tvLogin).performClick();

@@ -27,12 +27,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +44,7 @@ public class StartTest {
 	private Context context;
 	private xqSave save;
 	private AccountServer server;
+	final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -52,16 +55,17 @@ public class StartTest {
 
 	@After
 	public void tearDown() {
+		destroyScreens(screens);// ends the splash and login timers
 		server.stop();
 	}
 
 	@Test
 	public void splashRunsOnToLoginWithDateAndCity() throws Exception {
-		Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity splash = startScreen(screens, MainActivity.class, null);
 		print("启动画面", splash);
 		Intent next = waitForStarted(splash, 10000);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		Activity login = startScreen(screens, LoginActivity.class, next);
 		print("登录画面", login);
 		assertEquals(xqDate.getChineseData(), ((TextView) login.findViewById(R.id.tvDate)).getText().toString());
 		assertEquals("成都", ((TextView) login.findViewById(R.id.tvCity)).getText().toString());
@@ -83,7 +87,7 @@ public class StartTest {
 		shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
 		assertEquals("NO", save.getStringData("lastCityTure"));
 
-		Robolectric.buildActivity(MainActivity.class).setup();
+		startScreen(screens, MainActivity.class, null);
 		waitFor(() -> "YES".equals(save.getStringData("lastCityTure")));
 		assertEquals("深圳", save.getStringData("lastCity"));
 		assertEquals("广东", save.getStringData("lastProvince"));
@@ -98,7 +102,7 @@ public class StartTest {
 
 	@Test
 	public void pushRegistrationIdIsSavedByTheReceiver() {
-		Robolectric.buildActivity(MainActivity.class).setup();
+		startScreen(screens, MainActivity.class, null);
 		assertEquals("NO", save.getStringData("SendPushRegIdFalg"));
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		String regId = save.getStringData("SendPushRegIdFalg");
