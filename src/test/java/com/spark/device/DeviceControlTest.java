@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,9 +62,7 @@ public class DeviceControlTest {
 	<T extends Activity> T open(Class<T> screen, String sn, Intent intent) {
 		save.saveStringData("ControlID", sn);
 		save.saveStringData("ControlName", "设备" + sn.substring(6, 9));
-		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-		screens.add(c);
-		return c.get();
+		return startScreen(screens, screen, intent);
 	}
 
 	Callable<Boolean> device(final String sn, final int id, final int value) {

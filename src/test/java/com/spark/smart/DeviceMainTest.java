@@ -178,7 +178,7 @@ public class DeviceMainTest {
 		assertEquals(SOCKET, save.getStringData("ControlID"));
 		assertEquals("插座", save.getStringData("ControlName"));
 		assertEquals("other", save.getStringData("ControlRoot"));
-		screens.add(Robolectric.buildActivity(SocketNewActivity.class).setup());// the control screen starts
+		startScreen(screens, SocketNewActivity.class, null);// the control screen starts
 	}
 
 	@Test
