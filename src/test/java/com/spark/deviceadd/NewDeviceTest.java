@@ -119,8 +119,7 @@ public class NewDeviceTest {
 	public void setSsidAndPwdSendsSettingsToTheHotspotDevice() throws Exception {
 		startDevice(SN);
 		wifi(SN);
-		ActivityController<SetSsidAndPwdActivity> c = Robolectric.buildActivity(SetSsidAndPwdActivity.class).setup();
-		Activity a = c.get();
+		Activity a = startScreen(screens, SetSsidAndPwdActivity.class, null);
 		type(a, R.id.mAccount, PHONE);
 		type(a, R.id.mAccountPwd, PWD);
 		type(a, R.id.mWifissid, "HomeWiFi");
@@ -135,7 +134,6 @@ public class NewDeviceTest {
 		type(a, R.id.mWifipwd, "密码1234");
 		a.findViewById(R.id.tvSure).performClick();
 		waitFor(() -> "客厅网络".equals(device.getJoinedSsid()));
-		c.destroy();
 	}
 
 	/** Port 8888 held elsewhere: nothing can be sent, and the screen tells so instead of crashing. */
@@ -153,15 +151,13 @@ public class NewDeviceTest {
 		} catch (SocketException alreadyHeld) {
 		}
 		try {
-			ActivityController<SetSsidAndPwdActivity> c = Robolectric.buildActivity(SetSsidAndPwdActivity.class).setup();
-			Activity a = c.get();
+			Activity a = startScreen(screens, SetSsidAndPwdActivity.class, null);
 			type(a, R.id.mAccount, PHONE);
 			type(a, R.id.mAccountPwd, PWD);
 			type(a, R.id.mWifissid, "HomeWiFi");
 			a.findViewById(R.id.tvSure).performClick();
 			waitFor(() -> "发送设置信息失败".equals(tip()));
 			assertNull(crash[0]);
-			c.destroy();
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(old);
 			if (held != null) held.close();
