@@ -222,7 +222,7 @@ public class TimerShareTest {
 		a.findViewById(R.id.tvSave).performClick();
 		waitFor(() -> a.isFinishing());
 
-		list.pause().stop().restart().start().resume();
+		list.pause().stop().restart().resume();
 		waitFor(() -> lv.getChildCount() == 2);
 		assertEquals("08:30", rowText(lv, 1, R.id.timer));
 		assertEquals("周一 周六 ", rowText(lv, 1, R.id.date));

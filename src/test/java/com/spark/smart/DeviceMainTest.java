@@ -206,7 +206,7 @@ public class DeviceMainTest {
 		});
 		clickDialog("确定");
 		assertTrue(set.isFinishing());
-		main.pause().stop().restart().start().resume();
+		main.pause().stop().restart().resume();
 		assertEquals("卧室净化器", name(list(a), 1));
 
 		swipeMenu(list(a), 3, "编辑");
