@@ -358,18 +358,8 @@ public class SystemSetActivity extends Activity {
 				
 				if(bitmap != null) { 
 
-					// getByteCount() is divided as an int before the float conversion, so a
-					// 250x250 bitmap at 4 bytes per pixel gives 250000 / 30720 = 8, and only
-					// bitmaps under 61440 bytes take the first branch.
-					float imageSize = bitmap.getByteCount()/30720;
-					
-					if (imageSize<=1) { 
-						
-						compressBmpToFile(bitmap, new File(IMAGE_FILE_PATH));
-					}else { 
-						
-						compressBmpToFile(bitmap, new File(IMAGE_FILE_PATH));
-					}
+					// small and large crops alike: compressBmpToFile lowers the quality only while it must
+					compressBmpToFile(bitmap, new File(IMAGE_FILE_PATH));
 					
 					// The bitmap is reread from IMAGE_FILE_PATH rather than taken from the crop
 					// result, so the shown image matches the file that message 18 uploads.
