@@ -400,8 +400,9 @@ public class xqHttpHelper {
 		try {
 			// the parameters carry passwords, so they go in the form body and only the path is logged
 			int queryStart = uri.indexOf('?');
-			xqLog.showLog(TAG, queryStart < 0 ? uri : uri.substring(0, queryStart));
-			HttpPost httpRequest = new HttpPost(queryStart < 0 ? uri : uri.substring(0, queryStart));
+			String path = queryStart < 0 ? uri : uri.substring(0, queryStart);
+			xqLog.showLog(TAG, path);
+			HttpPost httpRequest = new HttpPost(path);
 			// 构建PHP所需要的HeadMap格式
 			httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
 			if (queryStart >= 0) {
