@@ -23,7 +23,9 @@ public class xqHttpHelper {
 	
 	public static String URL_HEAD = System.getProperty("spark.api.url", "http://www.api-server.example:8080");
 	
-	public static String Error = "{\"result\":0,\"msg\":\"网络异常\"}";
+	/** The msg of a failed request, also shown when a reply cannot be read. */
+	public static final String ErrorMsg = "网络异常";
+	public static String Error = "{\"result\":0,\"msg\":\"" + ErrorMsg + "\"}";
 	
 	public static String doGetVisionFromServer(String appName) throws Exception { 
 		String url = URL_HEAD;

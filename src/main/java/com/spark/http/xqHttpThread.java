@@ -193,7 +193,7 @@ public class xqHttpThread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					deviceMsg = "网络异常";
+					deviceMsg = xqHttpHelper.ErrorMsg;
 					mHandler.sendEmptyMessage(xqConst.CodeGetFail);
 				}
 			}
@@ -225,7 +225,7 @@ public class xqHttpThread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					deviceMsg = "网络异常";
+					deviceMsg = xqHttpHelper.ErrorMsg;
 					mHandler.sendEmptyMessage(xqConst.CodeGetFail);
 				}
 			}
@@ -258,7 +258,7 @@ public class xqHttpThread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					deviceMsg = "网络异常";
+					deviceMsg = xqHttpHelper.ErrorMsg;
 					mHandler.sendEmptyMessage(xqConst.SubmitFail);
 				}
 			}
@@ -316,7 +316,7 @@ public class xqHttpThread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					deviceMsg = "网络异常";
+					deviceMsg = xqHttpHelper.ErrorMsg;
 					mHandler.sendEmptyMessage(xqConst.SetsecFail);
 				}
 			}
@@ -417,7 +417,7 @@ public class xqHttpThread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					deviceMsg = "网络异常";
+					deviceMsg = xqHttpHelper.ErrorMsg;
 					mHandler.sendEmptyMessage(xqConst.AddDeviceFail);
 				}
 			}
@@ -475,7 +475,7 @@ public class xqHttpThread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					deviceMsg = "网络异常";
+					deviceMsg = xqHttpHelper.ErrorMsg;
 					mHandler.sendEmptyMessage(xqConst.AddDeviceFail);
 				}
 			}
@@ -525,7 +525,7 @@ public class xqHttpThread {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					deviceMsg = "网络异常";
+					deviceMsg = xqHttpHelper.ErrorMsg;
 					mHandler.sendEmptyMessage(xqConst.SetNameFail);
 				}
 			}
