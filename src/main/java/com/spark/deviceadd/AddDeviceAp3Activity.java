@@ -26,7 +26,6 @@ import com.spark.xqjava.xqSave;
 import com.spark.xqjava.xqSetFullView;
 import com.spark.xqjava.xqWiFi;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -353,32 +352,7 @@ public class AddDeviceAp3Activity extends Activity {
 	}
 
 	public void setCmd(String phone, String pwd, String wifissid, String wifipwd) {
-		// name and passwords go as UTF-8 bytes, each after its length in bytes
-		byte[] pwdBytes = pwd.getBytes(StandardCharsets.UTF_8);
-		byte[] ssidBytes = wifissid.getBytes(StandardCharsets.UTF_8);
-		byte[] wifipwdBytes = wifipwd.getBytes(StandardCharsets.UTF_8);
-		int length = 18 + pwdBytes.length + ssidBytes.length + wifipwdBytes.length;
-		byte[] boo = new byte[length];
-		boo[0] = 0x7F;
-		boo[1] = (byte) boo.length;
-		boo[2] = 0x01;
-		for (int i = 0; i < phone.length(); i++) {
-			boo[i + 3] = (byte) phone.charAt(i);
-		}
-		boo[14] = (byte) pwdBytes.length;
-		for (int i = 0; i < pwdBytes.length; i++) {
-			boo[i + 15] = pwdBytes[i];
-		}
-		boo[15 + pwdBytes.length] = (byte) ssidBytes.length;
-		for (int i = 0; i < ssidBytes.length; i++) {
-			boo[16 + pwdBytes.length + i] = ssidBytes[i];
-		}
-		boo[16 + pwdBytes.length + ssidBytes.length] = (byte) wifipwdBytes.length;
-		for (int i = 0; i < wifipwdBytes.length; i++) {
-			boo[17 + pwdBytes.length + ssidBytes.length + i] = wifipwdBytes[i];
-		}
-		boo[17 + pwdBytes.length + ssidBytes.length + wifipwdBytes.length] = 0x7F;
-		xqUdpDevice.getUdp().send(boo);
+		xqUdpDevice.getUdp().send(xqUdpDevice.settingsFrame(phone, pwd, wifissid, wifipwd));
 	}
 
 	public void setSn(String sn) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.spark.iosdialog.xqTip;
 import com.spark.smart.R;
+import com.spark.tcpandudp.xqUdpDevice;
 import com.spark.wifilist.WiFiListObj;
 import com.spark.xqjava.xqConst;
 import com.spark.xqjava.xqDataBase;
@@ -30,7 +31,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
-import java.nio.charset.StandardCharsets;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -346,42 +346,7 @@ public class SetSsidAndPwdActivity extends Activity {
     }
     //设置
     public void setCmd(String phone,String pwd,String ssid,String ssidpwd){
-        //[开始][长度][命令] 3
-        //[账户号码] 11
-        //[账户密码长度] 1
-        //[账户密码]
-        //[WiFi名称长度] 1
-        //[WiFi名称]
-        //[WiFi密码长度] 1
-        //[WiFi密码]
-        //[结束] 1
-        //名称和密码按UTF-8字节发送,长度为字节数
-        int i;
-        byte[] pwdBytes=pwd.getBytes(StandardCharsets.UTF_8);
-        byte[] ssidBytes=ssid.getBytes(StandardCharsets.UTF_8);
-        byte[] ssidpwdBytes=ssidpwd.getBytes(StandardCharsets.UTF_8);
-        int lengths=pwdBytes.length+18+ssidBytes.length+ssidpwdBytes.length;
-        byte[] bt=new byte[lengths];
-        bt[0]=0x7f;
-        bt[1]=(byte)lengths;
-        bt[2]=0x01;
-        for(i=0;i<phone.length();i++){
-            bt[3+i]=(byte)phone.charAt(i);
-        }
-        bt[14]=(byte)pwdBytes.length;
-        for(i=0;i<pwdBytes.length;i++){
-            bt[15+i]=pwdBytes[i];
-        }
-        bt[15+pwdBytes.length]=(byte)ssidBytes.length;
-        for(i=0;i<ssidBytes.length;i++){
-            bt[16+pwdBytes.length+i]=ssidBytes[i];
-        }
-        bt[16+pwdBytes.length+ssidBytes.length]=(byte)ssidpwdBytes.length;
-        for(i=0;i<ssidpwdBytes.length;i++){
-            bt[17+pwdBytes.length+ssidBytes.length+i]=ssidpwdBytes[i];
-        }
-        bt[17+pwdBytes.length+ssidBytes.length+ssidpwdBytes.length]=0x7f;
-        send(bt);
+        send(xqUdpDevice.settingsFrame(phone,pwd,ssid,ssidpwd));
     }
     public void initUDPSocke(){
         final int MAX_DATA_PACKET_LENGTH = 256;

@@ -12,6 +12,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
 
 public class xqUdpDevice {
     public static final String TAG = "xqUdpDevice";
@@ -81,6 +82,45 @@ public class xqUdpDevice {
             wifiNum++;
             xqLog.showLogv(TAG, "第"+wifiNum+"个SSID:["+oneWifi.ssid+"],RSSI:["+oneWifi.rssi+"],MAC:["+oneWifi.bssid+"]");
         }
+    }
+    /** 热点模式下的设置帧(命令01),由两个设置界面共用 */
+    public static byte[] settingsFrame(String phone,String pwd,String ssid,String ssidpwd){
+        //[开始][长度][命令] 3
+        //[账户号码] 11
+        //[账户密码长度] 1
+        //[账户密码]
+        //[WiFi名称长度] 1
+        //[WiFi名称]
+        //[WiFi密码长度] 1
+        //[WiFi密码]
+        //[结束] 1
+        //名称和密码按UTF-8字节发送,长度为字节数
+        int i;
+        byte[] pwdBytes=pwd.getBytes(StandardCharsets.UTF_8);
+        byte[] ssidBytes=ssid.getBytes(StandardCharsets.UTF_8);
+        byte[] ssidpwdBytes=ssidpwd.getBytes(StandardCharsets.UTF_8);
+        int lengths=pwdBytes.length+18+ssidBytes.length+ssidpwdBytes.length;
+        byte[] bt=new byte[lengths];
+        bt[0]=0x7f;
+        bt[1]=(byte)lengths;
+        bt[2]=0x01;
+        for(i=0;i<phone.length();i++){
+            bt[3+i]=(byte)phone.charAt(i);
+        }
+        bt[14]=(byte)pwdBytes.length;
+        for(i=0;i<pwdBytes.length;i++){
+            bt[15+i]=pwdBytes[i];
+        }
+        bt[15+pwdBytes.length]=(byte)ssidBytes.length;
+        for(i=0;i<ssidBytes.length;i++){
+            bt[16+pwdBytes.length+i]=ssidBytes[i];
+        }
+        bt[16+pwdBytes.length+ssidBytes.length]=(byte)ssidpwdBytes.length;
+        for(i=0;i<ssidpwdBytes.length;i++){
+            bt[17+pwdBytes.length+ssidBytes.length+i]=ssidpwdBytes[i];
+        }
+        bt[17+pwdBytes.length+ssidBytes.length+ssidpwdBytes.length]=0x7f;
+        return bt;
     }
     /**
      * 数据发送方 负责通过UDP方式发送数据。
