@@ -42,7 +42,6 @@ public class SetSsidAndPwdActivity extends Activity {
 
     private byte[] inBuff;
     private DatagramSocket DATACACHE_UDP_SOCKET = null;
-    private DatagramPacket DATACACHE_UDP_DATAGRAMPACKET_SEND = null;
     private DatagramPacket DATACACHE_UDP_DATAGRAMPACKET_IN = null;
     private InetAddress DATACACHE_IPV4 = null;
 
@@ -311,11 +310,10 @@ public class SetSsidAndPwdActivity extends Activity {
             new Thread(){
                 public void run() {
                     try {
-                        DATACACHE_UDP_DATAGRAMPACKET_SEND.setData(bytedata);
-                        DATACACHE_UDP_DATAGRAMPACKET_SEND.setLength(bytedata.length);
-                        DATACACHE_UDP_DATAGRAMPACKET_SEND.setPort(Integer.getInteger("spark.hotspot.port", 8888));
-                        DATACACHE_UDP_DATAGRAMPACKET_SEND.setAddress(InetAddress.getByName(System.getProperty("spark.hotspot.host", "192.168.4.1")));
-                        DATACACHE_UDP_SOCKET.send(DATACACHE_UDP_DATAGRAMPACKET_SEND);
+                        //每次发送用自己的数据包,两个发送线程可能同时运行
+                        DATACACHE_UDP_SOCKET.send(new DatagramPacket(bytedata,bytedata.length,
+                                InetAddress.getByName(System.getProperty("spark.hotspot.host", "192.168.4.1")),
+                                Integer.getInteger("spark.hotspot.port", 8888)));
                     }
                     catch (IOException e) {
                         e.printStackTrace();
@@ -349,12 +347,9 @@ public class SetSsidAndPwdActivity extends Activity {
         send(xqUdpDevice.settingsFrame(phone,pwd,ssid,ssidpwd));
     }
     public void initUDPSocke(){
-        final int MAX_DATA_PACKET_LENGTH = 256;
-        byte[] buffer = new byte[MAX_DATA_PACKET_LENGTH];
         try {
             // a free port when spark.hotspot.port points at a stand-in on this machine (as in xqUdpDevice)
             DATACACHE_UDP_SOCKET = new DatagramSocket(System.getProperty("spark.hotspot.port") == null ? 8888 : 0);
-            DATACACHE_UDP_DATAGRAMPACKET_SEND = new DatagramPacket(buffer, MAX_DATA_PACKET_LENGTH);
         } catch (SocketException e) {
             e.printStackTrace();
         }
