@@ -193,7 +193,6 @@ public class LoginActivity extends Activity
 
 		mxqHttpThread = new xqHttpThread(this, han);
 		getAqiTime = 0;
-		addTime(1000, 1000, han, xqConst.TimeTick);
 		mContext = this;
 	}
 
@@ -238,7 +237,8 @@ public class LoginActivity extends Activity
 		isLoginFlag = false;
 		is_LoginIn = false;
 		xqLog.showLog(TAG, "onStart");
-		// the password and register screens stop the city and AQI timer; it runs again on return
+		// the city and AQI timer starts here, not in onCreate: the password and register screens
+		// stop it, and it runs again on return
 		addTime(1000, 1000, han, xqConst.TimeTick);
 		Phone = mSave.getStringData("LoginPhone");
 		Pwd = mSave.getStringData("LoginPwd");
