@@ -497,7 +497,7 @@ public class DeviceMainActivity extends Activity implements
 			// URLs of 10 characters or fewer are skipped instead of downloaded.
 			if(iconUrl.length()>10)
 			{
-				mPicSave.downLoadImage1(mSave.getStringData(xqDevice.loginPhone+"iconUrl"), xqDevice.loginPhone+"userIcon");
+				mPicSave.downLoadImage1(iconUrl, xqDevice.loginPhone+"userIcon");
 			}
 			else
 			{
